@@ -1,0 +1,47 @@
+package com.ixterel.enterprises.mvp.ui.activity
+
+import com.ixterel.enterprises.mvp.model.entity.FormSub
+import com.ixterel.enterprises.mvp.ui.callback.OnSelectedListener
+
+import java.util.HashMap
+
+class AutomaticSelectedListener(private val automaticDataList: List<HashMap<String, Any>>,
+                                private val activity: NewDocumentActivity,
+                                private val position: Int) : OnSelectedListener<Any> {
+    override fun onSelected(t: Any) {
+        onSelected((t as Number).toInt())
+    }
+
+    fun onSelected(t: Int) {
+        val hashMap = automaticDataList[t]
+        val list = (activity.dataList[0] as FormSub).childList
+        val start = (activity.dataList[0] as FormSub).childList.size + 1
+        // Positions past the first group map to a repeated sub-group; each group spans its children plus a header
+        val list1 = if (position >= start) {
+            val sizes = (activity.dataList[1] as FormSub).childList.size + 1
+            val index = (position - start) / sizes
+            (activity.dataList[index + 1] as FormSub).childList
+        } else {
+            null
+        }
+        for (ginseng in activity.automaticGinsengList!!) {
+            for (fieldSub in list) {
+                if (ginseng.fieldSub1?.fieldName == fieldSub.fieldName) {
+                    fieldSub.defaultValue = hashMap[ginseng.fieldSub2?.fieldName] as String?
+                    fieldSub.submitValue = fieldSub.defaultValue
+                    break
+                }
+            }
+            if (!list1.isNullOrEmpty()) {
+                for (fieldSub in list1) {
+                    if (ginseng.fieldSub1?.fieldName == fieldSub.fieldName) {
+                        fieldSub.defaultValue = hashMap[ginseng.fieldSub2?.fieldName] as String?
+                        fieldSub.submitValue = fieldSub.defaultValue
+                        break
+                    }
+                }
+            }
+        }
+        activity.adapter.notifyDataSetChanged()
+    }
+}

@@ -1,0 +1,10 @@
+package com.ixterel.enterprises.mvp.ui.activity
+
+import com.ixterel.enterprises.common.parser.BaseResponseParser
+
+/**
+ * Decodes the menu response body into the list of action keys.
+ */
+class ButtomListParser : BaseResponseParser<List<String>>() {
+
+}

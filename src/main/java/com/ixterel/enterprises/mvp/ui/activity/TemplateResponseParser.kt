@@ -1,0 +1,6 @@
+package com.ixterel.enterprises.mvp.ui.activity
+
+import com.ixterel.enterprises.common.parser.BaseResponseParser
+import com.ixterel.enterprises.mvp.model.entity.Template
+
+internal class TemplateResponseParser() : BaseResponseParser<Template?>()

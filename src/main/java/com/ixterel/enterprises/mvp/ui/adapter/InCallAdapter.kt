@@ -1,0 +1,37 @@
+package com.ixterel.enterprises.mvp.ui.adapter
+
+import android.widget.TextView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.qmuiteam.qmui.layout.QMUIRelativeLayout
+import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton
+import com.ixterel.enterprises.R
+import com.ixterel.enterprises.common.widget.NullTextView
+import com.ixterel.enterprises.mvp.model.entity.RegisterInfo
+import com.ixterel.enterprises.mvp.ui.helper.SourceHelper
+
+/**
+ * Same card layout as the factory card, plus a call-time line taken from outerCallStart.
+ */
+class InCallAdapter : BaseQuickAdapter<RegisterInfo, BaseViewHolder>(R.layout.item_in_call) {
+    override fun convert(holder: BaseViewHolder, item: RegisterInfo) {
+        with(holder.itemView){
+            findViewById<QMUIRelativeLayout>(R.id.ll_root).radius=resources.getDimensionPixelSize(R.dimen.dp_10)
+            findViewById<QMUIRoundButton>(R.id.btn_call).setChangeAlphaWhenPress(true)
+            // Status text comes from SourceHelper.getReStatus rather than from the raw status
+            // value.
+            findViewById<TextView>(R.id.tv_status).text=SourceHelper.getReStatus(item.status)
+            findViewById<TextView>(R.id.tv_reg_code).text=item.regCode
+            // String templates render a null field as the literal text "null" rather than leaving
+            // the line blank.
+            findViewById<NullTextView>(R.id.tv_sjxm).text="司机姓名: ${item.driverName}"
+            findViewById<TextView>(R.id.tv_phone).text="手机号码: ${item.mobile}"
+            findViewById<TextView>(R.id.tv_cphm).text="车牌号码: ${item.plateNumber}"
+            findViewById<TextView>(R.id.tv_wlmc).text="物料名称: ${item.define01}"
+            findViewById<TextView>(R.id.tv_khmc).text="客户名称: ${item.define04}"
+            findViewById<TextView>(R.id.tv_gys).text="供应商: ${item.define05}"
+            findViewById<TextView>(R.id.tv_cys).text="承运商: ${item.carrName}"
+            findViewById<TextView>(R.id.tv_pdsj).text="叫号时间: ${item.outerCallStart}"
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.ixterel.enterprises.mvp.ui.fragment
+
+/**
+ * Declares no members, body or supertype.
+ */
+class DragDetailsFragment

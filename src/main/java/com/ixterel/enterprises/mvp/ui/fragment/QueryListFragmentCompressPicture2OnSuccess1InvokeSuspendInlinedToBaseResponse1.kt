@@ -1,0 +1,9 @@
+package com.ixterel.enterprises.mvp.ui.fragment
+
+import com.ixterel.enterprises.common.parser.BaseResponseParser
+import com.ixterel.enterprises.mvp.model.entity.DBRegistration
+
+/**
+ * Parses a response whose data is the OCR result as a DBRegistration.
+ */
+class QueryListFragmentCompressPicture2OnSuccess1InvokeSuspendInlinedToBaseResponse1 : BaseResponseParser<DBRegistration?>()

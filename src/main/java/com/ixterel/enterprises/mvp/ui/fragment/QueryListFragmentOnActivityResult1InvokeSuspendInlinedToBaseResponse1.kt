@@ -1,0 +1,8 @@
+package com.ixterel.enterprises.mvp.ui.fragment
+
+import com.ixterel.enterprises.common.parser.BaseResponseParser
+
+/**
+ * The data type is Any? because addAssayCard ignores the parsed result.
+ */
+class QueryListFragmentOnActivityResult1InvokeSuspendInlinedToBaseResponse1 : BaseResponseParser<Any?>()

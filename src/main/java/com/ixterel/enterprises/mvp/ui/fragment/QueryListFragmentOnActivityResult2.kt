@@ -1,0 +1,13 @@
+package com.ixterel.enterprises.mvp.ui.fragment
+
+import com.ixterel.enterprises.common.parser.getMsg
+import com.ixterel.enterprises.common.util.ToastUtil
+
+/**
+ * Error handler that shows the throwable's message as a long toast.
+ */
+internal object QueryListFragmentOnActivityResult2 : (Throwable) -> Unit {
+    override operator fun invoke(throwable: Throwable) {
+        ToastUtil.showLong(throwable.getMsg())
+    }
+}
