@@ -74,10 +74,6 @@ public final class RxHttpPlugins {
         return plugins.converter;
     }
 
-    public static boolean isDebug() {
-        return plugins.debug;
-    }
-
     /** Runs the assembly hook on a request's Param; without a hook the Param is returned as is. */
     public static Param<?> onParamAssembly(Param<?> param) {
         Function<? super Param<?>, ? extends Param<?>> hook = plugins.onParamAssembly;

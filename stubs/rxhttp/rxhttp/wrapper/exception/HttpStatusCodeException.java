@@ -10,24 +10,18 @@ import okhttp3.Response;
 public final class HttpStatusCodeException extends IOException {
 
     private final int statusCode;
-    private final String requestMethod;
     private final String requestUrl;
     private final String result;
 
     public HttpStatusCodeException(Response response, String result) {
         super(response.code() + " " + response.message());
         this.statusCode = response.code();
-        this.requestMethod = response.request().method();
         this.requestUrl = response.request().url().toString();
         this.result = result;
     }
 
     public int getStatusCode() {
         return statusCode;
-    }
-
-    public String getRequestMethod() {
-        return requestMethod;
     }
 
     public String getRequestUrl() {
