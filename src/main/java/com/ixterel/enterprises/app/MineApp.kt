@@ -95,8 +95,8 @@ class MineApp : MultiDexApplication() {
      * 创建公共请求参数
      */
     private fun createParam(param: Param<*>): Param<*> {
-        if (!UserManager.getInstance().getUser().access_token.isNullOrEmpty()) {
-            val token = "Bearer " + UserManager.getInstance().getUser().access_token
+        if (!UserManager.getInstance().user.access_token.isNullOrEmpty()) {
+            val token = "Bearer " + UserManager.getInstance().user.access_token
             param.addHeader("Authorization", token)
         }
 

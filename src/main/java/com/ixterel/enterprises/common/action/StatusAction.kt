@@ -19,13 +19,13 @@ interface StatusAction {
     /**
      * 获取状态布局
      */
-    val statusLayout: BaseStatusLayout
+    fun getStatusLayout(): BaseStatusLayout
 
     /**
      * 显示加载中
      */
     fun showLoading() {
-        val statusLayout = statusLayout
+        val statusLayout = getStatusLayout()
         statusLayout.show()
         statusLayout.showLoading()
     }
@@ -34,8 +34,8 @@ interface StatusAction {
      * 显示加载完成
      */
     fun showComplete() {
-        val statusLinearLayout = statusLayout
-        if (statusLinearLayout.isShow) {
+        val statusLinearLayout = getStatusLayout()
+        if (statusLinearLayout.isShow()) {
             statusLinearLayout.hide()
         }
     }
@@ -44,7 +44,7 @@ interface StatusAction {
      * 显示空提示
      */
     fun showEmpty(id: Int) {
-        val statusLayout = statusLayout
+        val statusLayout = getStatusLayout()
         statusLayout.show()
         statusLayout.showPromptImg(LOADING_EMPTY)
         statusLayout.showText(id)
@@ -53,8 +53,8 @@ interface StatusAction {
     /**
      * 显示错误
      */
-    fun showError(id: Int, listener: View.OnClickListener?) {
-        val statusLayout = statusLayout
+    fun showError(id: Int, listener: View.OnClickListener? = null) {
+        val statusLayout = getStatusLayout()
         statusLayout.show()
         statusLayout.showPromptImg(LOADING_ERROR)
         statusLayout.showText(id)

@@ -1,6 +1,6 @@
 package com.ixterel.enterprises.common.callback
 
-interface RequestCallback<T> {
-    fun success(t: T)
-    fun fail(msg: String)
+abstract class RequestCallback<T> {
+    abstract fun success(t: T?)
+    abstract fun fail(msg: String)
 }

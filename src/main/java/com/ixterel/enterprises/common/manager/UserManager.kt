@@ -12,7 +12,8 @@ import com.ixterel.enterprises.mvp.model.entity.User
 * */
 class UserManager private constructor() {
     companion object {
-        val instance: UserManager by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { UserManager() }
+        private val instance: UserManager by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { UserManager() }
+        @JvmStatic fun getInstance(): UserManager = instance
     }
 
     private var mUser: User? = null
@@ -30,7 +31,7 @@ class UserManager private constructor() {
         mUser = user
     }
 
-    fun getUser(): User {
+    val user: User get() {
         mUser?.let {
             return it
         }
@@ -55,7 +56,7 @@ class UserManager private constructor() {
      * 更新当前选中的公司继对象
      */
     fun upDateUserCompany(hashMap: HashMap<String, Any?>) {
-        val user = getUser()
+        val user = this.user
 
         user.apply {
             this.currentOrg = hashMap.get("currentOrg") as String?

@@ -32,7 +32,7 @@ class CallCarPresenter : BasePresenter<CallCarContract.ICallCarView>(),
                     view.showInventory(t.data!!)
                 }
 
-                override fun onError(msg: String?) {
+                override fun onError(msg: String) {
                     view.hideLoadingDialog()
                     ToastUtil.showLong(msg)
                 }
@@ -59,7 +59,7 @@ class CallCarPresenter : BasePresenter<CallCarContract.ICallCarView>(),
                     view.showWareHouse(t.data!!)
                 }
 
-                override fun onError(msg: String?) {
+                override fun onError(msg: String) {
                     view.hideLoadingDialog()
                     ToastUtil.showLong(msg)
                 }
@@ -86,7 +86,7 @@ class CallCarPresenter : BasePresenter<CallCarContract.ICallCarView>(),
                     requestCallback.success(t)
                 }
 
-                override fun onError(msg: String?) {
+                override fun onError(msg: String) {
                     view.hideLoadingDialog()
                     ToastUtil.showLong(msg)
                 }
@@ -112,7 +112,7 @@ class CallCarPresenter : BasePresenter<CallCarContract.ICallCarView>(),
                     view.showSaveCallCarSuccess()
                 }
 
-                override fun onError(msg: String?) {
+                override fun onError(msg: String) {
                     view.hideLoadingDialog()
                     ToastUtil.showLong(msg)
                 }

@@ -46,7 +46,7 @@ class ChangePwdPresenter : BasePresenter<ChangePwdContract.IChangePwdView>(),
                     view.closePage()
                 }
 
-                override fun onError(msg: String?) {
+                override fun onError(msg: String) {
                     view.hideLoadingDialog()
                     ToastUtil.showLong(msg)
                 }

@@ -27,7 +27,7 @@ class DisCarPresenter : BasePresenter<DisCarContract.IDisCarView>(),
                     requestCallback.success(t)
                 }
 
-                override fun onError(msg: String?) {
+                override fun onError(msg: String) {
                     view.hideLoadingDialog()
                     ToastUtil.showLong(msg)
                 }

@@ -27,7 +27,7 @@ class FixedListPresenter : BasePresenter<FixedListContract.IFixedListView>(),
                     requestCallback.success(t)
                 }
 
-                override fun onError(msg: String?) {
+                override fun onError(msg: String) {
                     view.hideLoadingDialog()
                     ToastUtil.showLong(msg)
                 }

@@ -33,7 +33,7 @@ class HandheldDetailPresenter: BasePresenter<HandheldDetailContract.IHandheldDet
                 view.showTemplateSuccess(result.data)
             }
 
-            override fun onError(msg: String?) {
+            override fun onError(msg: String) {
                 ToastUtil.showLong(msg)
                 view.showTemplateFail()
             }
@@ -47,7 +47,7 @@ class HandheldDetailPresenter: BasePresenter<HandheldDetailContract.IHandheldDet
                 view.showParticipateSuccess(result.data!!)
             }
 
-            override fun onError(msg: String?) {
+            override fun onError(msg: String) {
                 ToastUtil.showLong(msg)
                 view.showParticipateFail()
             }
@@ -82,7 +82,7 @@ class HandheldDetailPresenter: BasePresenter<HandheldDetailContract.IHandheldDet
                 }
             }
 
-            override fun onError(msg: String?) {
+            override fun onError(msg: String) {
                 ToastUtil.showLong(msg)
                 view.showSourceFail()
             }
@@ -99,7 +99,7 @@ class HandheldDetailPresenter: BasePresenter<HandheldDetailContract.IHandheldDet
                 view.showCheckDataSuccess(barcodeStr)
             }
 
-            override fun onError(msg: String?) {
+            override fun onError(msg: String) {
                 view.hideLoadingDialog()
                 ToastUtil.showLong(msg)
             }
@@ -177,7 +177,7 @@ class HandheldDetailPresenter: BasePresenter<HandheldDetailContract.IHandheldDet
                         view.showHandheldBtnInterfaceSuccess()
                     }
 
-                    override fun onError(msg: String?) {
+                    override fun onError(msg: String) {
                         view.hideLoadingDialog()
                         ToastUtil.showLong(msg)
                     }
@@ -216,7 +216,7 @@ class HandheldDetailPresenter: BasePresenter<HandheldDetailContract.IHandheldDet
                         ToastUtil.showLong(menu.title + "成功")
                     }
 
-                    override fun onError(msg: String?) {
+                    override fun onError(msg: String) {
                         ToastUtil.showLong(msg)
                     }
 
@@ -232,7 +232,7 @@ class HandheldDetailPresenter: BasePresenter<HandheldDetailContract.IHandheldDet
                 requestCallback.success(result)
             }
 
-            override fun onError(msg: String?) {
+            override fun onError(msg: String) {
                 view.hideLoadingDialog()
                 ToastUtil.showLong(msg)
                 // The callback learns of a failure as well, after the toast.
@@ -254,7 +254,7 @@ class HandheldDetailPresenter: BasePresenter<HandheldDetailContract.IHandheldDet
                 }
             }
 
-            override fun onError(msg: String?) {
+            override fun onError(msg: String) {
                 view.hideLoadingDialog()
                 ToastUtil.showLong(msg)
             }
@@ -324,7 +324,7 @@ class HandheldDetailPresenter: BasePresenter<HandheldDetailContract.IHandheldDet
                         }
                     }
 
-                    override fun onError(msg: String?) {
+                    override fun onError(msg: String) {
                         view.hideLoadingDialog()
                         ToastUtil.showLong(msg)
                     }
@@ -388,7 +388,7 @@ class HandheldDetailPresenter: BasePresenter<HandheldDetailContract.IHandheldDet
                         view.closePage()
                     }
 
-                    override fun onError(msg: String?) {
+                    override fun onError(msg: String) {
                         view.hideLoadingDialog()
                         ToastUtil.showLong(msg)
                     }

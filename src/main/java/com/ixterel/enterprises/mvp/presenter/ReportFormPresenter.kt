@@ -34,7 +34,7 @@ class ReportFormPresenter : BasePresenter<ReportFormContract.IReportFormView>(),
                         view.showTemplateSuccess(t.getData())
                     }
 
-                    override fun onError(msg: String?) {
+                    override fun onError(msg: String) {
                         ToastUtil.showLong(msg)
                         view.showTemplateFail()
                     }
@@ -75,7 +75,7 @@ class ReportFormPresenter : BasePresenter<ReportFormContract.IReportFormView>(),
                         view.showSourceSuccess(event)
                     }
 
-                    override fun onError(msg: String?) {
+                    override fun onError(msg: String) {
                         ToastUtil.showLong(msg)
                         view.showSourceFail()
                     }
@@ -99,7 +99,7 @@ class ReportFormPresenter : BasePresenter<ReportFormContract.IReportFormView>(),
                         view.showSearchComboxSuccess(t.getData())
                     }
 
-                    override fun onError(msg: String?) {
+                    override fun onError(msg: String) {
                         ToastUtil.showShort(msg)
                     }
                 }

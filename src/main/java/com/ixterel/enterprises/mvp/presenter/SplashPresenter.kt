@@ -17,14 +17,14 @@ import rxhttp.wrapper.utils.GsonUtil
 class SplashPresenter : BasePresenter<SplashContract.ISplashView>(), SplashContract.ISplashPresenter {
 
     override fun login() {
-        val user: User = UserManager.getInstance().getUser()
+        val user: User = UserManager.getInstance().user
         if (user.getUserCode().isNullOrEmpty() || user.getUserPwd().isNullOrEmpty()) {
             view.startLogin()
             return
         }
         val params: MutableMap<String, Any?> = HashMap()
-        params["username"] = UserManager.getInstance().getUser().getUserCode()
-        params["password"] = URLEncoder.encode(UserManager.getInstance().getUser().getUserPwd(), "UTF-8")
+        params["username"] = UserManager.getInstance().user.getUserCode()
+        params["password"] = URLEncoder.encode(UserManager.getInstance().user.getUserPwd(), "UTF-8")
         params["grant_type"] = "password"
         params["uniCode"] = Settings.Secure.getString(MineApp.context.getContentResolver(), Settings.Secure.ANDROID_ID)
         val map: MutableMap<String, Any> = HashMap()
@@ -41,9 +41,9 @@ class SplashPresenter : BasePresenter<SplashContract.ISplashView>(), SplashContr
             object : BaseObserver<LoginResult>(compositeDisposable) {
 
                 override fun onSuccess(t: LoginResult) {
-                    val user: User = UserManager.getInstance().getUser()
-                    user.setUserCode(UserManager.getInstance().getUser().getUserCode())
-                    user.setUserPwd(UserManager.getInstance().getUser().getUserPwd())
+                    val user: User = UserManager.getInstance().user
+                    user.setUserCode(UserManager.getInstance().user.getUserCode())
+                    user.setUserPwd(UserManager.getInstance().user.getUserPwd())
                     user.setHandsetCode(t.getHandsetCode())
                     user.setTokenFirstTime(System.currentTimeMillis() / 1000)
                     user.setAccess_token(t.getAccess_token())
@@ -54,7 +54,7 @@ class SplashPresenter : BasePresenter<SplashContract.ISplashView>(), SplashContr
                     getCurrentCompany()
                 }
 
-                override fun onError(msg: String?) {
+                override fun onError(msg: String) {
                     view.startLogin()
                 }
 
@@ -71,7 +71,7 @@ class SplashPresenter : BasePresenter<SplashContract.ISplashView>(), SplashContr
                 view.startMain()
             }
 
-            override fun onError(msg: String?) {
+            override fun onError(msg: String) {
                 view.startLogin()
             }
 

@@ -27,7 +27,7 @@ class SubmitPresenter : BasePresenter<SubmitContract.ISubmitView>(), SubmitContr
                         view.showTemplateSuccess(t.getData()!!)
                     }
 
-                    override fun onError(msg: String?) {
+                    override fun onError(msg: String) {
                         ToastUtil.showLong(msg)
                         view.showTemplateFail()
                     }
@@ -54,7 +54,7 @@ class SubmitPresenter : BasePresenter<SubmitContract.ISubmitView>(), SubmitContr
                         view.showSaveDataSuccess()
                     }
 
-                    override fun onError(msg: String?) {
+                    override fun onError(msg: String) {
                         view.hideLoadingDialog()
                         ToastUtil.showLong(msg)
                     }

@@ -27,7 +27,7 @@ class SupplementCarPresenter : BasePresenter<SupplementCarContract.ISupplementCa
                         }
                     }
 
-                    override fun onError(msg: String?) {
+                    override fun onError(msg: String) {
                         view.hideLoadingDialog()
                         ToastUtil.showLong(msg)
                     }

@@ -29,7 +29,7 @@ class SwitchCompanyPresenter : BasePresenter<SwitchCompanyContract.ISwitchCompan
                         view.showCompanyListSuccess(t.getData()?.list)
                     }
 
-                    override fun onError(msg: String?) {
+                    override fun onError(msg: String) {
                         ToastUtil.showLong(msg)
                         view.showCompanyListFail()
                     }
@@ -63,7 +63,7 @@ class SwitchCompanyPresenter : BasePresenter<SwitchCompanyContract.ISwitchCompan
                                                 view.showCurrentCompanySuccess()
                                             }
 
-                                            override fun onError(msg: String?) {
+                                            override fun onError(msg: String) {
                                                 view.hideLoadingDialog()
                                                 ToastUtil.showLong(msg)
                                                 view.showCompanyListFail()
@@ -80,7 +80,7 @@ class SwitchCompanyPresenter : BasePresenter<SwitchCompanyContract.ISwitchCompan
                         })
                     }
 
-                    override fun onError(msg: String?) {
+                    override fun onError(msg: String) {
                         view.hideLoadingDialog()
                         ToastUtil.showLong(msg)
                     }

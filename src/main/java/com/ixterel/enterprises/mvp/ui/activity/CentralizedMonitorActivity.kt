@@ -43,8 +43,8 @@ class CentralizedMonitorActivity : BaseActivity<CentralizedMonitorPresenter>(), 
     }
 
     override fun initViewAndData() {
-        QMUIStatusBarHelper.translucent(getMActivity())
-        QMUIStatusBarHelper.setStatusBarLightMode(getMActivity())
+        QMUIStatusBarHelper.translucent(mActivity)
+        QMUIStatusBarHelper.setStatusBarLightMode(mActivity)
         findViewById<FrameLayout>(R.id.fl_status_bar).layoutParams =
             LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,

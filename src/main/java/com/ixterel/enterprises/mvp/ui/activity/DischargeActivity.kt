@@ -21,8 +21,8 @@ class DischargeActivity : BaseActivity<IPresenter>() {
     }
 
     override fun initViewAndData() {
-        QMUIStatusBarHelper.translucent(getMActivity())
-        QMUIStatusBarHelper.setStatusBarLightMode(getMActivity())
+        QMUIStatusBarHelper.translucent(mActivity)
+        QMUIStatusBarHelper.setStatusBarLightMode(mActivity)
         top_bar.setTitle("卸货补量")
         tabLayout.tabMode
         initFragment()

@@ -61,8 +61,8 @@ class FixedDetailActivity : BaseActivity<FixedDetailPresenter>(), FixedDetailCon
     }
 
     override fun initViewAndData() {
-        QMUIStatusBarHelper.translucent(getMActivity())
-        QMUIStatusBarHelper.setStatusBarLightMode(getMActivity())
+        QMUIStatusBarHelper.translucent(mActivity)
+        QMUIStatusBarHelper.setStatusBarLightMode(mActivity)
         top_bar.setTitle("装货详细信息")
         top_bar.addLeftImageButton(R.mipmap.ic_back_black, 0).setOnClickListener {
             finish()

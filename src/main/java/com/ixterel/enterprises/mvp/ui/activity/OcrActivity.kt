@@ -22,8 +22,8 @@ import java.util.HashMap
 import java.util.concurrent.TimeUnit
 
 class OcrActivity : BaseActivity<OcrPresenter?>(), OcrContract.IOcrView, StatusAction {
-    override val statusLayout: BaseStatusLayout
-        get() = findViewById<StatusLayoutAct>(R.id.statusLayout)
+    override fun getStatusLayout(): BaseStatusLayout =
+        findViewById<StatusLayoutAct>(R.id.statusLayout)
     /**
      * Selecting a material in the dialog changes invId, invCode, invName and model here, and
      * saving reads invId, invCode and model back from this object.

@@ -100,13 +100,13 @@ class QueryDetailActivity : BaseActivity<QueryDetailPresenter>(), QueryDetailCon
     }
 
     override fun initViewAndData() {
-        QMUIStatusBarHelper.translucent(getMActivity())
-        QMUIStatusBarHelper.setStatusBarLightMode(getMActivity())
+        QMUIStatusBarHelper.translucent(mActivity)
+        QMUIStatusBarHelper.setStatusBarLightMode(mActivity)
         findViewById<QMUITopBarLayout>(R.id.top_bar).setTitle(title + "详情")
         findViewById<QMUITopBarLayout>(R.id.top_bar).addLeftImageButton(R.mipmap.ic_back_black, 0).setOnClickListener { v: View? -> finish() }
         adapter = QueryDetailAdapter()
         findViewById<RecyclerView>(R.id.recyclerview).adapter = adapter
-        findViewById<RecyclerView>(R.id.recyclerview).layoutManager = LinearLayoutManager(getMActivity())
+        findViewById<RecyclerView>(R.id.recyclerview).layoutManager = LinearLayoutManager(mActivity)
         showLoading()
         // menucode selects which presenter variant loads the data. The same three-way choice is
         // repeated in showTemplateFail, showParticipateSuccess and showSourceFail, so all four
@@ -129,7 +129,7 @@ class QueryDetailActivity : BaseActivity<QueryDetailPresenter>(), QueryDetailCon
                     // The preview URL is the stored base url, then the image path, then the
                     // field's defaultValue.
                     val url = SpUtil.get("sp_base_url", "") as String
-                    ImagePreview.getInstance().setContext(getMActivity()).setEnableDragClose(true)
+                    ImagePreview.getInstance().setContext(mActivity).setEnableDragClose(true)
                             .setEnableUpDragClose(true).setShowCloseButton(true).setShowDownButton(false)
                             .setImage(url+"/api/sys-file-type/img/" + formSub.defaultValue).setIndex(0).start()
                 }
@@ -196,13 +196,13 @@ class QueryDetailActivity : BaseActivity<QueryDetailPresenter>(), QueryDetailCon
                 // chain stops at the first match, and the !! throws if the user has no current
                 // org.
                 if (TextUtils.equals(info["deCompanyName"].toString(), "currentCompanyName()")) {
-                    info["deCompanyName"] = UserManager.getInstance().getUser().currentOrgName!!
+                    info["deCompanyName"] = UserManager.getInstance().user.currentOrgName!!
                 } else if (TextUtils.equals(info["deCompanyId"].toString(), "currentCompanyId()")) {
-                    info["deCompanyId"] = UserManager.getInstance().getUser().currentOrg!!
+                    info["deCompanyId"] = UserManager.getInstance().user.currentOrg!!
                 } else if (TextUtils.equals(info["reCompanyName"].toString(), "currentCompanyName()")) {
-                    info["reCompanyName"] = UserManager.getInstance().getUser().currentOrgName!!
+                    info["reCompanyName"] = UserManager.getInstance().user.currentOrgName!!
                 } else if (TextUtils.equals(info["reCompanyId"].toString(), "currentCompanyId()")) {
-                    info["reCompanyId"] = UserManager.getInstance().getUser().currentOrg!!
+                    info["reCompanyId"] = UserManager.getInstance().user.currentOrg!!
                 }
             }
 
@@ -348,13 +348,13 @@ class QueryDetailActivity : BaseActivity<QueryDetailPresenter>(), QueryDetailCon
             // main table.
             val mainTabMap = mainTabMap!!
             if (TextUtils.equals(mainTabMap["deCompanyName"].toString(), "currentCompanyName()")) {
-                mainTabMap["deCompanyName"] = UserManager.getInstance().getUser().currentOrgName!!
+                mainTabMap["deCompanyName"] = UserManager.getInstance().user.currentOrgName!!
             } else if (TextUtils.equals(mainTabMap["deCompanyId"].toString(), "currentCompanyId()")) {
-                mainTabMap["deCompanyId"] = UserManager.getInstance().getUser().currentOrg!!
+                mainTabMap["deCompanyId"] = UserManager.getInstance().user.currentOrg!!
             } else if (TextUtils.equals(mainTabMap["reCompanyName"].toString(), "currentCompanyName()")) {
-                mainTabMap["reCompanyName"] = UserManager.getInstance().getUser().currentOrgName!!
+                mainTabMap["reCompanyName"] = UserManager.getInstance().user.currentOrgName!!
             } else if (TextUtils.equals(mainTabMap["reCompanyId"].toString(), "currentCompanyId()")) {
-                mainTabMap["reCompanyId"] = UserManager.getInstance().getUser().currentOrg!!
+                mainTabMap["reCompanyId"] = UserManager.getInstance().user.currentOrg!!
             }
         }
 
@@ -546,7 +546,7 @@ class QueryDetailActivity : BaseActivity<QueryDetailPresenter>(), QueryDetailCon
         if (showTipsDialog.isNullOrEmpty()) {
             btnClick(menu)
         } else {
-            QMUIDialog.MessageDialogBuilder(getMActivity())
+            QMUIDialog.MessageDialogBuilder(mActivity)
                     .setTitle("提示")
                     .setMessage(showTipsDialog)
                     .addAction("取消") { dialog: QMUIDialog, _ ->
@@ -564,7 +564,7 @@ class QueryDetailActivity : BaseActivity<QueryDetailPresenter>(), QueryDetailCon
         t = menu
         //采样信息，跳转手持机
         if (MenuHelper.isSampleCard(menu)) {
-            val intent = Intent(getMActivity(), HandheldNfcActivity::class.java)
+            val intent = Intent(mActivity, HandheldNfcActivity::class.java)
             intent.putExtra("type", "cardStr")
             startActivityForResult(intent, REQUEST_NFC)
             return
@@ -598,7 +598,7 @@ class QueryDetailActivity : BaseActivity<QueryDetailPresenter>(), QueryDetailCon
                 mPresenter?.btnInterface(btnEventData!!.data as Observable<BaseResult<HashMap<String, Any>>>)
             }
             1004 -> {// 跟进或新建
-                val intent = Intent(getMActivity(), NewDocumentActivity::class.java)
+                val intent = Intent(mActivity, NewDocumentActivity::class.java)
                 // Throws if the page template has no listSubList. The first entry's id is the one
                 // passed on.
                 intent.putExtra("id", onPageTemplate.listSubList!![0].id)
@@ -615,7 +615,7 @@ class QueryDetailActivity : BaseActivity<QueryDetailPresenter>(), QueryDetailCon
                 // the configuration hint is shown.
                 if (currentData == null || !currentData!!.containsKey("repeatedTimes")) {
                     //配置错误
-                    QMUIDialog.MessageDialogBuilder(getMActivity())
+                    QMUIDialog.MessageDialogBuilder(mActivity)
                             .setTitle("提示")
                             .setMessage("请配置模板的重复次数(repeatedTimes)字段")
                             .addAction("取消") { dialog: QMUIDialog, _ ->
@@ -654,7 +654,7 @@ class QueryDetailActivity : BaseActivity<QueryDetailPresenter>(), QueryDetailCon
                             imgUrlArrayList[i] = hashMap["imgUrl"].toString()+imgUrlArrayList[i]
                         }
                     }
-                    val preview = ImagePreview.getInstance().setContext(getMActivity()).setEnableDragClose(true)
+                    val preview = ImagePreview.getInstance().setContext(mActivity).setEnableDragClose(true)
                         .setEnableUpDragClose(true).setShowCloseButton(true).setShowDownButton(false)
                     preview.setImageList(imgUrlArrayList).setIndex(0).start()
                 }
@@ -670,7 +670,7 @@ class QueryDetailActivity : BaseActivity<QueryDetailPresenter>(), QueryDetailCon
      * 记录重复次数时 弹出拍照选择框
      */
     private fun showSimpleBottomSheetList() {
-        val builder = QMUIBottomSheet.BottomListSheetBuilder(getMActivity())
+        val builder = QMUIBottomSheet.BottomListSheetBuilder(mActivity)
         builder.setGravityCenter(true).setAddCancelBtn(true).setOnSheetItemClickListener { dialog: QMUIBottomSheet, _: View?, position: Int, _: String? ->
             dialog.dismiss()
             // Only the first item, 拍摄, is handled. Cancel just closes the sheet.
@@ -688,7 +688,7 @@ class QueryDetailActivity : BaseActivity<QueryDetailPresenter>(), QueryDetailCon
      * 调用系统相机,请求权限
      */
     private fun startCamera() {
-        XXPermissions.with(getMActivity())
+        XXPermissions.with(mActivity)
                 .permission(Manifest.permission.CAMERA)
                 .request(object : OnPermissionCallback {
                     override fun onGranted(permissions: MutableList<String>?, all: Boolean) {
@@ -699,7 +699,7 @@ class QueryDetailActivity : BaseActivity<QueryDetailPresenter>(), QueryDetailCon
                         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             intent.putExtra(MediaStore.EXTRA_OUTPUT,
-                                    FileProvider.getUriForFile(getMActivity(), "com.ixterel.enterprises.fileProvider", File(imgPath!!)))
+                                    FileProvider.getUriForFile(mActivity, "com.ixterel.enterprises.fileProvider", File(imgPath!!)))
                         } else {
                             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(File(imgPath!!)))
                         }
@@ -734,7 +734,7 @@ class QueryDetailActivity : BaseActivity<QueryDetailPresenter>(), QueryDetailCon
                 }
                 REQUEST_PHOTO -> {
                     val uri = data!!.data
-                    val cr: ContentResolver = getMActivity().getContentResolver()
+                    val cr: ContentResolver = mActivity.getContentResolver()
                     // The picked image is decoded in full, saved as a jpg under the image path,
                     // and then goes through the same compression as a camera shot.
                     val bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri!!))
@@ -751,7 +751,7 @@ class QueryDetailActivity : BaseActivity<QueryDetailPresenter>(), QueryDetailCon
      */
     private fun compressPicture(path: String?) {
         // The filter rejects empty paths and .gif files so they are not compressed.
-        Luban.with(getMActivity()).load(path)
+        Luban.with(mActivity).load(path)
                 .filter { input -> !TextUtils.isEmpty(input) && !input.toLowerCase().endsWith(".gif") }
                 .setCompressListener(object : OnCompressListener {
                     override fun onStart() {
@@ -808,7 +808,7 @@ class QueryDetailActivity : BaseActivity<QueryDetailPresenter>(), QueryDetailCon
     }
 
     private fun showMessagePositiveDialog(content: String?, hashMap: HashMap<String, Observable<BaseResult<HashMap<String, Any>>>>) {
-        QMUIDialog.MessageDialogBuilder(getMActivity())
+        QMUIDialog.MessageDialogBuilder(mActivity)
                 .setTitle("提示")
                 .setMessage(content)
                 .addAction("取消") { dialog: QMUIDialog, _ ->

@@ -298,7 +298,7 @@ class ReportFormActivity : BaseActivity<ReportFormPresenter>(), ReportFormContra
 
     private fun loadHtml(html: String) {
         val headerMap = HashMap<String, String>()
-        headerMap["Authorization"] = "Bearer" + UserManager.getInstance().getUser().access_token
+        headerMap["Authorization"] = "Bearer" + UserManager.getInstance().user.access_token
         headerMap["Content-Type"] = "application/json"
         headerMap["device-type"] = "Android"
         if (mWebView != null) {

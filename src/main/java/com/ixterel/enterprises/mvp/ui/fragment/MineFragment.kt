@@ -47,13 +47,13 @@ class MineFragment : BaseFragment<MinePresenter>(), MineContract.IMineView {
         super.onResume()
         // Refreshed on every resume so changes made while another screen was open show on return.
         // Needs a logged-in user: a null getUser() throws here.
-        tv_user_info.text = UserManager.getInstance().getUser()!!.userCode
-        tv_user_phone.text = UserManager.getInstance().getUser()!!.currentOrgName
-        if (UserManager.getInstance().getUser()!!.handsetCode.isNullOrEmpty()) {
+        tv_user_info.text = UserManager.getInstance().user!!.userCode
+        tv_user_phone.text = UserManager.getInstance().user!!.currentOrgName
+        if (UserManager.getInstance().user!!.handsetCode.isNullOrEmpty()) {
             tv_registe_code.text = "未注册"
 
         } else {
-            tv_registe_code.text = UserManager.getInstance().getUser()!!.handsetCode
+            tv_registe_code.text = UserManager.getInstance().user!!.handsetCode
         }
 
     }
@@ -71,7 +71,7 @@ class MineFragment : BaseFragment<MinePresenter>(), MineContract.IMineView {
         rl_Handheld_register.setOnClickListener {
             // Registration runs only while the stored user has no handset code; otherwise the
             // device counts as already bound.
-            if (UserManager.getInstance().getUser()!!.handsetCode.isNullOrEmpty()) {
+            if (UserManager.getInstance().user!!.handsetCode.isNullOrEmpty()) {
                 rxLifeScope.launch({
                     // ANDROID_ID is sent as uniCode to identify this device to the server.
                     var uniCode =
@@ -85,7 +85,7 @@ class MineFragment : BaseFragment<MinePresenter>(), MineContract.IMineView {
                     // The code is stored on the user, so later clicks take the already-bound
                     // branch and onResume shows it.
                     tv_registe_code.text =Code
-                    val user = UserManager.getInstance().getUser()
+                    val user = UserManager.getInstance().user
                     user!!.handsetCode = Code
                     UserManager.getInstance().upDateUser(user)
                 }, {
