@@ -31,7 +31,7 @@ class HomeCommonFunctionsProvider : BaseNodeProvider() {
 
     override fun onViewHolderCreated(viewHolder: BaseViewHolder, viewType: Int) {
         val recyclerView = viewHolder.itemView.findViewById<RecyclerView>(R.id.rv_common_functions)
-        recyclerView.layoutManager = GridLayoutManager(context, 4, RecyclerView.VERTICAL, false)
+        recyclerView.layoutManager = GridLayoutManager(recyclerView.context, 4, RecyclerView.VERTICAL, false)
         recyclerView.adapter = DragchildAdapter()
     }
 
