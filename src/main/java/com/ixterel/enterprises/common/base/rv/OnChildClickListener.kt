@@ -1,10 +1,6 @@
 package com.ixterel.enterprises.common.base.rv
 
-import android.view.View
-
 /**
- * Click on a child view inside an RvBaseAdapter item.
+ * Listener for clicks on child views inside an RvBaseAdapter item; the adapter only stores it.
  */
-interface OnChildClickListener {
-    fun onChildClick(holder: BaseViewHolder, view: View, position: Int)
-}
+interface OnChildClickListener
