@@ -16,7 +16,7 @@ class DragTemplate(private val list: List<AuthorityMenu>,var isHome:Boolean = fa
     private lateinit var adapter: DragsAdapter
     override fun buildAdapter(): BaseQuickAdapter<*, *> {
         // isHome is read here, so changing it after the adapter is built has no effect on it.
-        adapter = DragsAdapter(R.layout.item_drag, list, isHome)
+        adapter = DragsAdapter(R.layout.item_drag, list.toMutableList(), isHome)
         return adapter
     }
 

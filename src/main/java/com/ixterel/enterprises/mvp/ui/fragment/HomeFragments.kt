@@ -117,7 +117,7 @@ class HomeFragments : BaseFragment<HomePresenter>(), HomeContract.IHomeView {
                 requireView().findViewById<CardView>(R.id.cv_commonly).visibility = View.GONE
             }
             for(i in data3Entity.indices){
-                data3Entity[i].addVisibility = false
+                data3Entity[i].isAddVisibility = false
             }
             // Names are filled in before trimming, so every returned item gets one even though at
             // most three are shown.
