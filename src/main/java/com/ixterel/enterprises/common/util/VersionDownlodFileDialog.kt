@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.qmuiteam.qmui.layout.QMUILinearLayout
 import com.ixterel.enterprises.R
+import com.ixterel.enterprises.common.download.*
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import java.io.File
 
