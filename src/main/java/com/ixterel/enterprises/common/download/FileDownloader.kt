@@ -65,7 +65,7 @@ object FileDownloader {
                         }
                         val body = it.body ?: throw IOException("empty body")
                         val total = if (body.contentLength() > 0) body.contentLength() else maxLength
-                        File(dirPath!!).mkdirs()
+                        File(dirPath).mkdirs()
                         var done = 0L
                         var lastProgress = -1
                         body.byteStream().use { input ->

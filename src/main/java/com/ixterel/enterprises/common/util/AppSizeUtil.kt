@@ -60,9 +60,9 @@ class AppSizeUtil private constructor() {
     }
 
     companion object {
-        private val instance: AppSizeUtil by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { AppSizeUtil() }
+        private val sInstance: AppSizeUtil by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { AppSizeUtil() }
 
         @JvmStatic
-        fun getInstance(): AppSizeUtil = instance
+        fun getInstance(): AppSizeUtil = sInstance
     }
 }
