@@ -55,7 +55,7 @@ class UserManager private constructor() {
     /**
      * 更新当前选中的公司继对象
      */
-    fun upDateUserCompany(hashMap: HashMap<String, Any?>) {
+    fun upDateUserCompany(hashMap: HashMap<String, Any>) {
         val user = this.user
 
         user.apply {

@@ -36,7 +36,7 @@ class FixedListActivity : BaseActivity<FixedListPresenter>(), FixedListContract.
 
     override fun getLayoutId(): Int = R.layout.activity_fixed_list
 
-    override fun getBundleExtras(extras: Bundle) {
+    override fun getBundleExtras(extras: Bundle?) {
 
     }
 

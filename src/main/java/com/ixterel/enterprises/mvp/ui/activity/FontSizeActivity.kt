@@ -33,7 +33,7 @@ class FontSizeActivity : BaseActivity<IPresenter>() {
 
     override fun getLayoutId(): Int = R.layout.activity_font_size
 
-    override fun getBundleExtras(extras: Bundle) {
+    override fun getBundleExtras(extras: Bundle?) {
 
     }
 

@@ -28,7 +28,7 @@ class ForgetPwdActivity : BaseActivity<ChangePwdPresenter>(), ChangePwdContract.
 
     override fun getLayoutId(): Int = R.layout.activity_forget_pwd
 
-    override fun getBundleExtras(extras: Bundle) {
+    override fun getBundleExtras(extras: Bundle?) {
 
     }
 

@@ -41,7 +41,7 @@ class IntelligentDecisionActivity :
 
     }
 
-    override fun getBundleExtras(extras: Bundle) {
+    override fun getBundleExtras(extras: Bundle?) {
     }
 
     override fun getLayoutId(): Int = R.layout.activity_intelligent_decision

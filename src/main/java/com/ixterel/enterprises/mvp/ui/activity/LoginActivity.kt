@@ -42,7 +42,7 @@ class LoginActivity : BaseActivity<UserPresenter>(), UserContract.IUserView {
      */
     private var iSetting = false
 
-    override fun getBundleExtras(extras: Bundle) {
+    override fun getBundleExtras(extras: Bundle?) {
     }
 
     override fun getLayoutId(): Int = R.layout.activity_login

@@ -36,7 +36,7 @@ class Mtr700Activity : BaseActivity1() {
 
     }
 
-    override fun getBundleExtras(extras: Bundle) {
+    override fun getBundleExtras(extras: Bundle?) {
     }
 
     override fun initViewAndData() {
