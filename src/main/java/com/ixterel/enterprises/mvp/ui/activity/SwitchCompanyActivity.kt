@@ -70,8 +70,8 @@ class SwitchCompanyActivity :
 
     private lateinit var adapter: SwitchCompanyAdapter
 
-    override val layoutId: Int
-        get() = R.layout.activity_switch_company
+    override fun getLayoutId(): Int =
+        R.layout.activity_switch_company
 
     override fun getBundleExtras(extras: Bundle?) {}
 
