@@ -12,8 +12,8 @@ import com.ixterel.enterprises.mvp.model.entity.User
 * */
 class UserManager private constructor() {
     companion object {
-        private val instance: UserManager by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { UserManager() }
-        @JvmStatic fun getInstance(): UserManager = instance
+        private val sInstance: UserManager by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { UserManager() }
+        @JvmStatic fun getInstance(): UserManager = sInstance
     }
 
     private var mUser: User? = null

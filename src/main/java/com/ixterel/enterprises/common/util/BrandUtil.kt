@@ -13,6 +13,6 @@ object BrandUtil {
         get() = Build.BRAND.contains("UNIS")
     val isUnknown: Boolean
         get() = Build.BRAND.contains("unknown")
-    val isHandset: Boolean
-        get() = isUrovo || isSEUIC || isSpeedata || isUNIS
+    fun isHandset(): Boolean =
+        isUrovo || isSEUIC || isSpeedata || isUNIS
 }

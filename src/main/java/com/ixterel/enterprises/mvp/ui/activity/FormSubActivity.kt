@@ -91,7 +91,7 @@ class FormSubActivity : BaseActivity<FormSubPresenter>(), FormSubContract.IFormS
         adapter.setOnItemChildClickListener { _, view, position ->
             when (view.id) {
                 R.id.iv_scan -> {
-                    if (isHandset) {
+                    if (isHandset()) {
                         // curPosition is set before the scanner opens so onActivityResult knows
                         // which row receives the barcode. On the camera path it is only set once
                         // permission is granted.
@@ -338,7 +338,7 @@ class FormSubActivity : BaseActivity<FormSubPresenter>(), FormSubContract.IFormS
                                 val observable = UrlHelper.getBtnObservable(btnInfo.method, btnInfo.url, snapMap)
                                 mPresenter?.confirm(observable)
                             } else if (MenuHelper.isScanCode(t)) {
-                                if (isHandset) {
+                                if (isHandset()) {
                                     val intent = Intent(mActivity, HandheldScanCodeActivity::class.java)
                                     intent.putExtra("type", "scanPage")
                                     intent.putExtra("menu", curMenu)
