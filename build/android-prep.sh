@@ -69,7 +69,8 @@ public final class BuildConfig {
 JAVA
 res_args=(-S "$base/src/main/res")
 extra=""
-for d in "$aars"/*/; do
+for f in "$target"/aar-files/*.aar; do
+  d=$aars/$(basename "$f" .aar)
   [ -d "$d/res" ] && res_args+=(-S "$d/res")
   if [ -f "$d/AndroidManifest.xml" ]; then
     p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)

@@ -26,7 +26,7 @@ abstract class BaseStatusLayout @JvmOverloads constructor(
     private lateinit var mPromptView: View
     private lateinit var mTextView:TextView
     private var isLoading= false
-    fun getView(): ViewGroup {
+    val view: ViewGroup get() {
         return mMainLayout!!
     }
 

@@ -47,7 +47,7 @@ class ForgetPwdActivity : BaseActivity<ChangePwdPresenter>(), ChangePwdContract.
         top_bar.addLeftImageButton(R.mipmap.ic_back_black, 0).setOnClickListener{
             finish()
         }
-        btn_reset_pwd.isChangeAlphaWhenPress = true
+        btn_reset_pwd.setChangeAlphaWhenPress(true)
     }
 
     override fun initClick() {
