@@ -12,7 +12,7 @@ import com.ixterel.enterprises.common.util.LogUtil
 /**
  * 基类
  */
-abstract class BaseActivity<P : IPresenter> : AppCompatActivity(), IView {
+abstract class BaseActivity<P : IPresenter?> : AppCompatActivity(), IView {
 
     var mPresenter: P? = null
     lateinit var mActivity: Activity

@@ -10,7 +10,7 @@ import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 /**
  * 基类
  */
-abstract class BaseFragment<P : IPresenter> : Fragment(), IView {
+abstract class BaseFragment<P : IPresenter?> : Fragment(), IView {
 
     var mPresenter: P? = null
 

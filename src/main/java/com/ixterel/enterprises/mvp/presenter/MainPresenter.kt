@@ -66,7 +66,7 @@ class MainPresenter : BasePresenter<MainContract.IMainView>(),
      */
     override fun postRegistrationId() {
         val map: MutableMap<String, Any> = HashMap()
-        val regisId = JPushInterface.getRegistrationID(MineApp.getContext())
+        val regisId = JPushInterface.getRegistrationID(MineApp.context)
         val userId = UserManager.getInstance().user.user
         map["regisId"] = regisId
         map["userId"] = userId

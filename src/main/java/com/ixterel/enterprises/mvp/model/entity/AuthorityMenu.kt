@@ -29,7 +29,7 @@ data class AuthorityMenu(
     var updateDate: String? = null,
     var createUserId: String? = null,
     var updateUserId: String? = null,
-    var children: List<AuthorityMenu>? = null,
+    var children: MutableList<AuthorityMenu>? = null,
     var iTitle: Boolean = false,//区分是不是分组头部
     var iusual: Boolean = false,//是不是常用应用
     var isAddVisibility: Boolean = false,//是不是显示添加按钮

@@ -27,7 +27,7 @@ class AuthorityMenuAdapter : BaseSectionQuickAdapter<AuthorityMenu, BaseViewHold
                 // treated as 0.
                 context.resources.getIdentifier(
                     item.appIcon, "mipmap",
-                    MineApp.getContext().packageName
+                    MineApp.context.packageName
                 )
             } catch (e: Exception) {
                 LogUtil.e("wanglog", "${holder.absoluteAdapterPosition}")

@@ -15,7 +15,8 @@ import com.ixterel.enterprises.mvp.model.entity.AuthorityMenu
  * clicks are forwarded to itemClick with the parent row position.
  */
 class DragAdapter : BaseQuickAdapter<AuthorityMenu, BaseViewHolder>(R.layout.view_item_drag) {
-    lateinit var itemClick: OnParentClick
+    private lateinit var itemClick: OnParentClick
+    fun setItemClick(itemClick: OnParentClick) { this.itemClick = itemClick }
     override fun convert(holder: BaseViewHolder, item: AuthorityMenu) {
         holder.itemView.run {
             findViewById<TextView>(R.id.title).text = item.title
@@ -25,7 +26,7 @@ class DragAdapter : BaseQuickAdapter<AuthorityMenu, BaseViewHolder>(R.layout.vie
                 override fun getSpanSize(position: Int): Int {
                     // Children flagged ITitle span all 4 columns as section headers; others take
                     // one cell, so up to four sit per row.
-                    return if (list[position].ITitle) 4 else 1
+                    return if (list[position].iTitle) 4 else 1
                 }
             }
             findViewById<RecyclerView>(R.id.childRecyclerView).layoutManager = layoutManager

@@ -101,7 +101,7 @@ class MessageFragment : BaseFragment<MessagePresenter>(), MessageContract.IMessa
             when (view.id) {
                 R.id.cl_msg -> {
                     val get = baseAdapter.data[position] as MsgData
-                    val map = hashMapOf<String, Any>()
+                    val map = hashMapOf<String, Any?>()
                     map["extras"] = get.extrasParam
                     map["msgContent"] = get.msgContent
                     val eventBean = EventBean<Any>()
