@@ -66,13 +66,7 @@ final class Catalog {
         }
         String resTpl = J.str(d.get("resTpl"));
         if (resTpl != null) {
-            List<Object> cols = new ArrayList<>();
-            for (Object f : fields(resTpl, d.get("res"), m.table, 0)) {
-                Map<String, Object> c = J.map(f);
-                c.keySet().retainAll(java.util.Arrays.asList("id", "customTable", "fieldName", "fieldExplain", "formSubmitType",
-                        "fieldType", "ishow", "ihidden", "seq", "idefinedSort", "sortMethod", "options", "iallowQuery"));
-                cols.add(c);
-            }
+            List<Object> cols = fields(resTpl, d.get("res"), m.table, 0);
             String style = d.containsKey("tree") ? "FORMAT_RESOURCE_TREE" : "FORMAT_RESOURCE";
             templates.put(resTpl, J.of("id", resTpl, "formatName", m.title, "formatType", "RESOURCE", "formatStyle", style,
                     "resSubList", cols, "resMethod", "POST", "resUrl", m.url + "/list", "treeResMethod", "POST", "treeResUrl", m.url + "/list"));
@@ -236,11 +230,9 @@ final class Catalog {
         }
         String id = J.str(node.get("id"));
         return J.of("id", id, "title", node.get("title"), "appIcon", J.str(node.get("appIcon"), "access_menu_" + id),
-                "urlPath", J.str(node.get("urlPath"), depth == 0 || !kids.isEmpty() ? "" : "/app/" + id), "appPath", node.get("urlPath"),
-                "parentId", J.str(node.get("parentId"), "0"), "icon", null, "component", null, "sort", J.str(node.get("sort"), "0"),
-                "keepAlive", "0", "menuType", depth == 0 ? "0" : "1", "menuCode", J.str(node.get("menuCode"), id),
-                "menuFlag", node.get("menuFlag"), "buttonCode", null, "buttonUrls", urls.isEmpty() ? null : StubServer.GSON.toJson(urls),
-                "ideleted", "0", "createDate", "2024-01-01 00:00:00", "children", kids, "iusual", J.truthy(node.get("iusual")));
+                "urlPath", J.str(node.get("urlPath"), depth == 0 || !kids.isEmpty() ? "" : "/app/" + id), "parentId", J.str(node.get("parentId"), "0"),
+                "sort", J.str(node.get("sort"), "0"), "menuCode", J.str(node.get("menuCode"), id), "menuFlag", node.get("menuFlag"),
+                "buttonUrls", urls.isEmpty() ? null : StubServer.GSON.toJson(urls), "children", kids, "iusual", J.truthy(node.get("iusual")));
     }
 
     List<Object> tree(Map<String, Object> user) {
