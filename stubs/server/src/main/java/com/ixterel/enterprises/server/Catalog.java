@@ -69,7 +69,7 @@ final class Catalog {
             List<Object> cols = fields(resTpl, d.get("res"), m.table, 0);
             String style = d.containsKey("tree") ? "FORMAT_RESOURCE_TREE" : "FORMAT_RESOURCE";
             templates.put(resTpl, J.of("id", resTpl, "formatName", m.title, "formatType", "RESOURCE", "formatStyle", style,
-                    "resSubList", cols, "resMethod", "POST", "resUrl", m.url + "/list", "treeResMethod", "POST", "treeResUrl", m.url + "/list"));
+                    "resSubList", cols, "resMethod", "POST", "resUrl", J.str(d.get("resUrl"), m.url + "/list"), "treeResMethod", "POST", "treeResUrl", m.url + "/list"));
             filters.put(resTpl, J.of("id", resTpl, "formatType", "FILTER", "paramList", fields(resTpl + "P", d.get("filter"), m.table, 0)));
         }
     }
