@@ -12,8 +12,8 @@ import com.ixterel.enterprises.mvp.model.entity.User
 * */
 class UserManager private constructor() {
     companion object {
-        private val instance: UserManager by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { UserManager() }
-        @JvmStatic fun getInstance(): UserManager = instance
+        private val sInstance: UserManager by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { UserManager() }
+        @JvmStatic fun getInstance(): UserManager = sInstance
     }
 
     private var mUser: User? = null
@@ -55,7 +55,7 @@ class UserManager private constructor() {
     /**
      * 更新当前选中的公司继对象
      */
-    fun upDateUserCompany(hashMap: HashMap<String, Any?>) {
+    fun upDateUserCompany(hashMap: HashMap<String, Any>) {
         val user = this.user
 
         user.apply {
