@@ -17,7 +17,7 @@ class MessagePresenter : BasePresenter<MessageContract.IMessageView>(),
 
     override fun getSource() {
 
-        val map: MutableMap<String, Any> = HashMap()
+        val map: HashMap<String, Any> = HashMap()
         // Page number and page size come from the view, so paging stays with the view.
         val limit = Limit(view.getPn(), view.getPs())
         val arrayList1 = ArrayList<Any>()
