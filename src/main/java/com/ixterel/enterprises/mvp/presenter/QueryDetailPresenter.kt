@@ -140,7 +140,7 @@ class QueryDetailPresenter : BasePresenter<QueryDetailContract.IQueryDetailView>
 
                     // Fields with an empty fieldName are skipped. If two fields share a name, the
                     // later one overwrites the earlier value in entity.
-                    entity[fieldSub.fieldName] = fieldSub.submitValue
+                    entity[fieldSub.fieldName!!] = fieldSub.submitValue
                 }
             }
         }

@@ -37,7 +37,7 @@ class QueryListPresenter : BasePresenter<QueryListContract.IQueryListView>(),
     @SuppressLint("CheckResult")
     override fun getTemplate() {
         val menuId = getView().getAuthorityMenu().id
-        val params = HashMap<String, Any>()
+        val params = HashMap<String, Any?>()
         // A template request is identified by list format, APP model flag and the authority menu's
         // id.
         params["formatType"] = "LIST"
@@ -59,7 +59,7 @@ class QueryListPresenter : BasePresenter<QueryListContract.IQueryListView>(),
 
     @SuppressLint("CheckResult")
     override fun getSource() {
-        val params = HashMap<String, Any>()
+        val params = HashMap<String, Any?>()
         params["tplId"] = getView().getTemplate().id
         val searchs = ArrayList<Search>()
         val orders = ArrayList<Sort>()
@@ -173,7 +173,7 @@ class QueryListPresenter : BasePresenter<QueryListContract.IQueryListView>(),
     @SuppressLint("CheckResult")
     override fun getSource2(dataList: List<FormSub>) {
         getView().showLoadingDialog(getView().getStringXml(R.string.loading), false)
-        val params = HashMap<String, Any>()
+        val params = HashMap<String, Any?>()
         val btnInfoss = MenuHelper.getBtnInfo(getView().getAuthorityMenu().buttonUrls)
         params["tplId"] = getView().getTemplate().id
         // This always asks for the first page of 10 rows and ignores the view's pn/ps. Sorting
@@ -255,6 +255,7 @@ class QueryListPresenter : BasePresenter<QueryListContract.IQueryListView>(),
                         entity.put(child.fieldName!!, child.submitValue)
 
                     }
+                    else -> {}
                 }
             }
 
@@ -277,7 +278,7 @@ class QueryListPresenter : BasePresenter<QueryListContract.IQueryListView>(),
     @SuppressLint("CheckResult")
     override fun getSource1() {
         getView().showLoadingDialog(getView().getStringXml(R.string.loading), false)
-        val params = HashMap<String, Any>()
+        val params = HashMap<String, Any?>()
         val btnInfos = MenuHelper.getBtnInfo(getView().getAuthorityMenu().buttonUrls)
         params["tplId"] = getView().getTemplate().id
         // Only a single record is requested. Every iallowQuery field gets a "like" on the filter
@@ -334,22 +335,46 @@ class QueryListPresenter : BasePresenter<QueryListContract.IQueryListView>(),
      * @param observable Observable<BaseResult<java.util.HashMap<String, Any>>>
      */
     @SuppressLint("CheckResult")
-    override fun btnInterface(observable: Observable<BaseResult<HashMap<String, Any>>>) {
+    override fun btnInterface(observable: Observable<BaseResult<HashMap<String, Any?>>>) {
         getView().showLoadingDialog(getView().getStringXml(R.string.loading), false)
         addSubscribe(
             observable,
             object :
-                BaseObserver<BaseResult<HashMap<String, Any>>>(getCompositeDisposable()) {
+                BaseObserver<BaseResult<HashMap<String, Any?>>>(getCompositeDisposable()) {
                 override fun onError(msg: String) {
                     getView().hideLoadingDialog()
                     ToastUtil.showLong(msg)
                     getView().showBtnInterfaceFail()
                 }
 
-                override fun onSuccess(data: BaseResult<HashMap<String, Any>>) {
+                override fun onSuccess(data: BaseResult<HashMap<String, Any?>>) {
                     getView().hideLoadingDialog()
                     ToastUtil.showLong(getView().getStringXml(R.string.operation_success))
                     getView().showBtnInterfaceSuccess()
+                }
+            })
+    }
+
+    /**
+     * 单个按钮接口（如查看图片地址）：失败提示原因，成功时提示 successMsg（为空则不提示），列表不刷新
+     */
+    @SuppressLint("CheckResult")
+    fun btnInterfaceOne(observable: Observable<BaseResult<HashMap<String, Any?>>>, successMsg: String) {
+        getView().showLoadingDialog(getView().getStringXml(R.string.loading), false)
+        addSubscribe(
+            observable,
+            object :
+                BaseObserver<BaseResult<HashMap<String, Any?>>>(getCompositeDisposable()) {
+                override fun onError(msg: String) {
+                    getView().hideLoadingDialog()
+                    ToastUtil.showLong(msg)
+                }
+
+                override fun onSuccess(data: BaseResult<HashMap<String, Any?>>) {
+                    getView().hideLoadingDialog()
+                    if (successMsg.isNotEmpty()) {
+                        ToastUtil.showLong(successMsg)
+                    }
                 }
             })
     }
@@ -360,21 +385,21 @@ class QueryListPresenter : BasePresenter<QueryListContract.IQueryListView>(),
      */
     @SuppressLint("CheckResult")
     override fun btnInterface(
-        observable: Observable<BaseResult<HashMap<String, Any>>>,
-        requestCallback: RequestCallback<BaseResult<HashMap<String, Any>>>
+        observable: Observable<BaseResult<HashMap<String, Any?>>>,
+        requestCallback: RequestCallback<BaseResult<HashMap<String, Any?>>>
     ) {
         getView().showLoadingDialog(getView().getStringXml(R.string.loading), false)
         addSubscribe(
             observable,
             object :
-                BaseObserver<BaseResult<HashMap<String, Any>>>(getCompositeDisposable()) {
+                BaseObserver<BaseResult<HashMap<String, Any?>>>(getCompositeDisposable()) {
                 override fun onError(msg: String) {
                     getView().hideLoadingDialog()
                     ToastUtil.showLong(msg)
                     requestCallback.fail(msg)
                 }
 
-                override fun onSuccess(data: BaseResult<HashMap<String, Any>>) {
+                override fun onSuccess(data: BaseResult<HashMap<String, Any?>>) {
                     getView().hideLoadingDialog()
                     requestCallback.success(data)
                 }

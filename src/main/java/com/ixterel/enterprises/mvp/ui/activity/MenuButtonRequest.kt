@@ -16,7 +16,7 @@ internal suspend fun HandheldDetailActivity.requestMenuButton(menu: Menu) {
   val btnInfo = MenuHelper.getBtnInfo(menu.buttonUrls)
   RxBaseHttp.postJson("/api" + UrlHelper.parse(btnInfo.url))
       .addHeader("login_type", "APP")
-      .add("id", mainTabMap?.get("regCode"))
+      .add("id", getMainTabMap()?.get("regCode"))
       .toParser(AnyResponseParser())
       .await()
   ToastUtil.showShort(menu.title + "成功")

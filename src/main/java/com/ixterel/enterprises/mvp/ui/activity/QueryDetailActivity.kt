@@ -571,7 +571,7 @@ class QueryDetailActivity : BaseActivity<QueryDetailPresenter>(), QueryDetailCon
         }
 
         //参数处理
-        var postInfo: List<HashMap<String, Any>?> = ArrayList()
+        var postInfo: List<HashMap<String, Any>> = ArrayList()
         // Only the main-table map is passed to the button configuration. Sub-table rows are not
         // included.
         postInfo += mainTabMap!!
@@ -584,13 +584,13 @@ class QueryDetailActivity : BaseActivity<QueryDetailPresenter>(), QueryDetailCon
         when (btnEventData?.event) {
             1001 -> {
                 val hashMap = btnEventData!!.data as HashMap<String, Observable<BaseResult<HashMap<String, Any>>>>
-                mPresenter?.btnInterface(hashMap["interface1"]!!, object : RequestCallback<BaseResult<HashMap<String, Any>>> {
+                mPresenter?.btnInterface(hashMap["interface1"]!!, object : RequestCallback<BaseResult<HashMap<String, Any>>>() {
                     override fun success(t: BaseResult<HashMap<String, Any>>?) {
                         //显示提示，并二次确认接口
                         showMessagePositiveDialog(t?.msg, hashMap)
                     }
 
-                    override fun fail(msg: String?) {
+                    override fun fail(msg: String) {
                     }
                 })
             }
@@ -638,7 +638,7 @@ class QueryDetailActivity : BaseActivity<QueryDetailPresenter>(), QueryDetailCon
      */
     private fun showImgView(btnEvent: BtnEvent<*>){
         val hashMap = btnEvent.data as HashMap<*, *>
-        mPresenter?.btnInterface(hashMap["interface"] as Observable<BaseResult<HashMap<String, Any>>>, object : RequestCallback<BaseResult<HashMap<String, Any>>> {
+        mPresenter?.btnInterface(hashMap["interface"] as Observable<BaseResult<HashMap<String, Any>>>, object : RequestCallback<BaseResult<HashMap<String, Any>>>() {
             override fun success(t: BaseResult<HashMap<String, Any>>?) {
                 val map = t?.data
                 val imgUrlArrayList = map!!["fileList"] as MutableList<String>?
@@ -660,7 +660,7 @@ class QueryDetailActivity : BaseActivity<QueryDetailPresenter>(), QueryDetailCon
                 }
             }
 
-            override fun fail(msg: String?) {
+            override fun fail(msg: String) {
 
             }
         })

@@ -8,7 +8,7 @@ import com.ixterel.enterprises.mvp.model.entity.BaseResult
 internal class ShowImgViewCallback(
   private val hashMap: HashMap<*, *>,
   private val activity: HandheldDetailActivity
-) : RequestCallback<BaseResult<HashMap<String, Any>>> {
+) : RequestCallback<BaseResult<HashMap<String, Any>>>() {
   override fun success(t: BaseResult<HashMap<String, Any>>?) {
     val fileList = t?.data!!["fileList"] as MutableList<String>?
     if (fileList.isNullOrEmpty()) {
@@ -33,5 +33,5 @@ internal class ShowImgViewCallback(
   /**
    * Failures are ignored, with no toast and no navigation.
    */
-  override fun fail(msg: String?) {}
+  override fun fail(msg: String) {}
 }

@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.EventBus
  * Binds FormSub rows. While isStartChoice is true, each row shows a checkbox and no action
  * buttons. Changing the flag only affects rows bound afterwards.
  */
-class QueryListAdapter(private var isStartChoice: Boolean, menuList: List<Menu>) :
+class QueryListAdapter(private var isStartChoice: Boolean, menuList: List<Menu>?) :
         BaseQuickAdapter<FormSub, BaseViewHolder>(R.layout.item_query_list) {
 
     /**
@@ -47,12 +47,12 @@ class QueryListAdapter(private var isStartChoice: Boolean, menuList: List<Menu>)
             )
             if (isStartChoice) {
                 cb_choice.visibility = View.VISIBLE
-                cb_choice.isChecked = item.IChoice
+                cb_choice.isChecked = item.iChoice
                 // By the time the click fires, the checkbox has already toggled. The listener
                 // hears the new state before the item stores it.
                 cb_choice.setOnClickListener {
                     onCheckedChangeListener?.onCheckedChanged(cb_choice.isChecked)
-                    item.IChoice = cb_choice.isChecked
+                    item.iChoice = cb_choice.isChecked
                 }
             } else {
                 cb_choice.visibility = View.GONE
@@ -210,7 +210,7 @@ class QueryListAdapter(private var isStartChoice: Boolean, menuList: List<Menu>)
         var map: HashMap<String, Any> = hashMapOf()
         map["menu"] = menu
         map["positionList"] = arrayListOf(absoluteAdapterPosition)
-        val eventBean = EventBean().also {
+        val eventBean = EventBean<HashMap<String, Any>>().also {
             it.code = "event_menu_btn_click"
             it.data = map
         }

@@ -317,7 +317,7 @@ class QueryListFragment(
 
     @SuppressLint("CheckResult")
     override fun showSourceSuccess(source: Source) {
-        if ((activity as QueryListActivity).batchChecked) {
+        if ((activity as QueryListActivity).getBatchChecked()) {
             showBatchView()
         }
 
@@ -332,7 +332,7 @@ class QueryListFragment(
         if (adapter == null) {
             initAdapter()
 
-            if ((activity as QueryListActivity).batchChecked) {
+            if ((activity as QueryListActivity).getBatchChecked()) {
                 showBatchView()
             }
 
@@ -429,7 +429,7 @@ class QueryListFragment(
             if (formSubList.isEmpty()) {
                 showEmpty(R.string.loading_no_data)
             } else {
-                dataList = source.list
+                dataList = source.list as MutableList<HashMap<String, Any?>>?
                 showComplete()
             }
 
@@ -444,7 +444,7 @@ class QueryListFragment(
                 return
             }
             source.list?.let {
-                dataList!!.addAll(it)
+                dataList!!.addAll(it as List<HashMap<String, Any?>>)
             }
             adapter?.addData(formSubList)
         }
@@ -927,12 +927,12 @@ class QueryListFragment(
                         val map: HashMap<String, Observable<BaseResult<HashMap<String, Any?>>>> = data.data as HashMap<String, Observable<BaseResult<HashMap<String, Any?>>>>
                         // interface2 runs only after interface1 succeeds and the user confirms the
                         // message it returned.
-                        mPresenter?.btnInterface(map["interface1"]!!, object : RequestCallback<BaseResult<HashMap<String, Any?>>> {
+                        mPresenter?.btnInterface(map["interface1"]!!, object : RequestCallback<BaseResult<HashMap<String, Any?>>>() {
                             override fun success(result: BaseResult<HashMap<String, Any?>>?) {
                                 showMessagePositiveDialog(result?.msg, map)
                             }
 
-                            override fun fail(msg: String?) {
+                            override fun fail(msg: String) {
 
                             }
                         })
@@ -1006,7 +1006,7 @@ class QueryListFragment(
 
     private fun showImgView(btnEvent: BtnEvent<*>) {
         val map = btnEvent.data as HashMap<String, Any?>
-        mPresenter?.btnInterface(map["interface"]!! as Observable<BaseResult<HashMap<String, Any?>>>, object : RequestCallback<BaseResult<HashMap<String, Any?>>> {
+        mPresenter?.btnInterface(map["interface"]!! as Observable<BaseResult<HashMap<String, Any?>>>, object : RequestCallback<BaseResult<HashMap<String, Any?>>>() {
             override fun success(result: BaseResult<HashMap<String, Any?>>?) {
                 if (result == null || result.data == null || result.data!!.isEmpty()) {
                     ToastUtil.showLong("没有图片！")
@@ -1046,7 +1046,7 @@ class QueryListFragment(
                 }
             }
 
-            override fun fail(msg: String?) {
+            override fun fail(msg: String) {
                 ToastUtil.showLong("没有图片！")
             }
         })

@@ -9,7 +9,7 @@ import com.ixterel.enterprises.mvp.model.entity.BaseResult
  * Callback for the image list request. hashMap supplies the imgUrl prefix.
  */
 class QueryListFragmentShowImgView1(private val hashMap: HashMap<Any?, Any?>, private val fragment: QueryListFragment) :
-    RequestCallback<BaseResult<HashMap<String?, Any?>?>?> {
+    RequestCallback<BaseResult<HashMap<String?, Any?>?>?>() {
 
     override fun success(response: BaseResult<HashMap<String?, Any?>?>?) {
         // Throws if response or its data is null.
@@ -36,7 +36,7 @@ class QueryListFragmentShowImgView1(private val hashMap: HashMap<Any?, Any?>, pr
         }
     }
 
-    override fun fail(msg: String?) {
+    override fun fail(msg: String) {
 
     }
 }

@@ -16,18 +16,18 @@ object MenuHelper {
     /**
      * 获取菜单位置列表
      */
-    fun getMenuLocationList(menuType: String, menuList: List<Menu?>?): MutableList<Menu?> {
+    fun getMenuLocationList(menuType: String, menuList: List<Menu?>?): MutableList<Menu> {
         // Null or empty input gives a new empty list, never null. getMenuTypeList returns null in
         // the same case.
         if (menuList == null || menuList.isEmpty()) {
             return arrayListOf()
         }
-        val resultList = ArrayList<Menu?>()
+        val resultList = ArrayList<Menu>()
         recursion(resultList, menuType, menuList)
         return resultList
     }
 
-    private fun recursion(resultList: MutableList<Menu?>, menuType: String, menuList: List<Menu?>) {
+    private fun recursion(resultList: MutableList<Menu>, menuType: String, menuList: List<Menu?>) {
         for (item in menuList) {
             // Matching is by substring, so an item is kept when its menuTypeExplain contains
             // menuType anywhere. A null or non-matching item is skipped together with all of its
@@ -52,13 +52,13 @@ object MenuHelper {
     /**
      * 获取菜单类型列表
      */
-    fun getMenuTypeList(btnType: String, menuList: List<Menu?>?): MutableList<Menu?>? {
+    fun getMenuTypeList(btnType: String, menuList: List<Menu?>?): MutableList<Menu>? {
         // Returns null rather than an empty list here, so callers must handle both null and an
         // empty result.
         if (menuList == null || menuList.isEmpty()) {
             return null
         }
-        val resultList = ArrayList<Menu?>()
+        val resultList = ArrayList<Menu>()
         // Only this level is scanned; children are not searched, unlike getMenuLocationList.
         for (item in menuList) {
             if (item?.menuTypeExplain == null || item.menuTypeExplain!!.isEmpty()) {
@@ -101,7 +101,7 @@ object MenuHelper {
     /**
      * 获取按钮事件按所需的数据
      */
-    fun getBtnEventData(menu: Menu, dataList: MutableList<Map<String?, Any?>>): BtnEvent<*>? {
+    fun getBtnEventData(menu: Menu, dataList: List<Map<String, Any?>>): BtnEvent<*>? {
         // Returns null when the menu has no button code or the code is not handled below.
         val code = menu.buttonCode ?: return null
         when (code) {
