@@ -710,7 +710,7 @@ class QueryListFragment(
 
             // Printing runs only when BrandUtil.isUnknown() is true. Any other device gets a "not
             // supported" dialog.
-            if(BrandUtil.isUnknown()) {
+            if(BrandUtil.isUnknown) {
                 prints(
                     dataList!![positionList[0]][printCode].toString() ,
                     width ,
