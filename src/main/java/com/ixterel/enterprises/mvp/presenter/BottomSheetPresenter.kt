@@ -1,6 +1,7 @@
 package com.ixterel.enterprises.mvp.presenter
 
 import android.text.TextUtils
+import com.ixterel.enterprises.BuildConfig
 import com.ixterel.enterprises.common.base.BaseObserver
 import com.ixterel.enterprises.common.base.BasePresenter
 import com.ixterel.enterprises.common.manager.UserManager
@@ -179,14 +180,14 @@ class BottomSheetPresenter : BasePresenter<BottomSheetContract.IBottomSheetView>
                                 searchList.add(Search(formSub.fieldName, "ge", formatDate[0], templateFieldIdMap.get(formSub.fieldName)))
                                 searchList.add(Search(formSub.fieldName, "le", formatDate[1], templateFieldIdMap.get(formSub.fieldName)))
                             } else {
-                                if ("2025_henan_shuncheng" == "2023_hongyuanmeiye" && formSub.fieldName.equals("groupType")) {
+                                if (BuildConfig.REPOSITORIES == "2023_hongyuanmeiye" && formSub.fieldName.equals("groupType")) {
                                     orList.add(Search(formSub.fieldName, "eq", "one"))
                                 } else {
                                     searchList.add(Search(formSub.fieldName, "like", formSub.defaultValue, templateFieldIdMap.get(formSub.fieldName)))
                                 }
                             }
                         }
-                        if ("2025_henan_shuncheng" == "2023_hongyuanmeiye" && TextUtils.equals(formSub.fieldName, "deAddrName")) {
+                        if (BuildConfig.REPOSITORIES == "2023_hongyuanmeiye" && TextUtils.equals(formSub.fieldName, "deAddrName")) {
                             if (view.getDataList() != null && view.getDataList().isNotEmpty() && view.getDataList().size > 2) {
                                 val tableSub = view.getDataList()[1]
                                 for (sub in tableSub.childList) {
@@ -211,7 +212,7 @@ class BottomSheetPresenter : BasePresenter<BottomSheetContract.IBottomSheetView>
                                 searchList.add(Search(formSub.fieldName, "ge", formatDate[0], templateFieldIdMap.get(formSub.fieldName)))
                                 searchList.add(Search(formSub.fieldName, "le", formatDate[1], templateFieldIdMap.get(formSub.fieldName)))
                             }
-                        } else if ("2025_henan_shuncheng" == "2023_hongyuanmeiye" && formSub.fieldName.equals("groupType")) {
+                        } else if (BuildConfig.REPOSITORIES == "2023_hongyuanmeiye" && formSub.fieldName.equals("groupType")) {
                             orList.add(Search(formSub.fieldName, "eq", "one"))
                         } else {
                             orList.add(Search(formSub.fieldName, "like", view.getFilterText(), templateFieldIdMap.get(formSub.fieldName)))
@@ -221,7 +222,7 @@ class BottomSheetPresenter : BasePresenter<BottomSheetContract.IBottomSheetView>
 
             }
         }
-        if ("2025_henan_shuncheng" == "2023_hongyuanmeiye") {
+        if (BuildConfig.REPOSITORIES == "2023_hongyuanmeiye") {
             searchList.add(Search("groupType", "eq", "one"))
         }
         // Walks backwards so removeAt does not shift entries not yet checked. It drops conditions

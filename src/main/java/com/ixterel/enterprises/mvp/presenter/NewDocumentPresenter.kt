@@ -192,28 +192,28 @@ class NewDocumentPresenter : BasePresenter<NewDocumentContract.INewDocumentView>
                 insetMap = view.getSubTabMapList()!![index - 1]
             }
 
-            for (i in 0 until it.getChildList().size) {
-                val fieldSub = it.getChildList()[i] as FormSub
+            for (i in 0 until it.childList.size) {
+                val fieldSub = it.childList[i] as FormSub
                 // A field is required only while it is shown and not hidden. The first empty one
                 // stops the whole save, and nothing is sent.
-                if (fieldSub.getIrequired() && fieldSub.ishow && !fieldSub.ihidden) {
-                    val text = fieldSub.getSubmitValue()
+                if (fieldSub.irequired && fieldSub.ishow && !fieldSub.ihidden) {
+                    val text = fieldSub.submitValue
                     if (text == null || text.isEmpty()) {
                         ToastUtil.showLong("${fieldSub.fieldExplain}不能为空")
                         view.hideLoadingDialog()
                         return
                     }
                 }
-                if (fieldSub.getCgValidate() != null && fieldSub.getCgValidate()!!.validateMethod != null && !TextUtils.isEmpty(fieldSub.getCgValidate()!!.validateMethod)) {
-                    val regex = fieldSub.getCgValidate()!!.validateMethod
+                if (fieldSub.cgValidate != null && fieldSub.cgValidate!!.validateMethod != null && !TextUtils.isEmpty(fieldSub.cgValidate!!.validateMethod)) {
+                    val regex = fieldSub.cgValidate!!.validateMethod
                     if (regex.isNullOrEmpty()) continue
-                    val checkValue = fieldSub.getSubmitValue()
+                    val checkValue = fieldSub.submitValue
                     // an empty value is neither validated nor submitted
                     if (checkValue.isNullOrEmpty()) continue
                     // the rule is sent as "/pattern/", so the slashes are stripped before matching
                     val matches = Pattern.matches(regex.replace("/", ""), checkValue)
                     if (!matches) {
-                        ToastUtil.showLong(fieldSub.getCgValidate()!!.validateTitle)
+                        ToastUtil.showLong(fieldSub.cgValidate!!.validateTitle)
                         view.hideLoadingDialog()
                         return
                     }
@@ -222,13 +222,13 @@ class NewDocumentPresenter : BasePresenter<NewDocumentContract.INewDocumentView>
                 }
 
 
-                val value = fieldSub.getSubmitValue()
+                val value = fieldSub.submitValue
                 // Empty values are left out of both the main map and the sub-table maps.
                 if (value != null && value.isNotEmpty()) {
                     if (index == 0) {
-                        mainTabMap[fieldSub.fieldName!!] = fieldSub.getSubmitValue()
+                        mainTabMap[fieldSub.fieldName!!] = fieldSub.submitValue
                     } else {
-                        val value = fieldSub.getSubmitValue()
+                        val value = fieldSub.submitValue
                         if (TextUtils.equals(fieldSub.fieldName, "weighSubIdList") && value != null && value.isNotEmpty()) {
                             val arrayList = arrayListOf<Any>()
                             // Brackets are stripped and the rest is wrapped as one element, so
@@ -237,7 +237,7 @@ class NewDocumentPresenter : BasePresenter<NewDocumentContract.INewDocumentView>
                             arrayList.add(replace)
                             insetMap[fieldSub.fieldName!!] = arrayList
                         } else {
-                            insetMap[fieldSub.fieldName!!] = fieldSub.getSubmitValue()
+                            insetMap[fieldSub.fieldName!!] = fieldSub.submitValue
                         }
 
 

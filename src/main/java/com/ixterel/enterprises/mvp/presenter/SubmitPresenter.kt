@@ -24,7 +24,7 @@ class SubmitPresenter : BasePresenter<SubmitContract.ISubmitView>(), SubmitContr
                 observable,
                 object : BaseObserver<BaseResult<Template>>(compositeDisposable) {
                     override fun onSuccess(t: BaseResult<Template>) {
-                        view.showTemplateSuccess(t.getData()!!)
+                        view.showTemplateSuccess(t.data!!)
                     }
 
                     override fun onError(msg: String) {

@@ -223,7 +223,7 @@ class FormSubActivity : BaseActivity<FormSubPresenter>(), FormSubContract.IFormS
 
         //详情
         if (!source.list.isNullOrEmpty()) {
-            subSubTabMapList = source.list!!
+            subSubTabMapList = source.list!! as MutableList<HashMap<String, Any?>>
             for (map in source.list!!) {
                 val bean = FormSub() //详情 标题
                 bean.formSubmitType = "HEADER"
@@ -390,7 +390,7 @@ class FormSubActivity : BaseActivity<FormSubPresenter>(), FormSubContract.IFormS
             val btnEventData = MenuHelper.getBtnEventData(menu, arrayListOf(subSubTabMapList[listIndex - 1]))
             if (btnEventData != null && btnEventData.event == 1000) {
                 curPosition = position
-                mPresenter?.btnInterface(btnEventData.data as Observable<BaseResult<Any?>>)
+                mPresenter?.btnInterface(btnEventData.data as Observable<BaseResult<Any>>)
             }
         }
     }

@@ -83,9 +83,9 @@ class NewDocumentActivity : BaseActivity<NewDocumentPresenter>(),
         private const val REQUEST_SAMPLE_SCAN = 1001
     }
 
-    private lateinit var adapter: NewDocumentAdapter
+    internal lateinit var adapter: NewDocumentAdapter
     private var scanPosition: Int = 0
-    private val dataList = ArrayList<FormSub>()
+    internal val dataList = ArrayList<FormSub>()
     private val addSubList = ArrayList<FormSub>()
     private lateinit var menu: Menu
     private lateinit var template: Template
@@ -99,7 +99,7 @@ class NewDocumentActivity : BaseActivity<NewDocumentPresenter>(),
     private var automaticAdapter: ArrayAdapter<String>? = null
     private var automaticPop: PopupWindow? = null
     private var automaticTemplate: Template? = null
-    private var automaticGinsengList: List<Access>? = null
+    internal var automaticGinsengList: List<Access>? = null
     private var formSubId: String? = null
     override fun getStatusLayout(): BaseStatusLayout {
         return findViewById<StatusLayoutAct>(R.id.statusLayout)
@@ -135,7 +135,7 @@ class NewDocumentActivity : BaseActivity<NewDocumentPresenter>(),
         } else {
             mPresenter?.getTemplate()
         }
-        if (BrandUtil.isUnknown()) {
+        if (BrandUtil.isUnknown) {
             PrintUtils.initPrintUtils(this)
             Handler().postDelayed({
                 val dataText0 = ByteArray(0)
@@ -159,7 +159,7 @@ class NewDocumentActivity : BaseActivity<NewDocumentPresenter>(),
                 }
                 R.id.iv_scan -> {
                     scanPosition = position
-                    if (BrandUtil.isHandset()) {
+                    if (BrandUtil.isHandset) {
                         val intent = Intent(mActivity, HandheldScanCodeActivity::class.java)
                         intent.putExtra("type", "scan")
                         startActivityForResult(intent, REQUEST_SCAN)
@@ -562,7 +562,7 @@ class NewDocumentActivity : BaseActivity<NewDocumentPresenter>(),
     }
 
     override fun showPrintSuccess(s: String) {
-        if (!BrandUtil.isUnknown()) {
+        if (!BrandUtil.isUnknown) {
             setResult(RESULT_OK)
             finish()
         } else {

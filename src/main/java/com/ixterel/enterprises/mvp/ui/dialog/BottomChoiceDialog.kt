@@ -209,7 +209,7 @@ class BottomChoiceDialog (
 
         btn_confirm.setOnClickListener {
             val resSubL = ArrayList<ResSub>()
-            val formSubListParent = ArrayList<List<FormSub>>()
+            val formSubListParent = ArrayList<MutableList<FormSub>>()
             adapter.data.forEach {
                 if (it.isChoice) {
                     resSubL.add(it)
@@ -262,13 +262,13 @@ class BottomChoiceDialog (
                                 }
                             }
                         }
-                        formSubListParent.add(copyList)
+                        formSubListParent.add(copyList.toMutableList())
                     } else {
                         ginsengList.forEach {
                             run childLoop@{
                                 sub.childList.forEach { item ->
                                     if (it.fieldSub2?.fieldName == item.fieldName) {
-                                        for (s in childTableList) {
+                                        for (s in childTableList!!) {
                                             if (it.fieldSub1?.fieldName == s.fieldName) {
                                                 if (s.defaultValue.isNullOrEmpty()) {
                                                     s.defaultValue = item.defaultValue
@@ -556,6 +556,6 @@ class BottomChoiceDialog (
     }
 
     interface OnListener {
-        fun onSelected(formSubList: List<List<FormSub>>?)
+        fun onSelected(formSubList: MutableList<MutableList<FormSub>>?)
     }
 }

@@ -114,7 +114,7 @@ class DocumentTextProvider: BaseNodeProvider(){
     private val mHandler: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
-            val bean=EventBean()
+            val bean=EventBean<Any>()
             var map=HashMap<String,Any>()
             // This is the adapter position taken at the last change, not at bind time.
             map["position"]= position
