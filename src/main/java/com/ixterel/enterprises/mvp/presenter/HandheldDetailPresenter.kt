@@ -76,7 +76,7 @@ class HandheldDetailPresenter: BasePresenter<HandheldDetailContract.IHandheldDet
                 // The source answers either with its rows under "list" or with a single record
                 // map. The view receives whichever form arrived.
                 if (result.data!!.contains("list")) {
-                    view.showSourceSuccess(result.data!!["list"] as MutableList<Any>?)
+                    view.showSourceSuccess(result.data!!["list"] as MutableList<HashMap<String, Any>>?)
                 } else {
                     view.showSourceSuccess(result.data!!)
                 }

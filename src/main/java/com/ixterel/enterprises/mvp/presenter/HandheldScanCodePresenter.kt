@@ -63,7 +63,7 @@ class HandheldScanCodePresenter : BasePresenter<HandheldScanCodeContract.IHandhe
                     // A response holding "list" passes that list on. Otherwise the whole map is
                     // passed as one record.
                     if (map.containsKey("list")) {
-                        view.showSourceSuccess(map["list"] as MutableList<Any>)
+                        view.showSourceSuccess(map["list"] as MutableList<HashMap<String, Any>>)
                     } else {
                         view.showSourceSuccess(map)
                     }

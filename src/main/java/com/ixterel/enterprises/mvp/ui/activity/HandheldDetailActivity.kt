@@ -135,8 +135,7 @@ class HandheldDetailActivity : BaseActivity<HandheldDetailPresenter>(), Handheld
         return participateList!!
     }
 
-    override val layoutId: Int
-        get() {
+    override fun getLayoutId(): Int {
             return R.layout.activity_handheld_detail
         }
 
@@ -358,7 +357,7 @@ class HandheldDetailActivity : BaseActivity<HandheldDetailPresenter>(), Handheld
                         form.childList.add(FormSub().apply {
                             formSubmitType = "HANDHELD_BTNS"
                             confirmSubButs = it
-                            if (this@HandheldDetailActivity.title!!.contains("")) onConfirmation = true
+                            if (this@HandheldDetailActivity.title!!.contains("")) isOnConfirmation = true
                         })
                         if (num < 4) {
                             num += 1
@@ -370,7 +369,7 @@ class HandheldDetailActivity : BaseActivity<HandheldDetailPresenter>(), Handheld
                     form.childList.add(FormSub().apply {
                         formSubmitType = "HANDHELD_BTNS"
                         confirmDetail = it
-                        if (this@HandheldDetailActivity.title!!.contains("")) onConfirmation = true
+                        if (this@HandheldDetailActivity.title!!.contains("")) isOnConfirmation = true
                     })
                     if (num < 4) {
                         num += 1
@@ -829,7 +828,7 @@ class HandheldDetailActivity : BaseActivity<HandheldDetailPresenter>(), Handheld
                             dataList.add(this@HandheldDetailActivity.mainTabMap!!)
                             val btnEvent = MenuHelper.getBtnEventData(menu!!, dataList)
                             if (btnEvent?.event == 1000) {
-                                mPresenter?.btnInterface(btnEvent!!.data as Observable<BaseResult<HashMap<String, Any?>>>)
+                                mPresenter?.btnInterface(btnEvent!!.data as Observable<BaseResult<HashMap<String, Any>>>)
                             } else if (btnEvent?.event == 1002) {
                                 currentData = btnEvent!!.data as HashMap<String, Any?>
                                 if (currentData?.containsKey("repeatedTimes") == false) {
@@ -913,14 +912,14 @@ class HandheldDetailActivity : BaseActivity<HandheldDetailPresenter>(), Handheld
                                 val objectMap: HashMap<String, Any?> = hashMapOf(
                                         "regCode" to this@HandheldDetailActivity.mainTabMap!!["regCode"]
                                 )
-                                val btnEvent = BtnEvent<HashMap<String, Any>>().apply {
+                                val btnEvent = BtnEvent<Any>().apply {
                                     event = 1000
                                     data = UrlHelper.getBtnObservable(
                                             btnInfo.method,
                                             btnInfo.url, objectMap
                                     )
                                 }
-                                mPresenter?.btnInterface(btnEvent.data as Observable<BaseResult<HashMap<String, Any?>>>)
+                                mPresenter?.btnInterface(btnEvent.data as Observable<BaseResult<HashMap<String, Any>>>)
                             } else if (t.buttonCode == "signIn") {
                                 //签到
                                 val btnInfo = MenuHelper.getBtnInfo(menu!!.buttonUrls)
@@ -935,14 +934,14 @@ class HandheldDetailActivity : BaseActivity<HandheldDetailPresenter>(), Handheld
                                                 "deSuttleReal" to 0,
                                         )
                                 )
-                                val btnEvent = BtnEvent<HashMap<String, Any?>>().apply {
+                                val btnEvent = BtnEvent<Any>().apply {
                                     event = 1000
                                     data = UrlHelper.getBtnObservable(
                                             btnInfo.method,
                                             btnInfo.url, objectMap
                                     )
                                 }
-                                mPresenter?.btnInterface(btnEvent.data as Observable<BaseResult<HashMap<String, Any?>>>)
+                                mPresenter?.btnInterface(btnEvent.data as Observable<BaseResult<HashMap<String, Any>>>)
                             } else if (t.buttonCode == "transition" || t.buttonCode == "cancel_transition") {
                                 //迁移
                                 this@HandheldDetailActivity.rxLifeScope.launch(
@@ -1002,11 +1001,13 @@ class HandheldDetailActivity : BaseActivity<HandheldDetailPresenter>(), Handheld
 
     private fun showImgView(btnEvent: BtnEvent<*>) {
         val item = btnEvent.data as HashMap<*, *>
-        mPresenter?.btnInterfaces(item["interface"]!! as Observable<BaseResult<HashMap<String, Any?>>>, object : RequestCallback {
-            override fun onSuccess(data: Any?) {
+        mPresenter?.btnInterfaces(item["interface"]!! as Observable<BaseResult<HashMap<String, Any>>>, object : RequestCallback<BaseResult<HashMap<String, Any>>>() {
+            override fun success(data: BaseResult<HashMap<String, Any>>?) {
                 currentData = item as HashMap<String, Any?>
                 showSimpleBottomSheetList()
             }
+
+            override fun fail(msg: String) {}
         })
     }
 
@@ -1026,7 +1027,8 @@ class HandheldDetailActivity : BaseActivity<HandheldDetailPresenter>(), Handheld
         val bottomChoiceDialog = BottomChoiceDialog(mActivity, mainTab, subOptionalSubTab, addSubList, adapter!!.data[position] as FormSub, dataList)
         bottomChoiceDialog.show()
         bottomChoiceDialog.setOnListener(object : BottomChoiceDialog.OnListener {
-            override fun onSelected(formItem: MutableList<MutableList<FormSub>>?) {
+            override fun onSelected(formSubList: List<List<FormSub>>?) {
+                val formItem = formSubList as MutableList<MutableList<FormSub>>?
                 if (formItem.isNullOrEmpty()) {
                     adapter!!.notifyDataSetChanged()
                     return
@@ -1092,7 +1094,7 @@ class HandheldDetailActivity : BaseActivity<HandheldDetailPresenter>(), Handheld
                 .permission("android.permission.CAMERA")
                 .request(object : OnPermissionCallback {
                     override fun onGranted(permissions: MutableList<String>, all: Boolean) {
-                        imgPath = FileManager.imagePath + "/" + System.currentTimeMillis() + ".jpg"
+                        imgPath = FileManager.getImagePath() + "/" + System.currentTimeMillis() + ".jpg"
                         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(mActivity, "com.ixterel.enterprises.fileProvider", File(imgPath!!)))
@@ -1123,7 +1125,7 @@ class HandheldDetailActivity : BaseActivity<HandheldDetailPresenter>(), Handheld
                     val bitmap = BitmapFactory.decodeStream(
                             mActivity.contentResolver.openInputStream(uri!!)
                     )
-                    imgPath = FileManager.imagePath + "/" + System.currentTimeMillis() + ".jpg"
+                    imgPath = FileManager.getImagePath() + "/" + System.currentTimeMillis() + ".jpg"
                     FileUtil.saveBitmap(bitmap!!, imgPath!!)
                     compressPicture(imgPath)
                 }

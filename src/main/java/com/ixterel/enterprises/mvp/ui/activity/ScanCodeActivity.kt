@@ -137,7 +137,7 @@ class ScanCodeActivity : BaseActivity<HandheldScanCodePresenter>(), HandheldScan
                 return@runOnUiThread
             }
             code = result.text
-            presenter?.getQrcCode()
+            mPresenter?.getQrcCode()
         }
     }
 
@@ -377,7 +377,7 @@ class ScanCodeActivity : BaseActivity<HandheldScanCodePresenter>(), HandheldScan
             // record first.
             when (type) {
                 "handheld" -> {
-                    presenter?.getSource()
+                    mPresenter?.getSource()
                 }
                 "scan" -> {
                     val intent = Intent()
@@ -386,10 +386,10 @@ class ScanCodeActivity : BaseActivity<HandheldScanCodePresenter>(), HandheldScan
                     finish()
                 }
                 "scanPage" -> {
-                    presenter?.getSource1()
+                    mPresenter?.getSource1()
                 }
                 "samplescan" -> {
-                    presenter?.getSourceSample()
+                    mPresenter?.getSourceSample()
                 }
                 "listScanCode" -> {
                     intent.putExtra("barcodeStr", this@ScanCodeActivity.code)
