@@ -168,7 +168,7 @@ class HandheldDetailActivity : BaseActivity<HandheldDetailPresenter>(), Handheld
         showLoading()
         mPresenter?.getTemplate()
 
-        if (BrandUtil.isUnknown()) {
+        if (BrandUtil.isUnknown) {
             PrintUtils.initPrintUtils(this)
             Handler().postDelayed({
                 val buffer = byteArrayOf()
@@ -192,7 +192,7 @@ class HandheldDetailActivity : BaseActivity<HandheldDetailPresenter>(), Handheld
                 R.id.iv_false -> itemRbfalseClick(position)
                 R.id.iv_scan -> {
                     scanPosition = position
-                    if (BrandUtil.isHandset()) {
+                    if (BrandUtil.isHandset) {
                         val intent = Intent(mActivity, HandheldScanCodeActivity::class.java)
                         intent.putExtra("template", template!!)
                         intent.putExtra("type", "scan")
@@ -791,7 +791,7 @@ class HandheldDetailActivity : BaseActivity<HandheldDetailPresenter>(), Handheld
                                 if (formItem.calculateList == null) {
                                     formItem.calculateList = mutableListOf()
                                 }
-                                formItem.calculateList!!.add(onPageMap)
+                                (formItem.calculateList as MutableList<HashMap<String, Any>>).add(onPageMap)
                             }
                         }
                     } else {
@@ -803,7 +803,7 @@ class HandheldDetailActivity : BaseActivity<HandheldDetailPresenter>(), Handheld
                                 if (formItem.calculateList == null) {
                                     formItem.calculateList = mutableListOf()
                                 }
-                                formItem.calculateList!!.add(onPageMap)
+                                (formItem.calculateList as MutableList<HashMap<String, Any>>).add(onPageMap)
                             }
                         }
                     }
@@ -895,7 +895,7 @@ class HandheldDetailActivity : BaseActivity<HandheldDetailPresenter>(), Handheld
                                 val sampleWidth = if (btnInfo.width == null || btnInfo.width == 0) 290 else btnInfo.width!!
                                 //打印高度Height
                                 val sampleHeight = if (btnInfo.height == null || btnInfo.height == 0) 290 else btnInfo.height!!
-                                if (BrandUtil.isUnknown()) {
+                                if (BrandUtil.isUnknown) {
                                     prints(subTabMapList!![0][sampleNo].toString(), sampleWidth, sampleHeight, btnInfo.barcodeTypes)
                                 } else {
                                     //非打印设备提示。
@@ -1027,8 +1027,7 @@ class HandheldDetailActivity : BaseActivity<HandheldDetailPresenter>(), Handheld
         val bottomChoiceDialog = BottomChoiceDialog(mActivity, mainTab, subOptionalSubTab, addSubList, adapter!!.data[position] as FormSub, dataList)
         bottomChoiceDialog.show()
         bottomChoiceDialog.setOnListener(object : BottomChoiceDialog.OnListener {
-            override fun onSelected(formSubList: List<List<FormSub>>?) {
-                val formItem = formSubList as MutableList<MutableList<FormSub>>?
+            override fun onSelected(formItem: MutableList<MutableList<FormSub>>?) {
                 if (formItem.isNullOrEmpty()) {
                     adapter!!.notifyDataSetChanged()
                     return
