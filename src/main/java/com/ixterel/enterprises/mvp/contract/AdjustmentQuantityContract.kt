@@ -6,12 +6,12 @@ import com.ixterel.enterprises.mvp.model.entity.SanoticeSub
 
 interface AdjustmentQuantityContract {
     /**
-     * Both getters may return null, so the presenter has to handle a missing menu or an absent
-     * adjustment list before posting.
+     * The menu getter may return null, so the presenter has to handle a missing menu before
+     * posting; the adjustment list is always there.
      */
     interface IAdjustmentQuantityView : IView {
         fun getDetailMenu(): Menu?
-        fun getAdjustment(): MutableList<SanoticeSub>?
+        fun getAdjustment(): List<SanoticeSub>
         fun showSaveSuccess()
     }
 

@@ -26,9 +26,9 @@ interface CallCarContract {
      * through the view.
      */
     interface ICallCarPresenter {
-        fun postCallCar(buttonUrls: String)
-        fun getInventory(lock: String)
-        fun getWareHouse(lock: String)
-        fun getCallCarList(id: String, lock: String, callback: RequestCallback<BaseResult<MutableList<CallCar>>>)
+        fun postCallCar(buttonUrls: String?)
+        fun getInventory(lock: String?)
+        fun getWareHouse(lock: String?)
+        fun getCallCarList(id: String?, lock: String?, callback: RequestCallback<BaseResult<List<CallCar>>>)
     }
 }

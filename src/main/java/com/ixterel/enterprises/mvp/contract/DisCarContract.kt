@@ -22,6 +22,6 @@ interface DisCarContract {
         /**
          * The callback receives the whole BaseResult wrapping a list of Discharge.
          */
-        fun getDisCar(requestCallback: RequestCallback<BaseResult<MutableList<Discharge>>>)
+        fun getDisCar(requestCallback: RequestCallback<BaseResult<List<Discharge>>>)
     }
 }

@@ -20,6 +20,6 @@ interface FixedListContract {
         /**
          * The plate number used for the request is read from the view.
          */
-        fun getFixedList(requestCallback: RequestCallback<BaseResult<MutableList<Fixed>>>)
+        fun getFixedList(requestCallback: RequestCallback<BaseResult<List<Fixed>>>)
     }
 }

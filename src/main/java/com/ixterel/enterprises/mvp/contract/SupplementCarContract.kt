@@ -12,7 +12,7 @@ import com.ixterel.enterprises.mvp.model.entity.Discharge
 interface SupplementCarContract {
 
     interface ISupplementCarPresenter {
-        fun getSupplementCar(callback: RequestCallback<BaseResult<List<Discharge>>>)
+        fun getSupplementCar(callback: RequestCallback<BaseResult<MutableList<Discharge>>>)
     }
 
     interface ISupplementCarView : IView {

@@ -29,7 +29,7 @@ class CallCarPresenter : BasePresenter<CallCarContract.ICallCarView>(),
                         ToastUtil.showLong("未查到对应信息")
                         return
                     }
-                    view.showInventory(t.data!!)
+                    view.showInventory(t.data!!.toMutableList())
                 }
 
                 override fun onError(msg: String) {
@@ -56,7 +56,7 @@ class CallCarPresenter : BasePresenter<CallCarContract.ICallCarView>(),
                         ToastUtil.showLong("未查到对应信息")
                         return
                     }
-                    view.showWareHouse(t.data!!)
+                    view.showWareHouse(t.data!!.toMutableList())
                 }
 
                 override fun onError(msg: String) {
@@ -100,9 +100,9 @@ class CallCarPresenter : BasePresenter<CallCarContract.ICallCarView>(),
     override fun postCallCar(buttonUrls: String?) {
         view.showLoadingDialog(view.getStringXml(R.string.loading), false)
         val map = HashMap<String, Any?>()
-        map["invId"] = view.invId
-        map["wareId"] = view.wareId
-        map["num"] = view.num
+        map["invId"] = view.getInvId()
+        map["wareId"] = view.getWareId()
+        map["num"] = view.getNum()
         map["param"] = buttonUrls
         addSubscribe(
             ApiService.getInstance().postCallCar(map),

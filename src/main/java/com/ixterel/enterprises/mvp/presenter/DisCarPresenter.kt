@@ -14,7 +14,7 @@ class DisCarPresenter : BasePresenter<DisCarContract.IDisCarView>(),
 
     override fun getDisCar(requestCallback: RequestCallback<BaseResult<List<Discharge>>>) {
         val map = HashMap<String, String?>()
-        map["plateNumber"] = view.plateNumber
+        map["plateNumber"] = view.getPlateNumber()
         addSubscribe(
             ApiService.getInstance().getDisCar(map),
             object : BaseObserver<BaseResult<List<Discharge>>>(getCompositeDisposable()) {

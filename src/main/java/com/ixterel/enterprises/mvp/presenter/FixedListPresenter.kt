@@ -14,7 +14,7 @@ class FixedListPresenter : BasePresenter<FixedListContract.IFixedListView>(),
 
     override fun getFixedList(requestCallback: RequestCallback<BaseResult<List<Fixed>>>) {
         val map = HashMap<String, String?>()
-        map["plateNumber"] = view.plateNumber
+        map["plateNumber"] = view.getPlateNumber()
         addSubscribe(
             ApiService.getInstance().getFixedList(map),
             object : BaseObserver<BaseResult<List<Fixed>>>(getCompositeDisposable()) {

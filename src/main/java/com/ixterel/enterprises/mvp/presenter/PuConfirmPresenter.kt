@@ -17,7 +17,7 @@ class PuConfirmPresenter : BasePresenter<PuConfirmContract.IPuConfirmView>(), Pu
      */
     override fun getPuConfirmList(requestCallback: RequestCallback<BaseResult<List<NewSale>>>) {
         val formHashMap = HashMap<String, Any>()
-        formHashMap["para"] = view.para
+        formHashMap["para"] = view.getPara()
         val porcupine = ApiService.getInstance().getPuConfirmList(formHashMap)
         addSubscribe(porcupine,object :BaseObserver<BaseResult<List<NewSale>>>(compositeDisposable){
             override fun onSuccess(t: BaseResult<List<NewSale>>) {
@@ -43,13 +43,13 @@ class PuConfirmPresenter : BasePresenter<PuConfirmContract.IPuConfirmView>(), Pu
     override fun postPuConfirm() {
         // Checked before the dialog is shown, so a null or empty selection sends no request and
         // leaves no dialog open.
-        if(view.ids.isNullOrEmpty()){
+        if(view.getIds().isNullOrEmpty()){
             ToastUtil.showShort("请选择车辆")
             return
         }
         view.showLoadingDialog(view.getStringXml(R.string.loading),false)
         val formHashMap = HashMap<String, Any>()
-        formHashMap["ids"] = view.ids
+        formHashMap["ids"] = view.getIds()
         val btnObservable = ApiService.getInstance().postPuConfirm(formHashMap)
         addSubscribe(btnObservable, object : BaseObserver<BaseResult<Any>>(compositeDisposable) {
             override fun onSuccess(t: BaseResult<Any>) {
@@ -69,13 +69,13 @@ class PuConfirmPresenter : BasePresenter<PuConfirmContract.IPuConfirmView>(), Pu
      * Same guard and flow as postPuConfirm, differing only in endpoint and toast text.
      */
     override fun postPuCencle() {
-        if(view.ids.isNullOrEmpty()){
+        if(view.getIds().isNullOrEmpty()){
             ToastUtil.showShort("请选择车辆")
             return
         }
         view.showLoadingDialog(view.getStringXml(R.string.loading),false)
         val formHashMap = HashMap<String, Any>()
-        formHashMap["ids"] = view.ids
+        formHashMap["ids"] = view.getIds()
         val btnObservable = ApiService.getInstance().postPuCencle(formHashMap)
         addSubscribe(btnObservable, object : BaseObserver<BaseResult<Any>>(compositeDisposable) {
             override fun onSuccess(t: BaseResult<Any>) {
@@ -97,13 +97,13 @@ class PuConfirmPresenter : BasePresenter<PuConfirmContract.IPuConfirmView>(), Pu
      * Same guard and flow as postPuConfirm, differing only in endpoint and toast text.
      */
     override fun postPuEnmty() {
-        if(view.ids.isNullOrEmpty()){
+        if(view.getIds().isNullOrEmpty()){
             ToastUtil.showShort("请选择车辆")
             return
         }
         view.showLoadingDialog(view.getStringXml(R.string.loading),false)
         val formHashMap = HashMap<String, Any>()
-        formHashMap["ids"] = view.ids
+        formHashMap["ids"] = view.getIds()
         val btnObservable = ApiService.getInstance().postPuEnmty(formHashMap)
         addSubscribe(btnObservable, object : BaseObserver<BaseResult<Any>>(compositeDisposable) {
             override fun onSuccess(t: BaseResult<Any>) {

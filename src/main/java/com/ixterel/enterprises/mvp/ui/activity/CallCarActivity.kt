@@ -73,8 +73,8 @@ class CallCarActivity : BaseActivity<CallCarPresenter>(), CallCarContract.ICallC
     }
 
     private fun getCallCarList() {
-        mPresenter?.getCallCarList(authorityMenu.buttonUrls,invCode,object : RequestCallback<BaseResult<MutableList<CallCar>>>(){
-            override fun success(t: BaseResult<MutableList<CallCar>>?) {
+        mPresenter?.getCallCarList(authorityMenu.buttonUrls,invCode,object : RequestCallback<BaseResult<List<CallCar>>>(){
+            override fun success(t: BaseResult<List<CallCar>>?) {
                 if (refreshLayout.isRefreshing){
                     // Loads also come from picker selections, so the pull-to-refresh indicator is
                     // closed only when a pull started this load. The 100 is the close delay in
@@ -94,7 +94,7 @@ class CallCarActivity : BaseActivity<CallCarPresenter>(), CallCarContract.ICallC
                 adapter.setList(t?.data)
             }
 
-            override fun fail(msg: String?) {
+            override fun fail(msg: String) {
                 if (refreshLayout.isRefreshing){
                     refreshLayout.finishRefresh(100)
                 }

@@ -86,7 +86,7 @@ class FixedDetailActivity : BaseActivity<FixedDetailPresenter>(), FixedDetailCon
 
     }
 
-    override fun getStatusLayout(): BaseStatusLayout? {
+    override fun getStatusLayout(): BaseStatusLayout {
         return findViewById<StatusLayoutAct>(R.id.statusLayout)
     }
 

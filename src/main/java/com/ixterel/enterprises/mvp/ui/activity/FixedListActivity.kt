@@ -36,7 +36,7 @@ class FixedListActivity : BaseActivity<FixedListPresenter>(), FixedListContract.
 
     override fun getLayoutId(): Int = R.layout.activity_fixed_list
 
-    override fun getBundleExtras(extras: Bundle) {
+    override fun getBundleExtras(extras: Bundle?) {
 
     }
 
@@ -84,7 +84,7 @@ class FixedListActivity : BaseActivity<FixedListPresenter>(), FixedListContract.
 
                 // This only stops the pull-to-refresh spinner. No error state is shown from this
                 // callback.
-                override fun fail(msg: String?) {
+                override fun fail(msg: String) {
                     if (refreshLayout.isRefreshing) {
                         refreshLayout.finishRefresh(100)
                     }

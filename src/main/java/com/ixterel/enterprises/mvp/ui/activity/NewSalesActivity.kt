@@ -24,7 +24,7 @@ import rxhttp.toParser
 import rxhttp.wrapper.param.RxBaseHttp
 
 class NewSalesActivity :
-    BaseActivity<NewSalesPresenter?>(),
+    BaseActivity<NewSalesPresenter>(),
     NewSalesContract.INewSalesView, StatusAction,OnCheckedChangeListener {
 
     private lateinit var adapter: NewSalesAdapter
@@ -109,7 +109,7 @@ class NewSalesActivity :
                     adapter.setList(t?.data)
             }
 
-            override fun fail(msg: String?) {
+            override fun fail(msg: String) {
                 if (refreshLayout.isRefreshing){
                     refreshLayout.finishRefresh(100)
                 }
@@ -183,7 +183,7 @@ class NewSalesActivity :
         }
     }
 
-    override fun getIds(): List<String> {
+    override fun getIds(): MutableList<String> {
         // This returns the live list, not a copy, and the next button press clears it.
         return  ids
     }

@@ -131,7 +131,7 @@ class PuConfirmActivity : BaseActivity<PuConfirmPresenter>(), PuConfirmContract.
                 adapter.setList(t?.data)
             }
 
-            override fun fail(msg: String?) {
+            override fun fail(msg: String) {
 
                 if (refreshLayout.isRefreshing) {
                     refreshLayout.finishRefresh(100)

@@ -76,7 +76,7 @@ class ScrapSteelActivity : BaseActivity1(), StatusAction {
 
     private lateinit var dataMap: HashMap<String, Any?>
 
-    override fun getStatusLayout(): BaseStatusLayout? {
+    override fun getStatusLayout(): BaseStatusLayout {
         return findViewById(R.id.statusLayout)
     }
 

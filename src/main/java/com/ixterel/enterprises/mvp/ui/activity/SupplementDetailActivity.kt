@@ -109,8 +109,8 @@ class SupplementDetailActivity : BaseActivity<IPresenter>(), StatusAction {
     }
 
 
-    override val layoutId: Int
-        get() = R.layout.activity_supplement_detail
+    override fun getLayoutId(): Int
+        = R.layout.activity_supplement_detail
 
     override fun getStatusLayout(): BaseStatusLayout = findViewById<StatusLayoutAct>(R.id.statusLayout)
 

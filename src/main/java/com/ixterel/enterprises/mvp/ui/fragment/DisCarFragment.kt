@@ -13,7 +13,7 @@ import com.ixterel.enterprises.mvp.presenter.DisCarPresenter
 import com.ixterel.enterprises.mvp.ui.adapter.DisCarAdapter
 import kotlinx.android.synthetic.main.fragments_dis_car.*
 
-class DisCarFragment : BaseFragment<DisCarPresenter?>(), DisCarContract.IDisCarView, StatusAction {
+class DisCarFragment : BaseFragment<DisCarPresenter>(), DisCarContract.IDisCarView, StatusAction {
     private lateinit var adapter: DisCarAdapter
 
     override fun getLayoutId(): Int {
@@ -41,8 +41,8 @@ class DisCarFragment : BaseFragment<DisCarPresenter?>(), DisCarContract.IDisCarV
     }
 
     private fun getDisCar() {
-        mPresenter?.getDisCar(object : RequestCallback<BaseResult<MutableList<Discharge>>>() {
-            override fun success(t: BaseResult<MutableList<Discharge>>?) {
+        mPresenter?.getDisCar(object : RequestCallback<BaseResult<List<Discharge>>>() {
+            override fun success(t: BaseResult<List<Discharge>>?) {
                 // Closes the header after 100 ms, and only while a refresh is showing.
                 if (refreshLayout.isRefreshing) {
                     refreshLayout.finishRefresh(100)
@@ -57,7 +57,7 @@ class DisCarFragment : BaseFragment<DisCarPresenter?>(), DisCarContract.IDisCarV
             }
 
             // A failure here only closes the header and shows no error state.
-            override fun fail(msg: String?) {
+            override fun fail(msg: String) {
                 if (refreshLayout.isRefreshing) {
                     refreshLayout.finishRefresh(100)
                 }

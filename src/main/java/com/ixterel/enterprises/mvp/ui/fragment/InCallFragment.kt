@@ -25,8 +25,8 @@ import rxhttp.wrapper.param.RxBaseHttp
  */
 class InCallFragment : BaseFragment1() , StatusAction{
     private  lateinit var queueInfo:QueueInfo
-    override val layoutId: Int
-        get() = R.layout.fragment_queue_list
+    override fun getLayoutId(): Int
+        = R.layout.fragment_queue_list
     private var pn =1
     private var ps=10
     private lateinit var adapter : InCallAdapter

@@ -1,7 +1,7 @@
 package com.ixterel.enterprises.mvp.ui.fragment
 
 import android.view.View
-import androidx.lifecycle.getRxLifeScope
+import androidx.lifecycle.rxLifeScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -74,7 +74,7 @@ class InFactoryFragment : BaseFragment1(), StatusAction  {
                         this.setOnListener(object : SelCallRuleDialog.OnListener{
                             override fun onSelected(callRule: CallRule) {
                                 //执行下发
-                                getRxLifeScope().launch(
+                                rxLifeScope.launch(
                                     {
                                         val msg: String =
                                             RxBaseHttp.postJson("/api/registry/tr-registry/byPuRegistryIdupdataAddr2")
@@ -90,7 +90,7 @@ class InFactoryFragment : BaseFragment1(), StatusAction  {
                                         getData(null)
                                     },
                                     {
-                                        ToastUtil.showShort(getMsg(it))
+                                        ToastUtil.showShort(it.getMsg())
                                     },
                                     {
                                         showLoadingDialog(getStringXml(R.string.loading), false)
@@ -133,7 +133,7 @@ class InFactoryFragment : BaseFragment1(), StatusAction  {
             orSearchList.add(Search("define05","like",content))
             searchParentList.add(Search("or",orSearchList))
         }
-        getRxLifeScope().launch(
+        rxLifeScope.launch(
             {
                 val list: BaseList<RegisterInfo>? =
                     RxBaseHttp.postJson("/api/registry/tr-registry/list/status3")
@@ -174,7 +174,7 @@ class InFactoryFragment : BaseFragment1(), StatusAction  {
                 pn += 1
             },
             {
-                ToastUtil.showShort(getMsg(it))
+                ToastUtil.showShort(it.getMsg())
                 showError(R.string.loading_error){
                     // Retry reloads at the current pn with no search text.
                     getData(null)

@@ -136,7 +136,7 @@ class InQueueFragment : BaseFragment1(), StatusAction {
         searchParentList.add(Search("dischar_id", "in", queueInfo.id))
 
         // Optional keyword, matched against any of these fields
-        val orList = ArrayList<Search?>()
+        val orList = ArrayList<Search>()
         // A null or empty keyword adds no "or" group, so only the status and queue filters apply.
         if (content != null && !content.isEmpty()) {
             orList.add(Search("regCode", "like", content))

@@ -55,8 +55,8 @@ class SupplementCarFragment : BaseFragment<SupplementCarPresenter>(),
     }
 
     private fun getSupplementCar() {
-        mPresenter?.getSupplementCar(object : RequestCallback<BaseResult<List<Discharge>>>(){
-            override fun success(t: BaseResult<List<Discharge>>?) {
+        mPresenter?.getSupplementCar(object : RequestCallback<BaseResult<MutableList<Discharge>>>(){
+            override fun success(t: BaseResult<MutableList<Discharge>>?) {
                 if (refreshLayout.isRefreshing) refreshLayout.finishRefresh(100)
                 // Null or empty data shows the error state with a retry, but setList still runs,
                 // so the old rows are replaced by an empty list.
