@@ -90,7 +90,7 @@ class InFactoryFragment : BaseFragment1(), StatusAction  {
                                         getData(null)
                                     },
                                     {
-                                        ToastUtil.showShort(it.getMsg())
+                                        ToastUtil.showShort(getMsg(it))
                                     },
                                     {
                                         showLoadingDialog(getStringXml(R.string.loading), false)
@@ -174,7 +174,7 @@ class InFactoryFragment : BaseFragment1(), StatusAction  {
                 pn += 1
             },
             {
-                ToastUtil.showShort(it.getMsg())
+                ToastUtil.showShort(getMsg(it))
                 showError(R.string.loading_error){
                     // Retry reloads at the current pn with no search text.
                     getData(null)
