@@ -498,7 +498,7 @@ class ScrapSteelActivity : BaseActivity1(), StatusAction {
                         // The timestamped name keeps each capture in its own file under the app's
                         // external files directory.
                         imgPath =
-                            FileUtil.getExternalFilesDir() + "/" + System.currentTimeMillis() + ".jpg"
+                            FileUtil.externalFilesDir + "/" + System.currentTimeMillis() + ".jpg"
                         val intent = Intent("android.media.action.IMAGE_CAPTURE")
                         if (Build.VERSION.SDK_INT >= 24) {
                             val uri = FileProvider.getUriForFile(
