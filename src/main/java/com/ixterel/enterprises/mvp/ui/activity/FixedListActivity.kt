@@ -84,7 +84,7 @@ class FixedListActivity : BaseActivity<FixedListPresenter>(), FixedListContract.
 
                 // This only stops the pull-to-refresh spinner. No error state is shown from this
                 // callback.
-                override fun fail(msg: String?) {
+                override fun fail(msg: String) {
                     if (refreshLayout.isRefreshing) {
                         refreshLayout.finishRefresh(100)
                     }
