@@ -15,7 +15,7 @@ interface ReportFormContract {
     interface IReportFormPresenter {
         fun getTemplate()
         fun getSource()
-        fun searchCombox(searchText: String,tpFiledId:String)
+        fun searchCombox(searchText: String?,tpFiledId:String?)
     }
 
     interface IReportFormView : IView {
@@ -24,13 +24,13 @@ interface ReportFormContract {
 
         fun getTemplate(): Template
 
-        fun showTemplateSuccess(formSubList: List<FormSub>)
+        fun showTemplateSuccess(formSubList: MutableList<FormSub>?)
 
         fun showTemplateFail()
 
         fun showSourceSuccess(htmlSource: String)
 
-        fun showSearchComboxSuccess(valueList: List<Value>)
+        fun showSearchComboxSuccess(valueList: MutableList<Value>?)
 
 
         fun showSourceFail()

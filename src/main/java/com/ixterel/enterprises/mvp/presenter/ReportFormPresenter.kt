@@ -17,7 +17,7 @@ class ReportFormPresenter : BasePresenter<ReportFormContract.IReportFormView>(),
     private var tplId: String? = null
 
     override fun getTemplate() {
-        val urlPath = view.getAuthorityMenu().getUrlPath()
+        val urlPath = view.getAuthorityMenu().urlPath
         // The template id is the part after "=" in the menu's url path
         val list = urlPath?.split("=")
         if (list == null || list.size < 2) {
@@ -31,7 +31,7 @@ class ReportFormPresenter : BasePresenter<ReportFormContract.IReportFormView>(),
                 observable,
                 object : BaseObserver<BaseResult<MutableList<FormSub>>>(compositeDisposable) {
                     override fun onSuccess(t: BaseResult<MutableList<FormSub>>) {
-                        view.showTemplateSuccess(t.getData())
+                        view.showTemplateSuccess(t.data)
                     }
 
                     override fun onError(msg: String) {
@@ -70,8 +70,8 @@ class ReportFormPresenter : BasePresenter<ReportFormContract.IReportFormView>(),
                 observable,
                 object : BaseObserver<BaseResult<String?>>(compositeDisposable) {
                     override fun onSuccess(t: BaseResult<String?>) {
-                        val domain = RetrofitUrlManager.getInstance().fetchDomain("baseURL")
-                        val event = domain + "api/easy/report/view?tplId=" + tplId + "&searchId=" + t.getData()
+                        val domain = RetrofitUrlManager.getInstance().fetchDomain("baseURL").toString()
+                        val event = domain + "api/easy/report/view?tplId=" + tplId + "&searchId=" + t.data
                         view.showSourceSuccess(event)
                     }
 
@@ -96,7 +96,7 @@ class ReportFormPresenter : BasePresenter<ReportFormContract.IReportFormView>(),
                 observable,
                 object : BaseObserver<BaseResult<MutableList<Value>>>(compositeDisposable) {
                     override fun onSuccess(t: BaseResult<MutableList<Value>>) {
-                        view.showSearchComboxSuccess(t.getData())
+                        view.showSearchComboxSuccess(t.data)
                     }
 
                     override fun onError(msg: String) {

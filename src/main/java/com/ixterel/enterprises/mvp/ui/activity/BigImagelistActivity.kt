@@ -3,7 +3,7 @@ package com.ixterel.enterprises.mvp.ui.activity
 import android.os.Bundle
 import android.util.Log
 import androidx.core.content.ContextCompat
-import androidx.lifecycle.getRxLifeScope
+import androidx.lifecycle.rxLifeScope
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import cc.shinichi.library.ImagePreview
@@ -73,17 +73,17 @@ class BigImagelistActivity : BaseActivity<IPresenter>() {
                         .setEnableUpDragClose(true)
                         .setShowCloseButton(true)
                         .setShowDownButton(false)
-                        .setImage(carphotoadapter.getData()[position])
+                        .setImage(carphotoadapter.data[position])
                         .setIndex(0)
                         .start()
                 }
                 R.id.iv_del -> {
                     // The blocks are the request, the error handler, the start hook and the
                     // finally hook. The job is tied to this activity's lifecycle.
-                    getRxLifeScope().launch({
+                    rxLifeScope.launch({
                         // The delete endpoint is the image URL with "getImg" swapped for "delImg"
                         val await = RxBaseHttp.get(
-                            carphotoadapter.getData()[position].replace(
+                            carphotoadapter.data[position].replace(
                                 "getImg",
                                 "delImg"
                             )
@@ -92,7 +92,7 @@ class BigImagelistActivity : BaseActivity<IPresenter>() {
                         // Reached only after the request succeeds. On failure the row stays and
                         // the error message is shown instead.
                         ToastUtil.showShort("删除成功")
-                        carphotoadapter.remove(carphotoadapter.getData()[position])
+                        carphotoadapter.remove(carphotoadapter.data[position])
                         carphotoadapter.notifyDataSetChanged()
                     }, {
                         ToastUtil.showShort(it.getMsg())

@@ -102,7 +102,7 @@ class CentralizedMonitorActivity : BaseActivity<CentralizedMonitorPresenter>(), 
         }
     }
 
-    override fun getStatusLayout(): BaseStatusLayout? {
+    override fun getStatusLayout(): BaseStatusLayout {
         return findViewById<StatusLayoutAct>(R.id.statusLayout)
     }
 

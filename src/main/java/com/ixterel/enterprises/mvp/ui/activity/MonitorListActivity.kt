@@ -81,7 +81,7 @@ class MonitorListActivity : BaseActivity<MonitorListPresenter>(), MonitorListCon
 
                 // A failed request only stops the refresh here. The error view comes from
                 // showMonitorListFail.
-                override fun fail(errorMsg: String?) {
+                override fun fail(errorMsg: String) {
                     if (findViewById<SmartRefreshLayout>(R.id.refreshLayout).isRefreshing()) {
                         findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(100)
                     }

@@ -73,8 +73,8 @@ class Mtr700Activity : BaseActivity1() {
     }
 
     private fun showMtr700Dialog() {
-        Mtr700Dialog(mActivity, object : OnSelectedListener<Any> {
-            override fun onSelected(t: Any) {
+        Mtr700Dialog(mActivity, object : OnSelectedListener<Any?> {
+            override fun onSelected(t: Any?) {
                 loadMtr700ConfigPage()
             }
         }).show()

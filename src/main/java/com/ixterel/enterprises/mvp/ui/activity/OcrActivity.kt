@@ -21,7 +21,7 @@ import com.ixterel.enterprises.mvp.ui.dialog.BottomMaterialDialog
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
 
-class OcrActivity : BaseActivity<OcrPresenter?>(), OcrContract.IOcrView, StatusAction {
+class OcrActivity : BaseActivity<OcrPresenter>(), OcrContract.IOcrView, StatusAction {
     override fun getStatusLayout(): BaseStatusLayout =
         findViewById<StatusLayoutAct>(R.id.statusLayout)
     /**
@@ -68,7 +68,7 @@ class OcrActivity : BaseActivity<OcrPresenter?>(), OcrContract.IOcrView, StatusA
                     ToastUtil.showLong("请选择物料")
                     return@subscribe
                 }
-                val body: MutableMap<String, Any> = HashMap()
+                val body: HashMap<String, Any> = HashMap()
                 val entity: MutableMap<String, Any?> = HashMap()
                 // This is the id passed in the extras, not the material id held in dbreg.
                 entity["id"] = id

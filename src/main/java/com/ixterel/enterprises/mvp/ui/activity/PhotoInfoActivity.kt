@@ -118,7 +118,7 @@ class PhotoInfoActivity : BaseActivity<PhotoInfoPresenter>(), PhotoInfoContract.
         val map = hashMap
         // The HTTP method and URL both come from btnInfo. The reply arrives through the presenter
         // in showPhotoSuccess.
-        val photoinfoObservable: Observable<BaseResult<PhotoList>?>? = UrlHelper.getPhotoinfoObservable(btnInfo?.method, btnInfo?.url, map!!)
+        val photoinfoObservable: Observable<BaseResult<PhotoList>> = UrlHelper.getPhotoinfoObservable(btnInfo?.method, btnInfo?.url, map!!)
         mPresenter?.btnInterface(photoinfoObservable)
     }
 

@@ -102,7 +102,7 @@ class ReportFormActivity : BaseActivity<ReportFormPresenter>(), ReportFormContra
             // the template, so dataList is never set, and the menu and filter drawer are hidden.
             val splits = authorityMenu.urlPath!!.split("/")
             showSourceSuccess(
-                RetrofitUrlManager.getInstance().fetchDomain("baseURL") + "api/report/data/plate/" + splits[splits.size - 1]
+                RetrofitUrlManager.getInstance().fetchDomain("baseURL").toString() + "api/report/data/plate/" + splits[splits.size - 1]
             )
             iv_more.visibility = View.GONE
             rl_drawer.visibility = View.GONE
@@ -367,7 +367,7 @@ class ReportFormActivity : BaseActivity<ReportFormPresenter>(), ReportFormContra
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(data: EventBean<Template>) {
+    fun onEvent(data: EventBean<HashMap<String, Any>>) {
         if (data.code == "event_search_combox") {
             // The payload must be a HashMap with an Int under "position" and an EditText under
             // "popView". Anything else fails these casts.

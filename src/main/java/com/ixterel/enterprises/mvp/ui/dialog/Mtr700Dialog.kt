@@ -16,7 +16,7 @@ import com.ixterel.enterprises.mvp.ui.callback.OnSelectedListener
 
 class Mtr700Dialog(
     context: Context,
-    private val onSelectedListener: OnSelectedListener<Any>
+    private val onSelectedListener: OnSelectedListener<Any?>
 ) : Dialog(context, R.style.custom_dialog) {
 
     override fun onCreate(savedInstanceState: Bundle?) {

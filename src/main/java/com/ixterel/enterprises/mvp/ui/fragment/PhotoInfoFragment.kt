@@ -69,7 +69,7 @@ class PhotoInfoFragment : BaseFragment<PhotoInfoPresenter>(),
                 // ImagePreview takes a file path, so the bitmap is written to disk first. The
                 // millisecond timestamp gives each tap a new file name.
                 val filePath =
-                    FileUtil.getExternalFilesDir() + "/image/" + System.currentTimeMillis() + ".jpg"
+                    FileUtil.externalFilesDir + "/image/" + System.currentTimeMillis() + ".jpg"
                 val file =
                     File(filePath)
                 try {
