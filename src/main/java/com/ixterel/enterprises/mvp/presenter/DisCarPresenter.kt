@@ -14,7 +14,7 @@ class DisCarPresenter : BasePresenter<DisCarContract.IDisCarView>(),
 
     override fun getDisCar(requestCallback: RequestCallback<BaseResult<List<Discharge>>>) {
         val map = HashMap<String, String?>()
-        map["plateNumber"] = view.plateNumber
+        map["plateNumber"] = view.getPlateNumber()
         addSubscribe(
             ApiService.getInstance().getDisCar(map),
             object : BaseObserver<BaseResult<List<Discharge>>>(getCompositeDisposable()) {
@@ -27,7 +27,7 @@ class DisCarPresenter : BasePresenter<DisCarContract.IDisCarView>(),
                     requestCallback.success(t)
                 }
 
-                override fun onError(msg: String?) {
+                override fun onError(msg: String) {
                     view.hideLoadingDialog()
                     ToastUtil.showLong(msg)
                 }

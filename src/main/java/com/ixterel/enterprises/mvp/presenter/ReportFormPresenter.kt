@@ -17,7 +17,7 @@ class ReportFormPresenter : BasePresenter<ReportFormContract.IReportFormView>(),
     private var tplId: String? = null
 
     override fun getTemplate() {
-        val urlPath = view.getAuthorityMenu().getUrlPath()
+        val urlPath = view.getAuthorityMenu().urlPath
         // The template id is the part after "=" in the menu's url path
         val list = urlPath?.split("=")
         if (list == null || list.size < 2) {
@@ -31,10 +31,10 @@ class ReportFormPresenter : BasePresenter<ReportFormContract.IReportFormView>(),
                 observable,
                 object : BaseObserver<BaseResult<MutableList<FormSub>>>(compositeDisposable) {
                     override fun onSuccess(t: BaseResult<MutableList<FormSub>>) {
-                        view.showTemplateSuccess(t.getData())
+                        view.showTemplateSuccess(t.data)
                     }
 
-                    override fun onError(msg: String?) {
+                    override fun onError(msg: String) {
                         ToastUtil.showLong(msg)
                         view.showTemplateFail()
                     }
@@ -70,12 +70,12 @@ class ReportFormPresenter : BasePresenter<ReportFormContract.IReportFormView>(),
                 observable,
                 object : BaseObserver<BaseResult<String?>>(compositeDisposable) {
                     override fun onSuccess(t: BaseResult<String?>) {
-                        val domain = RetrofitUrlManager.getInstance().fetchDomain("baseURL")
-                        val event = domain + "api/easy/report/view?tplId=" + tplId + "&searchId=" + t.getData()
+                        val domain = RetrofitUrlManager.getInstance().fetchDomain("baseURL").toString()
+                        val event = domain + "api/easy/report/view?tplId=" + tplId + "&searchId=" + t.data
                         view.showSourceSuccess(event)
                     }
 
-                    override fun onError(msg: String?) {
+                    override fun onError(msg: String) {
                         ToastUtil.showLong(msg)
                         view.showSourceFail()
                     }
@@ -96,10 +96,10 @@ class ReportFormPresenter : BasePresenter<ReportFormContract.IReportFormView>(),
                 observable,
                 object : BaseObserver<BaseResult<MutableList<Value>>>(compositeDisposable) {
                     override fun onSuccess(t: BaseResult<MutableList<Value>>) {
-                        view.showSearchComboxSuccess(t.getData())
+                        view.showSearchComboxSuccess(t.data)
                     }
 
-                    override fun onError(msg: String?) {
+                    override fun onError(msg: String) {
                         ToastUtil.showShort(msg)
                     }
                 }

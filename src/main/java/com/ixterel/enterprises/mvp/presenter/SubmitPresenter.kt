@@ -24,10 +24,10 @@ class SubmitPresenter : BasePresenter<SubmitContract.ISubmitView>(), SubmitContr
                 observable,
                 object : BaseObserver<BaseResult<Template>>(compositeDisposable) {
                     override fun onSuccess(t: BaseResult<Template>) {
-                        view.showTemplateSuccess(t.getData()!!)
+                        view.showTemplateSuccess(t.data!!)
                     }
 
-                    override fun onError(msg: String?) {
+                    override fun onError(msg: String) {
                         ToastUtil.showLong(msg)
                         view.showTemplateFail()
                     }
@@ -54,7 +54,7 @@ class SubmitPresenter : BasePresenter<SubmitContract.ISubmitView>(), SubmitContr
                         view.showSaveDataSuccess()
                     }
 
-                    override fun onError(msg: String?) {
+                    override fun onError(msg: String) {
                         view.hideLoadingDialog()
                         ToastUtil.showLong(msg)
                     }

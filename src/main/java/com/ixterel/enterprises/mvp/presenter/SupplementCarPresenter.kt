@@ -20,14 +20,14 @@ class SupplementCarPresenter : BasePresenter<SupplementCarContract.ISupplementCa
                 object : BaseObserver<BaseResult<MutableList<Discharge>>>(compositeDisposable) {
                     override fun onSuccess(t: BaseResult<MutableList<Discharge>>) {
                         view.hideLoadingDialog()
-                        if (t.getData() != null && t.getData()!!.isNotEmpty()) {
+                        if (t.data != null && t.data!!.isNotEmpty()) {
                             requestCallback.success(t)
                         } else {
                             view.showSupplementCar()
                         }
                     }
 
-                    override fun onError(msg: String?) {
+                    override fun onError(msg: String) {
                         view.hideLoadingDialog()
                         ToastUtil.showLong(msg)
                     }

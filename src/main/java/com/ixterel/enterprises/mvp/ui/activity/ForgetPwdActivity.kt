@@ -28,7 +28,7 @@ class ForgetPwdActivity : BaseActivity<ChangePwdPresenter>(), ChangePwdContract.
 
     override fun getLayoutId(): Int = R.layout.activity_forget_pwd
 
-    override fun getBundleExtras(extras: Bundle) {
+    override fun getBundleExtras(extras: Bundle?) {
 
     }
 
@@ -47,7 +47,7 @@ class ForgetPwdActivity : BaseActivity<ChangePwdPresenter>(), ChangePwdContract.
         top_bar.addLeftImageButton(R.mipmap.ic_back_black, 0).setOnClickListener{
             finish()
         }
-        btn_reset_pwd.isChangeAlphaWhenPress = true
+        btn_reset_pwd.setChangeAlphaWhenPress(true)
     }
 
     override fun initClick() {

@@ -36,7 +36,7 @@ class Mtr700Activity : BaseActivity1() {
 
     }
 
-    override fun getBundleExtras(extras: Bundle) {
+    override fun getBundleExtras(extras: Bundle?) {
     }
 
     override fun initViewAndData() {
@@ -73,8 +73,8 @@ class Mtr700Activity : BaseActivity1() {
     }
 
     private fun showMtr700Dialog() {
-        Mtr700Dialog(mActivity, object : OnSelectedListener<Any> {
-            override fun onSelected(t: Any) {
+        Mtr700Dialog(mActivity, object : OnSelectedListener<Any?> {
+            override fun onSelected(t: Any?) {
                 loadMtr700ConfigPage()
             }
         }).show()
