@@ -1,8 +1,8 @@
 /* Stand-in for RxHttp's coroutine extensions (RxHttp is not served here): toParser(parser) gives an
- * awaitable whose await() runs the request on Dispatchers.IO and parses the response with the
- * parser; async(scope) starts that in a scope; toBaseResponse<T>() is what RxHttp generates from
- * the app's @Parser(name = "BaseResponse") class BaseResponseParser. Cancelling the coroutine
- * cancels the HTTP call. */
+ * awaitable whose await() runs the request on Dispatchers.IO and hands the response to the parser
+ * (which also judges the HTTP status); async(scope) starts that in a scope; toBaseResponse<T>() is
+ * what RxHttp generates from the app's @Parser(name = "BaseResponse") class BaseResponseParser.
+ * Cancelling the coroutine cancels the HTTP call. */
 package rxhttp
 
 import com.ixterel.enterprises.common.parser.BaseResponseParser

@@ -16,9 +16,7 @@ import java.util.Map;
 import okhttp3.Call;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.ResponseBody;
 import rxhttp.RxHttpPlugins;
-import rxhttp.wrapper.exception.HttpStatusCodeException;
 import rxhttp.wrapper.parse.Parser;
 
 public abstract class BaseRxHttp<R extends BaseRxHttp<R>> {
@@ -84,15 +82,12 @@ public abstract class BaseRxHttp<R extends BaseRxHttp<R>> {
         return RxHttpPlugins.getOkHttpClient().newCall(request);
     }
 
-    /** Runs the call on the calling thread; a status outside 200..299 throws
-     * HttpStatusCodeException, anything else goes to the parser. */
+    /** Runs the call on the calling thread and hands the response, whatever its status, to the
+     * parser: the parser decides what a status outside 200..299 means (the app's parsers throw
+     * ParseException with the status). */
     public static <T> T execute(Call call, Parser<T> parser) throws IOException {
         try (Response response = call.execute()) {
             RxHttpPlugins.log(response.code() + " " + response.request().url());
-            if (!response.isSuccessful()) {
-                ResponseBody body = response.body();
-                throw new HttpStatusCodeException(response, body == null ? "" : body.string());
-            }
             return parser.onParse(response);
         }
     }
