@@ -159,7 +159,7 @@ class NewDocumentActivity : BaseActivity<NewDocumentPresenter>(),
                 }
                 R.id.iv_scan -> {
                     scanPosition = position
-                    if (BrandUtil.isHandset) {
+                    if (BrandUtil.isHandset()) {
                         val intent = Intent(mActivity, HandheldScanCodeActivity::class.java)
                         intent.putExtra("type", "scan")
                         startActivityForResult(intent, REQUEST_SCAN)

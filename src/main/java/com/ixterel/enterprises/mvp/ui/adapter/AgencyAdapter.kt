@@ -41,7 +41,7 @@ class AgencyAdapter : BaseQuickAdapter<HomeNodes, BaseViewHolder>(R.layout.view_
         // An empty code gives start 0 and end 0, so no span is applied.
         if (end != 0 && start != -1) {
             //设置颜色
-            val spannable: Spannable = SpannableStringBuilder()
+            val spannable = SpannableStringBuilder()
             spannable.append(resource)
 
             spannable.setSpan(
