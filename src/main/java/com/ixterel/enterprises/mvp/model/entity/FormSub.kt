@@ -51,7 +51,7 @@ data class FormSub(
     //是否有二次确认
     var isOnConfirmation:Boolean = false,
     //二次确认按钮id
-    var confirmSubButs:List<String>? = null,
+    var confirmSubButs:MutableList<String>? = null,
     //二次确认详情
     var confirmDetail:Menu? = null,
     var calculateList :List<HashMap<String,Any>>? = null,
