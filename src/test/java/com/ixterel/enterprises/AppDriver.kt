@@ -82,9 +82,9 @@ class AppDriver {
         return settle(100)
     }
 
-    fun texts(): List<String> = roots().flatMap { views(it) }
-        .filter { it.isShown && it is TextView && it.text.isNotBlank() }
-        .map { (if (it is EditText) "[" + it.text + "]" else it.text.toString()).replace('\n', ' ') }
+    fun texts(): List<String> = roots().flatMap { views(it) }.filterIsInstance<TextView>()
+        .filter { it.isShown && (it.text.isNotBlank() || it is EditText) }
+        .map { (if (it is EditText) "[" + it.text.ifEmpty { it.hint ?: "" } + "]" else it.text.toString()).replace('\n', ' ') }
 
     fun screen(): String = top.javaClass.simpleName + (dialog()?.let { " + " + it.javaClass.simpleName } ?: "") +
         ": " + texts().joinToString(" | ")
