@@ -125,7 +125,7 @@ class QueryDetailActivity : BaseActivity<QueryDetailPresenter>(), QueryDetailCon
         adapter.setOnItemChildClickListener { helper: BaseQuickAdapter<*, *>, view: View, position: Int ->
             when (view.id) {
                 R.id.clickPic -> {
-                    val formSub = adapter.data[position]
+                    val formSub = adapter.data[position] as FormSub
                     // The preview URL is the stored base url, then the image path, then the
                     // field's defaultValue.
                     val url = SpUtil.get("sp_base_url", "") as String

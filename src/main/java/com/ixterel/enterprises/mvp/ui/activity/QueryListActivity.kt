@@ -491,7 +491,7 @@ class QueryListActivity : BaseActivity<IPresenter>() {
             .request(object : OnPermissionCallback {
                 override fun onGranted(permissions: List<String>, all: Boolean) {
                     if (menu.menuCode == "listScanCode") {//列表打开扫码枪
-                        val intent = if (BrandUtil.isHandset) {//扫码展示页
+                        val intent = if (BrandUtil.isHandset()) {//扫码展示页
                             Intent(mActivity, HandheldScanCodeActivity::class.java)
                         } else {//安卓平板展示页面
                             Intent(mActivity, ScanCodeActivity::class.java)
@@ -505,7 +505,7 @@ class QueryListActivity : BaseActivity<IPresenter>() {
                         val intent = if (type == 1) {
                             Intent(mActivity, HandheldNfcActivity::class.java)
                         } else {
-                            if (BrandUtil.isHandset) {
+                            if (BrandUtil.isHandset()) {
                                 Intent(mActivity, HandheldScanCodeActivity::class.java)
                             } else {
                                 Intent(mActivity, ScanCodeActivity::class.java)

@@ -197,7 +197,7 @@ class QueryListFragment(
         refreshLayout.setOnLoadMoreListener {
             // A load-more while the status layout is still loading only stops the spinner, so two
             // page requests cannot run for the same pn.
-            if(statusLayout.isLoading) {
+            if(statusLayout.isLoading()) {
                 refreshLayout.finishLoadMore()
 
                 return@setOnLoadMoreListener

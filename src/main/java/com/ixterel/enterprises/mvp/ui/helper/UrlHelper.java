@@ -54,9 +54,9 @@ public final class UrlHelper {
         // Only "get" or "GET" selects GET. Any other method, including null or "Get", goes out as
         // POST.
         if ("get".equals(method) || "GET".equals(method)) {
-            return ApiService.Companion.getInstance().getSourceGet(api, (HashMap<String, Object>) map);
+            return ApiService.Companion.getInstance().getSourceGet(api, map);
         } else {
-            return ApiService.Companion.getInstance().getSourcePost(api, (HashMap<String, Object>) map);
+            return ApiService.Companion.getInstance().getSourcePost(api, map);
         }
     }
 
@@ -66,9 +66,9 @@ public final class UrlHelper {
     public static Observable<BaseResult<HashMap<String, Object>>> getSourceMapObservable(String method, String url, Map<String, Object> map) {
         String api = parse(url);
         if ("get".equals(method) || "GET".equals(method)) {
-            return ApiService.Companion.getInstance().getSourceMapGet(api, (HashMap<String, Object>) map);
+            return ApiService.Companion.getInstance().getSourceMapGet(api, map);
         } else {
-            return ApiService.Companion.getInstance().getSourceMapPost(api, (HashMap<String, Object>) map);
+            return ApiService.Companion.getInstance().getSourceMapPost(api, map);
         }
     }
 
@@ -78,7 +78,7 @@ public final class UrlHelper {
     public static Observable<BaseResult<HashMap<String, Object>>> getBtnObservable(String method, String baseUrl, Map<String, Object> map) {
         // Unlike the getSource* methods, this path is prefixed with "/api".
         String url = "/api" + parse(baseUrl);
-        HashMap<String, Object> body = map == null ? new HashMap<>() : (HashMap<String, Object>) map;
+        Map<String, Object> body = map == null ? new HashMap<>() : map;
         if ("DELETE".equals(method) || "delete".equals(method)) {
             String ids = url + "/";
             for (Object it : (List<Object>) map.get("ids")) {
@@ -96,7 +96,7 @@ public final class UrlHelper {
                     ids += it + ",";
                 }
                 ids = ids.substring(0, ids.length() - 1);
-                return ApiService.Companion.getInstance().methodGet(ids, (HashMap<String, Object>) map);
+                return ApiService.Companion.getInstance().methodGet(ids, map);
             } else {
                 return ApiService.Companion.getInstance().methodGet(url, body);
             }
@@ -108,7 +108,7 @@ public final class UrlHelper {
 
     public static Observable<BaseResult<PhotoList>> getPhotoinfoObservable(String method, String url, Map<String, Object> map) {
         String api = parse(url);
-        HashMap<String, Object> body = map == null ? new HashMap<>() : (HashMap<String, Object>) map;
+        Map<String, Object> body = map == null ? new HashMap<>() : map;
         if ("get".equals(method) || "GET".equals(method)) {
             // A path ending in '/' requires map to hold an "ids" list, or the cast throws.
             if (api.endsWith("/")) {
@@ -117,7 +117,7 @@ public final class UrlHelper {
                     ids += it + ",";
                 }
                 ids = ids.substring(0, ids.length() - 1);
-                return ApiService.Companion.getInstance().getPhotoinfo(ids, (HashMap<String, Object>) map);
+                return ApiService.Companion.getInstance().getPhotoinfo(ids, map);
             } else {
                 return ApiService.Companion.getInstance().getPhotoinfo(api, body);
             }
