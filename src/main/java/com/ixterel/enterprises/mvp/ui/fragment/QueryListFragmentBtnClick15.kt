@@ -22,7 +22,7 @@ class QueryListFragmentBtnClick15(private val positionList: List<Int>, private v
         for (i in positionList) list.add(fragment.dataList!![i])
         // Only the first selected row's weighSubId goes into the URL. Throws if positionList is
         // empty or that row is not a HashMap.
-        val url =  RetrofitUrlManager.getInstance().fetchDomain("baseURL") + "api/quality/pro-qc-assay/exportData/weighSub?weighSubId=${(list[0] as HashMap<*, *>)["weighSubId"]}"
+        val url =  RetrofitUrlManager.getInstance().fetchDomain("baseURL").toString() + "api/quality/pro-qc-assay/exportData/weighSub?weighSubId=${(list[0] as HashMap<*, *>)["weighSubId"]}"
         // toHttpUrlOrNull returns null when the string is not a valid http or https URL.
         val httpUrl = url.toHttpUrlOrNull()
         if (null == httpUrl) {
