@@ -84,7 +84,7 @@ class BottomSheetPresenter : BasePresenter<BottomSheetContract.IBottomSheetView>
     }
 
     override fun getSource() {
-        val hashMap: HashMap<String, Any> = hashMapOf()
+        val hashMap: HashMap<String, Any?> = hashMapOf()
         hashMap.put("limit", Limit(view.getPn(), view.getPs()))
         val searchList: MutableList<Search> = mutableListOf()
         val orList = mutableListOf<Search>()

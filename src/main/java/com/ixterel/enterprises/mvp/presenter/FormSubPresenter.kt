@@ -23,7 +23,7 @@ import io.reactivex.Observable
 class FormSubPresenter : BasePresenter<FormSubContract.IFormSubView>(), FormSubContract.IFormSubPresenter {
 
     override fun getTemplate() {
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, Any?>()
         //表单类“FORM“
         map["formatType"] = "FORM"
         //APP权限"APP"
@@ -46,7 +46,7 @@ class FormSubPresenter : BasePresenter<FormSubContract.IFormSubView>(), FormSubC
     }
 
     override fun getSource() {
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, Any?>()
         map["tplId"] = view.template.id
 
         val subList = ArrayList<Sort>()

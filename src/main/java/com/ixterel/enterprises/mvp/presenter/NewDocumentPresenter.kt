@@ -109,8 +109,8 @@ class NewDocumentPresenter : BasePresenter<NewDocumentContract.INewDocumentView>
      */
     override fun getParticipate() {
         val call = ApiService.getInstance().getParticipate1(view.getId())
-        addSubscribe(call, object : BaseObserver<BaseResult<List<Access>>>(compositeDisposable) {
-            override fun onSuccess(t: BaseResult<List<Access>>) {
+        addSubscribe(call, object : BaseObserver<BaseResult<MutableList<Access>>>(compositeDisposable) {
+            override fun onSuccess(t: BaseResult<MutableList<Access>>) {
                 view.showParticipateSuccess(t.data!!)
             }
 

@@ -16,7 +16,7 @@ class PopCustomPresenter : BasePresenter<PopCustomContract.IPopCustomView>(), Po
 
     override fun saveData() {
         view.showLoadingDialog(view.getStringXml(R.string.loading),false)
-        val formHashMap = HashMap<String, Any>()
+        val formHashMap = HashMap<String, Any?>()
         // Deadline is today's date, formatted in the device's default time zone, with 23:59:59
         // appended, so the whole current day is included.
         val time = SimpleDateFormat("yyyy-MM-dd").format(Date(System.currentTimeMillis())) + " 23:59:59"

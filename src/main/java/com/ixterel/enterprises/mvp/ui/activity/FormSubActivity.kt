@@ -425,7 +425,7 @@ class FormSubActivity : BaseActivity<FormSubPresenter>(), FormSubContract.IFormS
             if (item >= listIndex) {
                 dataList[item].fieldExplain = getString(R.string.newDocumentActivity_detail) + "${item}"
                 val index = (item - 1) * headerSize + mainSize
-                adapter.data[index].fieldExplain = getString(R.string.newDocumentActivity_detail) + "${item}"
+                (adapter.data[index] as FormSub).fieldExplain = getString(R.string.newDocumentActivity_detail) + "${item}"
                 adapter.notifyItemRangeChanged(index + adapter.headerLayoutCount, 1)
             }
         }
@@ -439,8 +439,8 @@ class FormSubActivity : BaseActivity<FormSubPresenter>(), FormSubContract.IFormS
                     val barcodeStr = data?.getStringExtra("barcodeStr")
                     // This writes to the row saved before the scanner opened, then resets it to 0
                     // so the next scan or delete starts clear.
-                    adapter.data[curPosition].defaultValue = barcodeStr
-                    adapter.data[curPosition].submitValue = barcodeStr
+                    (adapter.data[curPosition] as FormSub).defaultValue = barcodeStr
+                    (adapter.data[curPosition] as FormSub).submitValue = barcodeStr
                     adapter.notifyItemRangeChanged(curPosition + adapter.headerLayoutCount, 1)
                     curPosition = 0
                 }
@@ -473,7 +473,7 @@ class FormSubActivity : BaseActivity<FormSubPresenter>(), FormSubContract.IFormS
      */
     private fun handheldBtn(position: Int, childPosition: Int) {
         // This throws if the row has no confirmSubButs.
-        val confirmSubButs = adapter.data[position].confirmSubButs!![childPosition]
+        val confirmSubButs = (adapter.data[position] as FormSub).confirmSubButs!![childPosition]
         mPresenter?.handheldBtnInterface(confirmSubButs)
     }
 

@@ -159,7 +159,7 @@ class NewDocumentActivity : BaseActivity<NewDocumentPresenter>(),
                 }
                 R.id.iv_scan -> {
                     scanPosition = position
-                    if (BrandUtil.isHandset) {
+                    if (BrandUtil.isHandset()) {
                         val intent = Intent(mActivity, HandheldScanCodeActivity::class.java)
                         intent.putExtra("type", "scan")
                         startActivityForResult(intent, REQUEST_SCAN)
@@ -687,7 +687,7 @@ class NewDocumentActivity : BaseActivity<NewDocumentPresenter>(),
                             fromJson[f].position = index
                             calculateFormula["calculate"] = fromJson
                             if (formSub.calculateList == null) formSub.calculateList = ArrayList()
-                            formSub.calculateList?.add(calculateFormula)
+                            (formSub.calculateList as MutableList<HashMap<String, Any?>>?)?.add(calculateFormula)
                         }
                     }
                 } else {
@@ -696,7 +696,7 @@ class NewDocumentActivity : BaseActivity<NewDocumentPresenter>(),
                             fromJson[f].position = index
                             calculateFormula["calculate"] = fromJson
                             if (formSub.calculateList == null) formSub.calculateList = ArrayList()
-                            formSub.calculateList?.add(calculateFormula)
+                            (formSub.calculateList as MutableList<HashMap<String, Any?>>?)?.add(calculateFormula)
                         }
                     }
                 }

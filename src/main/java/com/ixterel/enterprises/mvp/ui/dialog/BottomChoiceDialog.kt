@@ -499,7 +499,7 @@ class BottomChoiceDialog (
                                 templateSub.defaultValue = value
                                 templateSub.submitValue = value
                             }
-                            resSub.childList.add(templateSub)
+                            (resSub.childList as MutableList<ResSub>).add(templateSub)
                         }
                     }
                     resSubList.add(resSub)

@@ -121,7 +121,7 @@ class BottomMaterialDialog : Dialog, StatusAction {
         refreshLayout.setOnLoadMoreListener {
             // Load-more is ignored while the status layout still shows the first-load spinner, so
             // two requests never run on the same page at once.
-            if (statusLayout.isLoading) {
+            if (statusLayout.isLoading()) {
                 refreshLayout.finishLoadMore()
                 return@setOnLoadMoreListener
             } else {

@@ -36,7 +36,7 @@ class DocumentHandheldProvider : BaseNodeProvider() {
             // Build-flavour check: this customer build has no empty-exit button
             if ("2025_customer_a" == "2024_customer_c") {
                 if (formSub.confirmSubButs!!.contains("SINGLE_EMPTY")) {
-                    formSub.confirmSubButs!!.remove("SINGLE_EMPTY")
+                    (formSub.confirmSubButs as MutableList<String>).remove("SINGLE_EMPTY")
                 }
             }
             for ((index, button) in formSub.confirmSubButs!!.withIndex()) {
