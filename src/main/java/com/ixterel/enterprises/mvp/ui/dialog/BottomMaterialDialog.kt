@@ -223,7 +223,7 @@ class BottomMaterialDialog : Dialog, StatusAction {
                 .await()
 
             //这里是请求到的列表数据,已由BaseResponseParser解析
-            val newData: MutableList<Material>? = result.list
+            val newData: List<Material>? = result.list
             if (pn == 1) {
                 //如果是第一页，则设置数据
                 if (newData.isNullOrEmpty()) {
