@@ -25,7 +25,7 @@ class HandheldScanCodePresenter : BasePresenter<HandheldScanCodeContract.IHandhe
     override fun getSource() {
         view.showLoadingDialog(view.getStringXml(R.string.loading), false)
 
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, Any?>()
         val btnInfo = MenuHelper.getBtnInfo(view.authorityMenu.buttonUrls)
         map["tplId"] = view.template.id
         map["limit"] = Limit(1, 1)

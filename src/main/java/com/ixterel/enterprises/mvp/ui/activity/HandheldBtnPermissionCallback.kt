@@ -13,7 +13,7 @@ class HandheldBtnPermissionCallback(private val type: Int, private val activity:
         val intent = if (type == 1) {
             Intent(activity.mActivity, HandheldNfcActivity::class.java)
         } else {
-            if (BrandUtil.isHandset) {
+            if (BrandUtil.isHandset()) {
                 Intent(activity.mActivity, HandheldScanCodeActivity::class.java)
             } else {
                 Intent(activity.mActivity, ScanCodeActivity::class.java)

@@ -192,7 +192,7 @@ class HandheldDetailActivity : BaseActivity<HandheldDetailPresenter>(), Handheld
                 R.id.iv_false -> itemRbfalseClick(position)
                 R.id.iv_scan -> {
                     scanPosition = position
-                    if (BrandUtil.isHandset) {
+                    if (BrandUtil.isHandset()) {
                         val intent = Intent(mActivity, HandheldScanCodeActivity::class.java)
                         intent.putExtra("template", template!!)
                         intent.putExtra("type", "scan")
