@@ -20,7 +20,7 @@ class SupplementCarPresenter : BasePresenter<SupplementCarContract.ISupplementCa
                 object : BaseObserver<BaseResult<MutableList<Discharge>>>(compositeDisposable) {
                     override fun onSuccess(t: BaseResult<MutableList<Discharge>>) {
                         view.hideLoadingDialog()
-                        if (t.data != null && t.data!!.isNotEmpty()) {
+                        if (t.getData() != null && t.getData()!!.isNotEmpty()) {
                             requestCallback.success(t)
                         } else {
                             view.showSupplementCar()

@@ -24,7 +24,7 @@ import rxhttp.toParser
 import rxhttp.wrapper.param.RxBaseHttp
 
 class NewSalesActivity :
-    BaseActivity<NewSalesPresenter>(),
+    BaseActivity<NewSalesPresenter?>(),
     NewSalesContract.INewSalesView, StatusAction,OnCheckedChangeListener {
 
     private lateinit var adapter: NewSalesAdapter

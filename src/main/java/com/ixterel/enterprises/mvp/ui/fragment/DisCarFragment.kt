@@ -13,7 +13,7 @@ import com.ixterel.enterprises.mvp.presenter.DisCarPresenter
 import com.ixterel.enterprises.mvp.ui.adapter.DisCarAdapter
 import kotlinx.android.synthetic.main.fragments_dis_car.*
 
-class DisCarFragment : BaseFragment<DisCarPresenter>(), DisCarContract.IDisCarView, StatusAction {
+class DisCarFragment : BaseFragment<DisCarPresenter?>(), DisCarContract.IDisCarView, StatusAction {
     private lateinit var adapter: DisCarAdapter
 
     override fun getLayoutId(): Int {
