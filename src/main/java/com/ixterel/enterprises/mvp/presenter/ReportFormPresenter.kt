@@ -31,7 +31,7 @@ class ReportFormPresenter : BasePresenter<ReportFormContract.IReportFormView>(),
                 observable,
                 object : BaseObserver<BaseResult<MutableList<FormSub>>>(compositeDisposable) {
                     override fun onSuccess(t: BaseResult<MutableList<FormSub>>) {
-                        view.showTemplateSuccess(t.data)
+                        view.showTemplateSuccess(t.getData())
                     }
 
                     override fun onError(msg: String) {
@@ -71,7 +71,7 @@ class ReportFormPresenter : BasePresenter<ReportFormContract.IReportFormView>(),
                 object : BaseObserver<BaseResult<String?>>(compositeDisposable) {
                     override fun onSuccess(t: BaseResult<String?>) {
                         val domain = RetrofitUrlManager.getInstance().fetchDomain("baseURL").toString()
-                        val event = domain + "api/easy/report/view?tplId=" + tplId + "&searchId=" + t.data
+                        val event = domain + "api/easy/report/view?tplId=" + tplId + "&searchId=" + t.getData()
                         view.showSourceSuccess(event)
                     }
 
@@ -96,7 +96,7 @@ class ReportFormPresenter : BasePresenter<ReportFormContract.IReportFormView>(),
                 observable,
                 object : BaseObserver<BaseResult<MutableList<Value>>>(compositeDisposable) {
                     override fun onSuccess(t: BaseResult<MutableList<Value>>) {
-                        view.showSearchComboxSuccess(t.data)
+                        view.showSearchComboxSuccess(t.getData())
                     }
 
                     override fun onError(msg: String) {

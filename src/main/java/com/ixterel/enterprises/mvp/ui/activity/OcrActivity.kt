@@ -21,7 +21,7 @@ import com.ixterel.enterprises.mvp.ui.dialog.BottomMaterialDialog
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
 
-class OcrActivity : BaseActivity<OcrPresenter>(), OcrContract.IOcrView, StatusAction {
+class OcrActivity : BaseActivity<OcrPresenter?>(), OcrContract.IOcrView, StatusAction {
     override fun getStatusLayout(): BaseStatusLayout =
         findViewById<StatusLayoutAct>(R.id.statusLayout)
     /**
