@@ -11,6 +11,13 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 
+import com.ixterel.enterprises.common.manager.AppManager
+import com.ixterel.enterprises.common.manager.UserManager
+import com.ixterel.enterprises.common.util.SpUtil
+import com.ixterel.enterprises.mvp.model.entity.User
+import com.ixterel.enterprises.mvp.ui.activity.LoginActivity
+import com.ixterel.enterprises.mvp.ui.activity.MainActivity
+import com.ixterel.enterprises.server.StubServer
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -23,11 +30,37 @@ import java.io.FileOutputStream
  * follows every activity it starts, runs the main looper in real time (network calls go to a real
  * server), and finds, taps and types into views of the top activity or dialog.
  */
-class AppDriver {
+class AppDriver(freshInstall: Boolean = true) {
     val app: android.app.Application = org.robolectric.RuntimeEnvironment.getApplication()
     private val controllers = mutableListOf<ActivityController<out Activity>>()
+    /** Intents the app sent to other apps (installer, viewers, pickers), in order. */
+    val outside = mutableListOf<Intent>()
+
+    init {
+        // The app keeps the activity stack, the user and the event bus in statics, which outlive a
+        // test: the previous screens are closed, and on a fresh install the user is cleared too.
+        last?.settle(1500)
+        last?.controllers?.filter { !it.get().isDestroyed }?.forEach { runCatching { it.pause().stop().destroy() } }
+        last = this
+        AppManager.finishAllActivity()
+        if (freshInstall) UserManager.getInstance().upDateUser(User())
+    }
 
     val top: Activity get() = controllers.last { !it.get().isFinishing }.get()
+
+    /** Points the app at the replacement server (reset to its seed), as the address dialog saves it. */
+    fun withServer(): AppDriver {
+        server.reset()
+        SpUtil.put("sp_base_url", server.baseUrl())
+        return this
+    }
+
+    /** Launches on the replacement server and logs in through the login screen, ending on the main screen. */
+    fun login(user: String = "admin", password: String = "admin123"): AppDriver {
+        withServer().launch().settle(5000) { top is LoginActivity }
+        type("et_user_code", user).type("et_user_pwd", password).tap("btn_login")
+        return settle(8000) { top is MainActivity }
+    }
 
     fun launch(): AppDriver {
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
@@ -44,16 +77,23 @@ class AppDriver {
     }
 
     /** Runs the looper for up to [ms] of real time, or until [until] holds, following started activities. */
-    fun settle(ms: Long = 1500, until: () -> Boolean = { false }): AppDriver {
+    fun settle(ms: Long = 1500, until: AppDriver.() -> Boolean = { false }): AppDriver {
         val end = System.currentTimeMillis() + ms
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
             val next = shadowOf(app).nextStartedActivity
             if (next != null && next.component != null) { start(next); continue }
+            if (next != null) { outside.add(next); continue }
             controllers.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
             if (until() || System.currentTimeMillis() > end) return this
             Thread.sleep(30)
         }
+    }
+
+    companion object {
+        /** One replacement server for the whole test run, on a free port of this machine. */
+        val server: StubServer by lazy { StubServer.start(0) }
+        private var last: AppDriver? = null
     }
 
     fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
