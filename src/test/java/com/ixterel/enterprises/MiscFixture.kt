@@ -1,0 +1,58 @@
+package com.ixterel.enterprises
+
+import android.view.View
+import com.ixterel.enterprises.common.manager.UserManager
+import com.ixterel.enterprises.common.util.SpUtil
+import com.ixterel.enterprises.mvp.model.entity.User
+import com.ixterel.enterprises.mvp.ui.activity.MainActivity
+import com.ixterel.enterprises.server.StubServer
+import okhttp3.OkHttpClient
+import okhttp3.Request
+
+/**
+ * Shared by the report, monitoring and photo tests: one replacement server for the whole run
+ * (reset before each test), a signed-in start through the app's own splash auto-login, and
+ * plain HTTP reads of the pages the app's web views are pointed at.
+ */
+object MiscFixture {
+    val server: StubServer by lazy { StubServer.start(0) }
+    private val http = OkHttpClient()
+
+    /** Saves the server address and the account as the login screen does, then starts the app: splash logs in and opens the main screen. */
+    fun signIn(userCode: String = "admin", pwd: String = "admin123"): AppDriver {
+        server.reset()
+        SpUtil.put("sp_base_url", server.baseUrl())
+        UserManager.getInstance().upDateUser(User().apply { this.userCode = userCode; userPwd = pwd })
+        val driver = AppDriver().launch()
+        driver.settle(10000) { driver.top is MainActivity }
+        check(driver.top is MainActivity) { "not signed in: " + driver.screen() }
+        // the seed carries a newer app version: the update offer is put off, as a user may
+        driver.settle(3000) { driver.find("暂不更新") != null }
+        driver.find("暂不更新")?.let { driver.tap("暂不更新") }
+        return driver
+    }
+
+    /** Opens a workbench entry by its title, as a user taps it in the grid. */
+    fun openMenu(driver: AppDriver, title: String): AppDriver {
+        driver.tap("item_workbench").settle(3000) { driver.find(title) != null }
+        return tapRow(driver, title)
+    }
+
+    /** Taps the clickable row that shows [text] (the text view itself has no listener in list rows). */
+    fun tapRow(driver: AppDriver, text: String): AppDriver {
+        var v: View? = driver.find(text) ?: error("no '$text' on ${driver.screen()}")
+        while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
+        (v ?: error("'$text' is not in a clickable row")).performClick()
+        return driver.settle(1500)
+    }
+
+    val token: String get() = UserManager.getInstance().user.access_token
+
+    /** GET [url] as a browser would (with the app's token header when [auth]); returns code and body. */
+    fun get(url: String, auth: Boolean = true, basic: String? = null): Pair<Int, String> {
+        val b = Request.Builder().url(url)
+        if (auth) b.header("Authorization", "Bearer $token")
+        if (basic != null) b.header("Authorization", basic)
+        http.newCall(b.build()).execute().use { return it.code to (it.body?.string() ?: "") }
+    }
+}
