@@ -97,7 +97,7 @@ class MessageFragment : BaseFragment<MessagePresenter>(), MessageContract.IMessa
         }
 
         adapter.addChildClickViewIds(R.id.cl_msg)
-        adapter.setOnItemClickListener { baseAdapter, view, position ->
+        adapter.setOnItemChildClickListener { baseAdapter, view, position ->
             when (view.id) {
                 R.id.cl_msg -> {
                     val get = baseAdapter.data[position] as MsgData

@@ -19,6 +19,7 @@ import com.ixterel.enterprises.common.parser.getMsg
 import com.ixterel.enterprises.common.util.ToastUtil
 import com.ixterel.enterprises.mvp.contract.WorkbenchContract
 import com.ixterel.enterprises.mvp.model.entity.AuthorityMenu
+import com.ixterel.enterprises.mvp.model.entity.EventBean
 import com.ixterel.enterprises.mvp.presenter.WorkbenchPresenter
 import com.ixterel.enterprises.mvp.ui.activity.QueryListActivity
 import com.ixterel.enterprises.mvp.ui.adapter.DragAdapter
@@ -33,6 +34,9 @@ import kotlinx.coroutines.Deferred
 import rxhttp.async
 import rxhttp.toParser
 import rxhttp.wrapper.param.RxBaseHttp
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 class WorkbenchFragments(private var position: Int, private var hashMap: HashMap<String, Any>) : BaseFragment<WorkbenchPresenter>(), WorkbenchContract.IWorkbenchView,StatusAction {
     override fun getStatusLayout(): BaseStatusLayout {
@@ -56,6 +60,18 @@ class WorkbenchFragments(private var position: Int, private var hashMap: HashMap
         recyclerview.layoutManager = LinearLayoutManager(context)
         adapter = DragAdapter()
         recyclerview.adapter = adapter
+        EventBus.getDefault().register(this)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(data: EventBean<Any>) {
+        // After a company switch the menu of the new company is loaded.
+        if (data.code == "event_refresh_workbench") getAuthorityMenu()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        EventBus.getDefault().unregister(this)
     }
     private fun getAuthorityMenu() { mPresenter?.getAuthorityMenu() }
     private fun getData() {
@@ -166,6 +182,7 @@ class WorkbenchFragments(private var position: Int, private var hashMap: HashMap
                         }
                     }
                 }
+                dataList.clear()
                 dataList.addAll(list)
                 // Walking both lists from the end lets removeAt drop items without shifting the
                 // indices still to be visited.

@@ -216,7 +216,7 @@ final class Account {
             if (m.busiType == null || !codes.contains(m.busiType + "_CHECK")) continue;
             for (Map<String, Object> row : Store.sort(r.st.scoped(m.table, r.session), null)) {
                 if (J.truthy(row.get("icheck")) || "0".equals(J.str(row.get("ivalidTmp")))) continue;
-                out.add(node(row, J.str(row.get(m.codeField)), m.busiType, m.title + J.str(row.get(m.codeField)) + "待审核"));
+                out.add(node(row, J.str(row.get(m.codeField)), m.busiType, "待审核"));
             }
         }
         return out;

@@ -238,8 +238,12 @@ final class Catalog {
     List<Object> tree(Map<String, Object> user) {
         Set<String> allowed = "*".equals(J.str(user.get("menus"))) ? null : new LinkedHashSet<>();
         if (allowed != null) for (Object o : J.list(user.get("menus"))) allowed.add(J.str(o));
+        // A company that names its menu groups shows only those; the others show every group.
+        Map<String, Object> org = st.company(J.str(user.get("currentOrg")));
+        List<Object> orgGroups = org == null || org.get("menus") == null ? null : J.list(org.get("menus"));
         List<Object> out = new ArrayList<>();
         for (Map<String, Object> g : J.maps(st.seed.get("menus"))) {
+            if (orgGroups != null && !orgGroups.contains(J.str(g.get("id")))) continue;
             boolean whole = allowed == null || allowed.contains(J.str(g.get("id")));
             Map<String, Object> node = menu(g, whole ? null : allowed, 0);
             if (whole || !J.list(node.get("children")).isEmpty()) out.add(node);
