@@ -15,7 +15,7 @@ import okhttp3.Request
  * plain HTTP reads of the pages the app's web views are pointed at.
  */
 object MiscFixture {
-    val server: StubServer by lazy { StubServer.start(0) }
+    val server: StubServer get() = AppDriver.server
     private val http = OkHttpClient()
 
     /** Saves the server address and the account as the login screen does, then starts the app: splash logs in and opens the main screen. */
@@ -23,7 +23,7 @@ object MiscFixture {
         server.reset()
         SpUtil.put("sp_base_url", server.baseUrl())
         UserManager.getInstance().upDateUser(User().apply { this.userCode = userCode; userPwd = pwd })
-        val driver = AppDriver().launch()
+        val driver = AppDriver(freshInstall = false).launch()
         driver.settle(10000) { driver.top is MainActivity }
         check(driver.top is MainActivity) { "not signed in: " + driver.screen() }
         // the seed carries a newer app version: the update offer is put off, as a user may
