@@ -1,0 +1,199 @@
+package com.ixterel.enterprises
+
+import android.os.Looper
+import android.view.Gravity
+import android.view.View
+import android.widget.CheckBox
+import android.widget.CompoundButton
+import android.widget.EditText
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.recyclerview.widget.RecyclerView
+import com.ixterel.enterprises.common.util.SpUtil
+import com.ixterel.enterprises.mvp.model.entity.FormSub
+import com.ixterel.enterprises.mvp.ui.activity.MainActivity
+import com.ixterel.enterprises.mvp.ui.activity.QueryDetailActivity
+import com.ixterel.enterprises.mvp.ui.activity.QueryListActivity
+import com.ixterel.enterprises.mvp.ui.adapter.QueryAdapter
+import com.ixterel.enterprises.mvp.ui.adapter.QueryDetailAdapter
+import com.ixterel.enterprises.mvp.ui.adapter.QueryListAdapter
+import com.ixterel.enterprises.server.StubServer
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/**
+ * J8 (query list) and J9 (query detail), run as a user runs them: sign in, open "采购订单" from the
+ * home tiles, and work the list and its detail against the replacement server.
+ */
+@RunWith(RobolectricTestRunner::class)
+class QueryListJobTest {
+    private val server = StubServer.start(0)
+
+    @After
+    fun stop() = server.stop()
+
+    @Test
+    fun queryList_rowsPagingSearchAdvancedQueryStatusButtonAndDelete() {
+        val d = AppDriver().signIn(server).openMenu("采购订单")
+
+        // rows of the user's company, newest order first, one page of 10
+        assertEquals(10, d.rows().size)
+        assertEquals("CG2024013", d.rows().first())
+        assertFalse("CG2024101" in d.rows())
+
+        // pulling up loads the short last page, and the list says there is no more
+        d.loadMore()
+        assertEquals(13, d.rows().size)
+        assertTrue(d.noMoreData())
+
+        // text search (debounced) keeps the matching rows only
+        d.type("et_search", "CG2024003").settle(5000) { d.rows() == listOf("CG2024003") }
+        assertEquals(listOf("CG2024003"), d.rows())
+        d.type("et_search", "").settle(5000) { d.rows().size == 10 }
+
+        // advanced query from the drawer: supplier contains 恒通
+        d.advancedQuery("deCompanyName", "恒通")
+        assertEquals(listOf("CG2024012", "CG2024009", "CG2024006", "CG2024003"), d.rows())
+
+        // a status button: audit CG2024012 in batch mode, the list reloads showing it audited
+        d.tapView(d.top.findViewById<CheckBox>(R.id.cb_batch))
+        d.chooseRow(0)
+        d.tap("审核").settle(5000) { d.rowText(0).contains("已审核") }
+        assertEquals("操作成功", ShadowToast.getTextOfLatestToast())
+        assertEquals("CG2024012", d.rows().first())
+        assertTrue(d.rowText(0).contains("已审核"))
+        d.tapView(d.top.findViewById<CheckBox>(R.id.cb_batch))
+
+        // delete asks first; confirming removes the row
+        d.type("et_search", "CG2024003").settle(5000) { d.rows() == listOf("CG2024003") }
+        d.tapRowButton(0, "删除")
+        assertTrue(d.screen().contains("此操作将永久删除该数据, 是否继续?"))
+        d.tap("确认").settle(5000) { d.rows().isEmpty() }
+        assertEquals(emptyList<String>(), d.rows())
+        d.type("et_search", "").settle(5000) { d.rows().size == 10 }
+        assertFalse("CG2024003" in d.loadMore().rows())
+    }
+
+    @Test
+    fun queryDetail_headerAndSubRows() {
+        val d = AppDriver().signIn(server).openMenu("采购订单")
+        d.type("et_search", "CG2024009").settle(5000) { d.rows() == listOf("CG2024009") }
+
+        d.tapView(d.rowView(0)).settle(8000) { d.top is QueryDetailActivity && d.detailRows().size > 2 }
+        val rows = d.detailRows()
+        // the order header, then one block per order line
+        assertEquals(3, rows.size)
+        val header = rows[0].childList.associate { it.fieldName to it.defaultValue }
+        assertEquals("CG2024009", header["notoCode"])
+        assertEquals("恒通再生", header["deCompanyName"])
+        assertEquals(listOf("明细1", "明细2"), rows.drop(1).map { it.fieldExplain })
+        val lines = rows.drop(1).map { r -> r.childList.associate { it.fieldName to it.defaultValue } }
+        assertEquals(listOf("FG001", "FG002"), lines.map { it["invCode"] })
+        assertEquals(listOf("200", "150"), lines.map { it["quantity"] })
+    }
+}
+
+// ------------------------------------------------------------------------------------------------
+// Steps shared by the query tests: what a user does on these screens, in AppDriver's terms.
+
+/**
+ * Saves the server address and starts the app; signs in on the login screen unless the app signs
+ * in by itself with an account saved earlier in this JVM; closes the update offer.
+ */
+internal fun AppDriver.signIn(server: StubServer, user: String = "admin", pwd: String = "admin123"): AppDriver {
+    SpUtil.put("sp_base_url", server.baseUrl())
+    launch().settle(8000) { find("btn_login") != null || top is MainActivity }
+    if (find("btn_login") != null) type("et_user_code", user).type("et_user_pwd", pwd).tap("btn_login")
+    settle(15000) { top is MainActivity && find("暂不更新") != null }
+    if (find("暂不更新") != null) tap("暂不更新")
+    return this
+}
+
+/** Taps a menu tile by its title and waits for the list's first page. */
+internal fun AppDriver.openMenu(title: String): AppDriver {
+    settle(10000) { find(title) != null }
+    tapView(find(title) ?: error("no menu '$title' on ${screen()}"))
+    settle(15000) { top is QueryListActivity && listAdapter()?.data?.isNotEmpty() == true }
+    return this
+}
+
+/** Clicks a view, or its nearest ancestor that listens for clicks (tiles and rows); boxes toggle. */
+internal fun AppDriver.tapView(view: View): AppDriver {
+    var v: View? = view
+    while (v != null && !v.hasOnClickListeners() && v !is CompoundButton) v = v.parent as? View
+    (v ?: error("nothing clickable around $view")).performClick()
+    return settle(300)
+}
+
+internal fun AppDriver.listView(): RecyclerView? =
+    views(top.window.decorView).filterIsInstance<RecyclerView>().firstOrNull { it.isShown && it.adapter is QueryListAdapter }
+
+internal fun AppDriver.listAdapter(): QueryListAdapter? = listView()?.adapter as QueryListAdapter?
+
+/** The order numbers of the rows the list holds, in order. */
+internal fun AppDriver.rows(): List<String?> =
+    listAdapter()?.data.orEmpty().map { row -> row.childList.first { it.fieldName == "notoCode" }.defaultValue }
+
+internal fun AppDriver.rowView(i: Int): View = listView()!!.findViewHolderForAdapterPosition(i)!!.itemView
+
+internal fun AppDriver.rowText(i: Int): String =
+    views(rowView(i)).filterIsInstance<android.widget.TextView>().filter { it.isShown }.joinToString(" | ") { it.text }
+
+internal fun AppDriver.chooseRow(i: Int): AppDriver {
+    rowView(i).findViewById<CheckBox>(R.id.cb_choice).performClick()
+    return settle(200)
+}
+
+internal fun AppDriver.tapRowButton(i: Int, title: String): AppDriver {
+    val button = views(rowView(i)).first { it is android.widget.TextView && it.text.toString() == title }
+    button.performClick()
+    return settle(500)
+}
+
+internal fun AppDriver.refreshLayout(): SmartRefreshLayout =
+    views(top.window.decorView).filterIsInstance<SmartRefreshLayout>().first { it.isShown }
+
+/**
+ * Lets the pull animations run (the looper's clock moves only when told), pulls the list up as far
+ * as the footer once it rests, then waits until the next page has arrived.
+ */
+internal fun AppDriver.loadMore(): AppDriver {
+    val before = listAdapter()!!.data.size
+    settle(2000) { animate(); false }
+    assertEquals(RefreshState.None, refreshLayout().state)
+    assertTrue(refreshLayout().autoLoadMore())
+    settle(8000) { animate(); listAdapter()!!.data.size > before }
+    return settle(1000) { animate(); false }
+}
+
+private fun animate() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+
+internal fun AppDriver.noMoreData(): Boolean =
+    SmartRefreshLayout::class.java.getDeclaredField("mFooterNoMoreData").let { it.isAccessible = true; it.getBoolean(refreshLayout()) }
+
+/** Opens the drawer, types a value for one field and confirms; waits for the new first page. */
+internal fun AppDriver.advancedQuery(fieldName: String, value: String): AppDriver {
+    val drawer = top.findViewById<DrawerLayout>(R.id.drawer_layout)
+    drawer.openDrawer(Gravity.RIGHT)
+    settle(500)
+    val fields = views(top.findViewById(R.id.rl_drawers)).filterIsInstance<RecyclerView>().first { it.adapter is QueryAdapter }
+    val position = (fields.adapter as QueryAdapter).data.indexOfFirst { it.fieldName == fieldName }
+    fields.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<EditText>(R.id.et_content).setText(value)
+    val before = rows()
+    top.findViewById<View>(R.id.btn_confirmss).performClick()
+    return settle(8000) { rows() != before }
+}
+
+internal fun AppDriver.detailRows(): List<FormSub> =
+    views(top.window.decorView).filterIsInstance<RecyclerView>().firstOrNull { it.adapter is QueryDetailAdapter }
+        ?.let { (it.adapter as QueryDetailAdapter).data.filterIsInstance<FormSub>().filter { r -> r.formSubmitType == "HEADER" } }
+        .orEmpty()
