@@ -687,7 +687,7 @@ class NewDocumentActivity : BaseActivity<NewDocumentPresenter>(),
                             fromJson[f].position = index
                             calculateFormula["calculate"] = fromJson
                             if (formSub.calculateList == null) formSub.calculateList = ArrayList()
-                            formSub.calculateList?.add(calculateFormula)
+                            (formSub.calculateList as MutableList<HashMap<String, Any?>>?)?.add(calculateFormula)
                         }
                     }
                 } else {
@@ -696,7 +696,7 @@ class NewDocumentActivity : BaseActivity<NewDocumentPresenter>(),
                             fromJson[f].position = index
                             calculateFormula["calculate"] = fromJson
                             if (formSub.calculateList == null) formSub.calculateList = ArrayList()
-                            formSub.calculateList?.add(calculateFormula)
+                            (formSub.calculateList as MutableList<HashMap<String, Any?>>?)?.add(calculateFormula)
                         }
                     }
                 }
