@@ -8,18 +8,14 @@ import android.widget.CompoundButton
 import android.widget.EditText
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
-import com.ixterel.enterprises.common.util.SpUtil
 import com.ixterel.enterprises.mvp.model.entity.FormSub
-import com.ixterel.enterprises.mvp.ui.activity.MainActivity
 import com.ixterel.enterprises.mvp.ui.activity.QueryDetailActivity
 import com.ixterel.enterprises.mvp.ui.activity.QueryListActivity
 import com.ixterel.enterprises.mvp.ui.adapter.QueryAdapter
 import com.ixterel.enterprises.mvp.ui.adapter.QueryDetailAdapter
 import com.ixterel.enterprises.mvp.ui.adapter.QueryListAdapter
-import com.ixterel.enterprises.server.StubServer
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -36,24 +32,22 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 class QueryListJobTest {
-    private val server = StubServer.start(0)
-
-    @After
-    fun stop() = server.stop()
-
     @Test
     fun queryList_rowsPagingSearchAdvancedQueryStatusButtonAndDelete() {
-        val d = AppDriver().signIn(server).openMenu("采购订单")
+        val d = AppDriver().signIn().openMenu("采购订单")
 
         // rows of the user's company, newest order first, one page of 10
         assertEquals(10, d.rows().size)
         assertEquals("CG2024013", d.rows().first())
         assertFalse("CG2024101" in d.rows())
 
-        // pulling up loads the short last page, and the list says there is no more
+        // a full page may have more behind it; pulling up loads the short last page, which ends
+        // the list: a further pull asks for nothing
+        assertFalse(d.noMoreData())
         d.loadMore()
         assertEquals(13, d.rows().size)
         assertTrue(d.noMoreData())
+        assertFalse(d.refreshLayout().autoLoadMore())
 
         // text search (debounced) keeps the matching rows only
         d.type("et_search", "CG2024003").settle(5000) { d.rows() == listOf("CG2024003") }
@@ -85,7 +79,7 @@ class QueryListJobTest {
 
     @Test
     fun queryDetail_headerAndSubRows() {
-        val d = AppDriver().signIn(server).openMenu("采购订单")
+        val d = AppDriver().signIn().openMenu("采购订单")
         d.type("et_search", "CG2024009").settle(5000) { d.rows() == listOf("CG2024009") }
 
         d.tapView(d.rowView(0)).settle(8000) { d.top is QueryDetailActivity && d.detailRows().size > 2 }
@@ -105,21 +99,15 @@ class QueryListJobTest {
 // ------------------------------------------------------------------------------------------------
 // Steps shared by the query tests: what a user does on these screens, in AppDriver's terms.
 
-/**
- * Saves the server address and starts the app; signs in on the login screen unless the app signs
- * in by itself with an account saved earlier in this JVM; closes the update offer.
- */
-internal fun AppDriver.signIn(server: StubServer, user: String = "admin", pwd: String = "admin123"): AppDriver {
-    SpUtil.put("sp_base_url", server.baseUrl())
-    launch().settle(8000) { find("btn_login") != null || top is MainActivity }
-    if (find("btn_login") != null) type("et_user_code", user).type("et_user_pwd", pwd).tap("btn_login")
-    settle(15000) { top is MainActivity && find("暂不更新") != null }
+/** Signs in through the login screen on the replacement server and puts off the update offer. */
+private fun AppDriver.signIn(): AppDriver {
+    login().settle(5000) { find("暂不更新") != null }
     if (find("暂不更新") != null) tap("暂不更新")
     return this
 }
 
 /** Taps a menu tile by its title and waits for the list's first page. */
-internal fun AppDriver.openMenu(title: String): AppDriver {
+private fun AppDriver.openMenu(title: String): AppDriver {
     settle(10000) { find(title) != null }
     tapView(find(title) ?: error("no menu '$title' on ${screen()}"))
     settle(15000) { top is QueryListActivity && listAdapter()?.data?.isNotEmpty() == true }
@@ -127,46 +115,46 @@ internal fun AppDriver.openMenu(title: String): AppDriver {
 }
 
 /** Clicks a view, or its nearest ancestor that listens for clicks (tiles and rows); boxes toggle. */
-internal fun AppDriver.tapView(view: View): AppDriver {
+private fun AppDriver.tapView(view: View): AppDriver {
     var v: View? = view
     while (v != null && !v.hasOnClickListeners() && v !is CompoundButton) v = v.parent as? View
     (v ?: error("nothing clickable around $view")).performClick()
     return settle(300)
 }
 
-internal fun AppDriver.listView(): RecyclerView? =
+private fun AppDriver.listView(): RecyclerView? =
     views(top.window.decorView).filterIsInstance<RecyclerView>().firstOrNull { it.isShown && it.adapter is QueryListAdapter }
 
-internal fun AppDriver.listAdapter(): QueryListAdapter? = listView()?.adapter as QueryListAdapter?
+private fun AppDriver.listAdapter(): QueryListAdapter? = listView()?.adapter as QueryListAdapter?
 
 /** The order numbers of the rows the list holds, in order. */
-internal fun AppDriver.rows(): List<String?> =
+private fun AppDriver.rows(): List<String?> =
     listAdapter()?.data.orEmpty().map { row -> row.childList.first { it.fieldName == "notoCode" }.defaultValue }
 
-internal fun AppDriver.rowView(i: Int): View = listView()!!.findViewHolderForAdapterPosition(i)!!.itemView
+private fun AppDriver.rowView(i: Int): View = listView()!!.findViewHolderForAdapterPosition(i)!!.itemView
 
-internal fun AppDriver.rowText(i: Int): String =
+private fun AppDriver.rowText(i: Int): String =
     views(rowView(i)).filterIsInstance<android.widget.TextView>().filter { it.isShown }.joinToString(" | ") { it.text }
 
-internal fun AppDriver.chooseRow(i: Int): AppDriver {
+private fun AppDriver.chooseRow(i: Int): AppDriver {
     rowView(i).findViewById<CheckBox>(R.id.cb_choice).performClick()
     return settle(200)
 }
 
-internal fun AppDriver.tapRowButton(i: Int, title: String): AppDriver {
+private fun AppDriver.tapRowButton(i: Int, title: String): AppDriver {
     val button = views(rowView(i)).first { it is android.widget.TextView && it.text.toString() == title }
     button.performClick()
     return settle(500)
 }
 
-internal fun AppDriver.refreshLayout(): SmartRefreshLayout =
+private fun AppDriver.refreshLayout(): SmartRefreshLayout =
     views(top.window.decorView).filterIsInstance<SmartRefreshLayout>().first { it.isShown }
 
 /**
  * Lets the pull animations run (the looper's clock moves only when told), pulls the list up as far
  * as the footer once it rests, then waits until the next page has arrived.
  */
-internal fun AppDriver.loadMore(): AppDriver {
+private fun AppDriver.loadMore(): AppDriver {
     val before = listAdapter()!!.data.size
     settle(2000) { animate(); false }
     assertEquals(RefreshState.None, refreshLayout().state)
@@ -177,11 +165,11 @@ internal fun AppDriver.loadMore(): AppDriver {
 
 private fun animate() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 
-internal fun AppDriver.noMoreData(): Boolean =
+private fun AppDriver.noMoreData(): Boolean =
     SmartRefreshLayout::class.java.getDeclaredField("mFooterNoMoreData").let { it.isAccessible = true; it.getBoolean(refreshLayout()) }
 
 /** Opens the drawer, types a value for one field and confirms; waits for the new first page. */
-internal fun AppDriver.advancedQuery(fieldName: String, value: String): AppDriver {
+private fun AppDriver.advancedQuery(fieldName: String, value: String): AppDriver {
     val drawer = top.findViewById<DrawerLayout>(R.id.drawer_layout)
     drawer.openDrawer(Gravity.RIGHT)
     settle(500)
@@ -193,7 +181,7 @@ internal fun AppDriver.advancedQuery(fieldName: String, value: String): AppDrive
     return settle(8000) { rows() != before }
 }
 
-internal fun AppDriver.detailRows(): List<FormSub> =
+private fun AppDriver.detailRows(): List<FormSub> =
     views(top.window.decorView).filterIsInstance<RecyclerView>().firstOrNull { it.adapter is QueryDetailAdapter }
         ?.let { (it.adapter as QueryDetailAdapter).data.filterIsInstance<FormSub>().filter { r -> r.formSubmitType == "HEADER" } }
         .orEmpty()
