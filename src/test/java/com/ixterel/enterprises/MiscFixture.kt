@@ -2,31 +2,23 @@ package com.ixterel.enterprises
 
 import android.view.View
 import com.ixterel.enterprises.common.manager.UserManager
-import com.ixterel.enterprises.common.util.SpUtil
-import com.ixterel.enterprises.mvp.model.entity.User
 import com.ixterel.enterprises.mvp.ui.activity.MainActivity
 import com.ixterel.enterprises.server.StubServer
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
 /**
- * Shared by the report, monitoring and photo tests: one replacement server for the whole run
- * (reset before each test), a signed-in start through the app's own splash auto-login, and
- * plain HTTP reads of the pages the app's web views are pointed at.
+ * Shared by the report, monitoring and photo tests: a signed-in start, taps on list rows and
+ * workbench entries, and plain HTTP reads of the pages the app's web views are pointed at.
  */
 object MiscFixture {
-    val server: StubServer by lazy { StubServer.start(0) }
+    val server: StubServer get() = AppDriver.server
     private val http = OkHttpClient()
 
-    /** Saves the server address and the account as the login screen does, then starts the app: splash logs in and opens the main screen. */
-    fun signIn(userCode: String = "admin", pwd: String = "admin123"): AppDriver {
-        server.reset()
-        SpUtil.put("sp_base_url", server.baseUrl())
-        UserManager.getInstance().upDateUser(User().apply { this.userCode = userCode; userPwd = pwd })
-        val driver = AppDriver().launch()
-        driver.settle(10000) { driver.top is MainActivity }
+    /** Logs in on the replacement server through the login screen and puts off the update offer the seed makes. */
+    fun signIn(): AppDriver {
+        val driver = AppDriver().login()
         check(driver.top is MainActivity) { "not signed in: " + driver.screen() }
-        // the seed carries a newer app version: the update offer is put off, as a user may
         driver.settle(3000) { driver.find("暂不更新") != null }
         driver.find("暂不更新")?.let { driver.tap("暂不更新") }
         return driver
