@@ -9,7 +9,8 @@ import java.io.File
 /**
  * The README's start command (not a test: surefire runs it only when asked with -Dtest=AppStart).
  * Launches the app as Android does and prints what the user sees after each step of -Dapp.steps,
- * steps separated by ';': tap:<id or text>, type:<id>=<text>, wait:<ms>, back. The last screen is
+ * steps separated by ';': tap:<id or text>, type:<id>=<text>, wait:<ms>, back, restart (start the
+ * app again, keeping its saved data). The last screen is
  * also written to target/screen.png.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -17,7 +18,7 @@ import java.io.File
 class AppStart {
     @Test
     fun start() {
-        val driver = AppDriver().launch().settle(2500)
+        var driver = AppDriver().launch().settle(2500)
         println("== start\n" + driver.screen())
         System.getProperty("app.steps").orEmpty().split(';').map { it.trim() }.filter { it.isNotEmpty() }.forEach { step ->
             val (verb, arg) = (step.split(':', limit = 2) + "").let { it[0] to it[1] }
@@ -26,6 +27,7 @@ class AppStart {
                 "type" -> arg.split('=', limit = 2).let { driver.type(it[0], it.getOrElse(1) { "" }) }
                 "wait" -> driver.settle(arg.toLong())
                 "back" -> { driver.top.onBackPressed(); driver.settle(1000) }
+                "restart" -> driver = AppDriver(freshInstall = false).launch().settle(4000)
                 else -> error("unknown step $step")
             }
             println("== $step\n" + driver.screen())

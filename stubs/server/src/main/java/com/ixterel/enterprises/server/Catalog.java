@@ -343,7 +343,7 @@ final class Catalog {
                 List<Object> p = J.list(f);
                 String id = tplId + "F" + (++i);
                 tpl.add(J.of("id", id, "fieldId", id, "searchType", p.get(0), "field", p.get(1), "fieldName", p.get(2),
-                        "defaultValue", p.size() > 3 ? p.get(3) : null, "ishow", true));
+                        "defaultValue", p.size() > 3 ? p.get(3) : null, "ishow", true, "status", true));
             }
             Map<String, Object> out = new LinkedHashMap<>(rep);
             out.put("tpl", tpl);
