@@ -78,7 +78,7 @@ class QueryListJobTest {
     }
 
     @Test
-    fun queryDetail_headerAndSubRows() {
+    fun queryDetail_headerSubRowsAndButtonsOfAnAuditedOrder() {
         val d = AppDriver().signIn().openMenu("采购订单")
         d.type("et_search", "CG2024009").settle(5000) { d.rows() == listOf("CG2024009") }
 
@@ -93,6 +93,13 @@ class QueryListJobTest {
         val lines = rows.drop(1).map { r -> r.childList.associate { it.fieldName to it.defaultValue } }
         assertEquals(listOf("FG001", "FG002"), lines.map { it["invCode"] })
         assertEquals(listOf("200", "150"), lines.map { it["quantity"] })
+
+        // the order is audited: its detail buttons refuse to edit or delete it, and it stays open
+        d.tap("修改")
+        assertEquals("已审核的单据不允许修改", ShadowToast.getTextOfLatestToast())
+        d.tap("删除")
+        assertEquals("已审核的单据不允许删除", ShadowToast.getTextOfLatestToast())
+        assertTrue(d.top is QueryDetailActivity)
     }
 }
 
