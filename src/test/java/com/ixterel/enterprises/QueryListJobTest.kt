@@ -9,6 +9,7 @@ import android.widget.EditText
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.ixterel.enterprises.mvp.model.entity.FormSub
+import com.ixterel.enterprises.mvp.ui.activity.NewDocumentActivity
 import com.ixterel.enterprises.mvp.ui.activity.QueryDetailActivity
 import com.ixterel.enterprises.mvp.ui.activity.QueryListActivity
 import com.ixterel.enterprises.mvp.ui.adapter.QueryAdapter
@@ -75,6 +76,10 @@ class QueryListJobTest {
         assertEquals(emptyList<String>(), d.rows())
         d.type("et_search", "").settle(5000) { d.rows().size == 10 }
         assertFalse("CG2024003" in d.loadMore().rows())
+
+        // the floating "new" button opens the order form
+        d.tap("新增").settle(5000) { d.top is NewDocumentActivity }
+        assertTrue(d.top is NewDocumentActivity)
     }
 
     @Test
