@@ -9,6 +9,7 @@ import android.widget.EditText
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.ixterel.enterprises.mvp.model.entity.FormSub
+import com.ixterel.enterprises.mvp.ui.activity.NewDocumentActivity
 import com.ixterel.enterprises.mvp.ui.activity.QueryDetailActivity
 import com.ixterel.enterprises.mvp.ui.activity.QueryListActivity
 import com.ixterel.enterprises.mvp.ui.adapter.QueryAdapter
@@ -75,10 +76,14 @@ class QueryListJobTest {
         assertEquals(emptyList<String>(), d.rows())
         d.type("et_search", "").settle(5000) { d.rows().size == 10 }
         assertFalse("CG2024003" in d.loadMore().rows())
+
+        // the floating "new" button opens the order form
+        d.tap("新增").settle(5000) { d.top is NewDocumentActivity }
+        assertTrue(d.top is NewDocumentActivity)
     }
 
     @Test
-    fun queryDetail_headerAndSubRows() {
+    fun queryDetail_headerSubRowsAndButtonsOfAnAuditedOrder() {
         val d = AppDriver().signIn().openMenu("采购订单")
         d.type("et_search", "CG2024009").settle(5000) { d.rows() == listOf("CG2024009") }
 
@@ -93,6 +98,13 @@ class QueryListJobTest {
         val lines = rows.drop(1).map { r -> r.childList.associate { it.fieldName to it.defaultValue } }
         assertEquals(listOf("FG001", "FG002"), lines.map { it["invCode"] })
         assertEquals(listOf("200", "150"), lines.map { it["quantity"] })
+
+        // the order is audited: its detail buttons refuse to edit or delete it, and it stays open
+        d.tap("修改")
+        assertEquals("已审核的单据不允许修改", ShadowToast.getTextOfLatestToast())
+        d.tap("删除")
+        assertEquals("已审核的单据不允许删除", ShadowToast.getTextOfLatestToast())
+        assertTrue(d.top is QueryDetailActivity)
     }
 }
 
