@@ -188,7 +188,10 @@ final class Store {
             case "in":
                 return val == null || Arrays.asList(val.split(",")).contains(have);
             case "ge":
-                return val == null || val.isEmpty() || compare(have, val) >= 0;
+                if (val == null || val.isEmpty()) return true;
+                // A day-only value starts at that day's first moment.
+                if (have.length() == 10 && val.length() > 10) val = val.substring(0, 10);
+                return compare(have, val) >= 0;
             case "gt":
                 return val == null || val.isEmpty() || compare(have, val) > 0;
             case "le":
