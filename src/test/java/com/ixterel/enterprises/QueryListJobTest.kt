@@ -123,7 +123,8 @@ private fun AppDriver.openMenu(title: String): AppDriver {
     settle(10000) { find(title) != null }
     tapView(find(title) ?: error("no menu '$title' on ${screen()}"))
     settle(15000) { top is QueryListActivity && listAdapter()?.data?.isNotEmpty() == true }
-    return this
+    // the search box skips its first change after a 1 s debounce: text typed sooner is that change
+    return settle(1200)
 }
 
 /** Clicks a view, or its nearest ancestor that listens for clicks (tiles and rows); boxes toggle. */

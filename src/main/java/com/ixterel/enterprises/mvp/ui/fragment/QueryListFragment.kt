@@ -217,10 +217,12 @@ class QueryListFragment(
 
     /**
      * The template is fetched only until one is stored. After that, refresh() reloads only the
-     * data, starting from page 1.
+     * data, starting from page 1. Loads still in flight are dropped first: the first load and the
+     * refresh that onResume starts would otherwise both answer as page 1 and show every row twice.
      */
     fun refresh() {
         pn = 1
+        mPresenter?.compositeDisposable?.clear()
         template?.let {
             mPresenter?.getSource()
         }?:run {
