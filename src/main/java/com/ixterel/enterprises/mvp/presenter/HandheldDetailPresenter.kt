@@ -266,7 +266,7 @@ class HandheldDetailPresenter: BasePresenter<HandheldDetailContract.IHandheldDet
         view.showLoadingDialog(view.getStringXml(R.string.loading), false)
         val paramA = HashMap<String, Any>()
         val paramBA = HashMap<String?, Any?>()
-        val paramBB = HashMap<String, Any>()
+        val paramBB = HashMap<String, Any?>()
         val paramC = arrayListOf<Any>()
         paramA["entity"] = paramBA
         paramA["entityex"] = paramBB
@@ -341,7 +341,7 @@ class HandheldDetailPresenter: BasePresenter<HandheldDetailContract.IHandheldDet
         view.showLoadingDialog(view.getStringXml(R.string.loading), false)
         val paramA = HashMap<String, Any>()
         val paramBA = HashMap<String?, Any?>()
-        val paramBB = HashMap<String, Any>()
+        val paramBB = HashMap<String, Any?>()
         val paramC = arrayListOf<Any>()
         paramA["entity"] = paramBA
         paramA["entityex"] = paramBB

@@ -1188,14 +1188,7 @@ class QueryListFragment(
                 override fun onSuccess(file: File) { // 压缩成功后调用，返回压缩后的图片文件
                     if(ocr) {
                         rxLifeScope.launch({
-                            RxBaseHttp.postForm("/api/registry/tr-registry/upload/ocrPic/$ocrid")
-                                .add("id", ocrid)
-                                .addPart(context, "file", Uri.fromFile(file))
-                                .toBaseResponse<Any>()
-                                .await()
-                            val intent = Intent(context, OcrActivity::class.java)
-                            intent.putExtra("id", ocrid)
-                            startActivity(intent)
+                            uploadCompressedPicture(file)
                         }, {
                             it.printStackTrace()
                             ToastUtil.showShort("请求接口异常")

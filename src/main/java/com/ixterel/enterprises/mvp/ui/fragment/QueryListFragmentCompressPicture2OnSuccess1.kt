@@ -8,10 +8,11 @@ import rxhttp.wrapper.param.RxBaseHttp
 
 /**
  * Sends the picture for recognition with type "pound", then passes the result to uploadImage.
+ * The recognition service is reached at the server address that the address dialog saves.
  */
 internal suspend fun QueryListFragment.uploadCompressedPicture(file: File) {
     // If this request fails, await throws and uploadImage is never reached.
-    val dbregistration: DBRegistration? = RxBaseHttp.postForm("http://203.0.113.15:18080/api/ocr/imageFile")
+    val dbregistration: DBRegistration? = RxBaseHttp.postForm("/api/ocr/imageFile")
         .add("type", "pound")
         .addPart(context, "multipartFile", Uri.fromFile(File(file.absolutePath)))
         .toParser(QueryListFragmentCompressPicture2OnSuccess1InvokeSuspendInlinedToBaseResponse1())

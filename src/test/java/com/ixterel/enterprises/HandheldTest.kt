@@ -1,0 +1,253 @@
+package com.ixterel.enterprises
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.nfc.NfcAdapter
+import android.nfc.Tag
+import android.nfc.tech.TagTechnology
+import android.os.Bundle
+import android.view.View
+import androidx.test.platform.app.InstrumentationRegistry
+import com.alipay.android.phone.scancode.export.adapter.MPScanner
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNfcAdapter
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * Scanning, NFC cards and the handheld detail page (jobs J14-J16), driven as a user does: log in,
+ * open the vehicle registration list, scan or read a card, act on the record. Codes are fed through
+ * the scanner stand-ins' simulateScan and cards through Android's own NFC intent.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h3000dp")
+class HandheldTest {
+    private lateinit var d: AppDriver
+
+    @Before
+    fun setUp() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        ShadowNfcAdapter.setNfcHardwareExists(true)
+        shadowOf(app.packageManager).setSystemFeature("android.hardware.nfc", true)
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true)
+    }
+
+    // ------------------------------------------------------------------ J14 scanning
+
+    @Test
+    fun scanOfSeededCodeOpensTheRecord() {
+        openRegistrations().tap("扫码").settle(1000)
+        assertTrue(MPScanner.simulateScan("DJ0001"))
+        d.settle(8000) { shown("豫A12345") }
+        assertEquals("HandheldDetailActivity", d.top.javaClass.simpleName)
+        assertTrue(d.screen(), shown("DJ0001") && shown("BD7501") && shown("BD7502"))
+    }
+
+    @Test
+    fun unknownCodeShowsTheServersMessageAndScansAgain() {
+        openRegistrations().tap("扫码").settle(1000)
+        assertTrue(MPScanner.simulateScan("XX-404"))
+        d.settle(4000) { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("无法识别的二维码：XX-404", ShadowToast.getTextOfLatestToast())
+        assertEquals("ScanCodeActivity", d.top.javaClass.simpleName)
+        assertTrue("the camera scans again", MPScanner.simulateScan("XX-405"))
+    }
+
+    // ------------------------------------------------------------------ J15 NFC card
+
+    @Test
+    fun nfcReadBindsTheCardAndASecondReadFindsIt() {
+        openRegistrations()
+        rowButton("DJ0005", "绑卡")
+        val card = byteArrayOf(0x04, 0x11, 0x22, 0x33)
+        readCard(card)
+        d.settle(4000) { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("领卡成功", ShadowToast.getTextOfLatestToast())
+
+        d.tap("读卡").settle(1000)
+        readCard(card)
+        d.settle(8000) { shown("豫D56789") }
+        assertEquals("HandheldDetailActivity", d.top.javaClass.simpleName)
+        assertTrue(shown("DJ0005"))
+    }
+
+    @Test
+    fun aConfirmedWeighingWritesTheCardItIsHeldTo() {
+        scanToDetail("DJ0001")
+        d.tap("确认").settle(6000) { shown("已确认") }
+        // the sample-card button follows 重新确认 and 重车出厂 in the confirmed row
+        val buttons = d.find("重车出厂")!!.parent.parent as android.view.ViewGroup
+        d.views(buttons.getChildAt(buttons.indexOfChild(d.find("重车出厂")!!.parent as View) + 1))
+            .first { it.hasOnClickListeners() }.performClick()
+        d.settle(1000) { d.top.javaClass.simpleName == "HandheldNfcActivity" }
+        val reader = d.top
+        readCard(byteArrayOf(0x04, 0x55, 0x66, 0x77), backToCaller = false)
+        d.settle(4000) { reader.isFinishing }
+        assertTrue("the reader page closes once the card is written", reader.isFinishing)
+        assertEquals("操作成功", ShadowToast.getTextOfLatestToast())
+    }
+
+    // ------------------------------------------------------------------ J16 handheld detail
+
+    @Test
+    fun confirmOnAWeighRowChangesItsStateAndSaves() {
+        scanToDetail("DJ0001")
+        d.tap("确认").settle(6000) { shown("已确认") }
+        assertEquals("操作成功", ShadowToast.getTextOfLatestToast())
+        assertTrue(d.screen(), shown("已确认") && shown("重新确认"))
+
+        // a new scan reads the record again from the server
+        d.top.finish()
+        d.settle(1000).tap("扫码").settle(1000)
+        assertTrue(MPScanner.simulateScan("DJ0001"))
+        d.settle(8000) { d.top.javaClass.simpleName == "HandheldDetailActivity" && shown("BD7501") }
+        assertTrue(d.screen(), shown("已确认"))
+    }
+
+    // ------------------------------------------------------------------ rules
+
+    @Test
+    fun handsetScannerShowsTheServersRefusalOfAnUnknownCode() {
+        org.robolectric.shadows.ShadowBuild.setBrand("Urovo")
+        openRegistrations().tap("扫码").settle(1000)
+        assertEquals("HandheldScanCodeActivity", d.top.javaClass.simpleName)
+        assertTrue(android.device.ScanManager.simulateScan(d.top, "NOPE-1"))
+        d.settle(4000) { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("无法识别的二维码：NOPE-1", ShadowToast.getTextOfLatestToast())
+        assertEquals("HandheldScanCodeActivity", d.top.javaClass.simpleName)
+    }
+
+    @Test
+    fun scanAndListScanModesHandTheDecodedCodeBack() {
+        login()
+        // "scan": the decoded business code goes back to the caller (a plate decodes to its registration)
+        val scan = startScan("scan")
+        assertTrue(MPScanner.simulateScan("豫A12345"))
+        d.settle(4000) { scan.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(scan).resultCode)
+        assertEquals("DJ0001", shadowOf(scan).resultIntent.getStringExtra("barcodeStr"))
+
+        // "listScanCode": the same code, for the list to filter by
+        val list = startScan("listScanCode")
+        assertTrue(MPScanner.simulateScan("DJ0003"))
+        d.settle(4000) { list.isFinishing }
+        assertEquals("DJ0003", shadowOf(list).resultIntent.getStringExtra("barcodeStr"))
+    }
+
+    @Test
+    fun scanInTheScrapGradingMenuOpensTheGradingPage() {
+        login()
+        MiscFixture.openMenu(d, "废钢定级")
+        d.settle(8000) { d.top.javaClass.simpleName == "QueryListActivity" && d.find("扫码") != null }
+        d.tap("扫码").settle(1000)
+        // the plate decodes to its registration, whose scrap weighing the grading page opens
+        assertTrue(MPScanner.simulateScan("豫C45678"))
+        d.settle(8000) { d.top.javaClass.simpleName == "ScrapSteelActivity" }
+        assertEquals("ScrapSteelActivity", d.top.javaClass.simpleName)
+    }
+
+    @Test
+    fun cardIdIsReadAsHexWithShortIdsReversed() {
+        login()
+        assertEquals("C3B2A104", cardStr(byteArrayOf(0x04, 0xA1.toByte(), 0xB2.toByte(), 0xC3.toByte())))
+        assertEquals("04A1B2C3D4E5F6", cardStr(byteArrayOf(0x04, 0xA1.toByte(), 0xB2.toByte(), 0xC3.toByte(), 0xD4.toByte(), 0xE5.toByte(), 0xF6.toByte())))
+    }
+
+    @Test
+    fun aConfirmedWeighingRefusesToBeSaved() {
+        scanToDetail("DJ0001")
+        d.tap("确认").settle(6000) { shown("已确认") }
+        d.tap("保存").settle(4000) { ShadowToast.getTextOfLatestToast() != "操作成功" }
+        assertEquals("磅单BD7501已确认，不能修改", ShadowToast.getTextOfLatestToast())
+        assertEquals("HandheldDetailActivity", d.top.javaClass.simpleName)
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private fun shown(text: String) = d.texts().any { it == text || it == "[$text]" }
+
+    private fun login(): AppDriver {
+        d = MiscFixture.signIn()
+        return d
+    }
+
+    /** The vehicle registration list, opened from the workbench. */
+    private fun openRegistrations(): AppDriver {
+        MiscFixture.openMenu(login(), "车辆登记")
+        return d.settle(8000) { top.javaClass.simpleName == "QueryListActivity" && find("扫码") != null }
+    }
+
+    private fun scanToDetail(code: String) {
+        openRegistrations().tap("扫码").settle(1000)
+        assertTrue(MPScanner.simulateScan(code))
+        d.settle(8000) { d.top.javaClass.simpleName == "HandheldDetailActivity" && shown("BD7501") }
+    }
+
+    /** A row's column button, from its "more" popup when it is not among the first ones. */
+    private fun rowButton(rowCode: String, button: String) {
+        d.settle(3000) { d.find("登记号: $rowCode") != null }
+        d.settle(1000)
+        var row: View = d.find("登记号: $rowCode") ?: error("no row $rowCode on ${d.screen()}")
+        while (!row.hasOnClickListeners()) row = row.parent as View
+        val inRow = d.views(row).filter { it.isShown }
+        val direct = inRow.firstOrNull { it is android.widget.TextView && it.text.toString() == button }
+        if (direct != null) {
+            direct.performClick()
+        } else {
+            inRow.last { it is android.widget.ImageView && it.hasOnClickListeners() }.performClick()
+            d.settle(3000) { shadowOf(d.app).latestPopupWindow?.isShowing == true }
+            val list = d.views(shadowOf(d.app).latestPopupWindow.contentView).first { it is android.widget.ListView } as android.widget.ListView
+            val item = (0 until list.adapter.count).first { list.adapter.getItem(it) == button }
+            list.performItemClick(list.getChildAt(item), item, list.getItemIdAtPosition(item))
+        }
+        d.settle(1000)
+    }
+
+    /** The camera scan page in a mode that hands the code back, started as the app's callers start it. */
+    private fun startScan(type: String): Activity {
+        val intent = Intent(d.app, com.ixterel.enterprises.mvp.ui.activity.ScanCodeActivity::class.java).putExtra("type", type)
+        val scan = d.start(intent)
+        d.settle(500)
+        return scan
+    }
+
+    /** The card id HandheldNfcActivity hands back in "cardStr" mode. */
+    private fun cardStr(uid: ByteArray): String? {
+        val nfc = d.start(Intent(d.app, com.ixterel.enterprises.mvp.ui.activity.HandheldNfcActivity::class.java).putExtra("type", "cardStr"))
+        d.settle(300)
+        readCard(uid, backToCaller = false)
+        d.settle(1000) { nfc.isFinishing }
+        return shadowOf(nfc).resultIntent?.getStringExtra("cardStr")
+    }
+
+    /**
+     * Holds a card to the phone: the NFC service fills the reader page's foreground-dispatch intent
+     * with the tag and its id and delivers it to that page (singleTop, so as a new intent). When the
+     * page then closes with a result, the result goes back to the page that asked for it.
+     */
+    private fun readCard(uid: ByteArray, backToCaller: Boolean = true) {
+        val reader = d.top
+        assertEquals("HandheldNfcActivity", reader.javaClass.simpleName)
+        val adapter = NfcAdapter.getDefaultAdapter(d.app)
+        assertTrue("foreground dispatch is on", shadowOf(adapter).enabledActivity === reader)
+        val tag = Tag.createMockTag(uid, intArrayOf(TagTechnology.NFC_A), arrayOf(Bundle()), 0L)
+        val intent = Intent(NfcAdapter.ACTION_TAG_DISCOVERED)
+            .putExtra(NfcAdapter.EXTRA_TAG, tag).putExtra(NfcAdapter.EXTRA_ID, uid)
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(reader, intent)
+        d.settle(500)
+        if (backToCaller && reader.isFinishing) {
+            val caller = d.top
+            shadowOf(caller).receiveResult(reader.intent, shadowOf(reader).resultCode, shadowOf(reader).resultIntent)
+            d.settle(300)
+        }
+    }
+}
