@@ -710,7 +710,7 @@ final class Site {
     static List<Map<String, Object>> waiting(Req r) {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> c : r.st.scoped("dz_callcar", r.session)) {
-            if ("WAIT".equals(c.get("status")) && (J.empty(r.s("invId")) || r.s("invId").equals(c.get("invId")))) out.add(c);
+            if ("WAIT".equals(c.get("status")) && (J.empty(r.s("invId")) || r.s("invId").equals(c.get("invId")) || r.s("invId").equals(c.get("invCode")))) out.add(c);
         }
         out.sort((a, b) -> J.str(a.get("createDate")).compareTo(J.str(b.get("createDate"))));
         return out;
