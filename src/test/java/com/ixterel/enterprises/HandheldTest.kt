@@ -192,25 +192,7 @@ class HandheldTest {
         d.settle(8000) { d.top.javaClass.simpleName == "HandheldDetailActivity" && shown("BD7501") }
     }
 
-    /** A row's column button, from its "more" popup when it is not among the first ones. */
-    private fun rowButton(rowCode: String, button: String) {
-        d.settle(3000) { d.find("登记号: $rowCode") != null }
-        d.settle(1000)
-        var row: View = d.find("登记号: $rowCode") ?: error("no row $rowCode on ${d.screen()}")
-        while (!row.hasOnClickListeners()) row = row.parent as View
-        val inRow = d.views(row).filter { it.isShown }
-        val direct = inRow.firstOrNull { it is android.widget.TextView && it.text.toString() == button }
-        if (direct != null) {
-            direct.performClick()
-        } else {
-            inRow.last { it is android.widget.ImageView && it.hasOnClickListeners() }.performClick()
-            d.settle(3000) { shadowOf(d.app).latestPopupWindow?.isShowing == true }
-            val list = d.views(shadowOf(d.app).latestPopupWindow.contentView).first { it is android.widget.ListView } as android.widget.ListView
-            val item = (0 until list.adapter.count).first { list.adapter.getItem(it) == button }
-            list.performItemClick(list.getChildAt(item), item, list.getItemIdAtPosition(item))
-        }
-        d.settle(1000)
-    }
+    private fun rowButton(rowCode: String, button: String) = MiscFixture.rowButton(d, rowCode, button)
 
     /** The camera scan page in a mode that hands the code back, started as the app's callers start it. */
     private fun startScan(type: String): Activity {

@@ -6,6 +6,7 @@ import com.ixterel.enterprises.mvp.ui.activity.MainActivity
 import com.ixterel.enterprises.server.StubServer
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Shared by the report, monitoring and photo tests: a signed-in start, taps on list rows and
@@ -36,6 +37,26 @@ object MiscFixture {
         while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
         (v ?: error("'$text' is not in a clickable row")).performClick()
         return driver.settle(1500)
+    }
+
+    /** Taps a list row's column button, from the row's "more" popup when it is not among the first ones. */
+    fun rowButton(d: AppDriver, rowCode: String, button: String) {
+        d.settle(8000) { d.find("登记号: $rowCode") != null }
+        d.settle(1000)
+        var row: View = d.find("登记号: $rowCode") ?: error("no row $rowCode on ${d.screen()}")
+        while (!row.hasOnClickListeners()) row = row.parent as View
+        val inRow = d.views(row).filter { it.isShown }
+        val direct = inRow.firstOrNull { it is android.widget.TextView && it.text.toString() == button }
+        if (direct != null) {
+            direct.performClick()
+        } else {
+            inRow.last { it is android.widget.ImageView && it.hasOnClickListeners() }.performClick()
+            d.settle(3000) { shadowOf(d.app).latestPopupWindow?.isShowing == true }
+            val list = d.views(shadowOf(d.app).latestPopupWindow.contentView).first { it is android.widget.ListView } as android.widget.ListView
+            val item = (0 until list.adapter.count).first { list.adapter.getItem(it) == button }
+            list.performItemClick(list.getChildAt(item), item, list.getItemIdAtPosition(item))
+        }
+        d.settle(1000)
     }
 
     val token: String get() = UserManager.getInstance().user.access_token

@@ -1,9 +1,13 @@
 package com.ixterel.enterprises
 
+import android.Manifest
+import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.os.Environment
+import android.provider.MediaStore
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -11,17 +15,19 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import com.google.zxing.BarcodeFormat
 import com.google.zxing.BinaryBitmap
+import com.google.zxing.EncodeHintType
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
+import com.google.zxing.qrcode.QRCodeWriter
 import com.ixterel.enterprises.MiscFixture.get
 import com.ixterel.enterprises.MiscFixture.server
 import com.ixterel.enterprises.MiscFixture.signIn
 import com.ixterel.enterprises.MiscFixture.tapRow
 import com.ixterel.enterprises.MiscFixture.token
 import com.ixterel.enterprises.mvp.model.entity.BtnInfo
-import com.ixterel.enterprises.mvp.model.entity.DBRegistration
 import com.ixterel.enterprises.mvp.model.entity.EventBean
 import com.ixterel.enterprises.mvp.ui.activity.BigImagelistActivity
 import com.ixterel.enterprises.mvp.ui.activity.NoticeDeliveryActivity
@@ -31,7 +37,6 @@ import com.ixterel.enterprises.mvp.ui.activity.PreviewsActivity
 import com.ixterel.enterprises.mvp.ui.dialog.BottomMaterialDialog
 import com.ixterel.enterprises.mvp.ui.dialog.ManualSearchDialog
 import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -44,6 +49,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -164,14 +170,20 @@ class PhotoTicketTest {
     }
 
     @Test
-    fun ocrTicketIsCheckedAndSavedToTheRegistration() {
+    fun ocrTicketPhotoIsReadCheckedAndSavedToTheRegistration() {
         val driver = signIn()
-        // what the recognition service reads from a weigh ticket picture
-        val fields = recognise("carNo: 豫A23456\norderCode: PO-778\ngrossWeight: 50.10\ntareWeight: 17.30\nsuttleWeight: 32.80\n" +
+        shadowOf(driver.app).grantPermissions(Manifest.permission.CAMERA)
+        MiscFixture.openMenu(driver, "车辆登记")
+        MiscFixture.rowButton(driver, "DJ0002", "磅单识别")
+        // the camera takes a picture of the weigh ticket, whose QR code holds what the ticket says
+        val camera = driver.outside.last { it.action == MediaStore.ACTION_IMAGE_CAPTURE }
+        driver.app.contentResolver.openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!)!!.use {
+            ticketPhoto("carNo: 豫A23456\norderCode: PO-778\ngrossWeight: 50.10\ntareWeight: 17.30\nsuttleWeight: 32.80\n" +
                 "weightDate: 2024-05-06 08:00:00\nconsignerCompanyName: 豫北矿业\nrecipientCompanyName: 示范钢铁有限公司")
-        val dbreg = Gson().fromJson(Gson().toJson(fields), DBRegistration::class.java)
-        driver.start(Intent(driver.app, OcrActivity::class.java).putExtra("dbreg", dbreg).putExtra("id", "7002"))
-        driver.settle(500)
+                .compress(Bitmap.CompressFormat.JPEG, 90, it)
+        }
+        shadowOf(driver.top).receiveResult(camera, Activity.RESULT_OK, null)
+        driver.settle(10000) { driver.top is OcrActivity }
         assertEquals("32.80", (driver.find("et_jz") as TextView).text.toString())
         driver.tap("btn_savesq")
         assertEquals("请选择物料", ShadowToast.getTextOfLatestToast())
@@ -188,14 +200,11 @@ class PhotoTicketTest {
     private fun plates(driver: AppDriver): List<String> =
         (driver.dialog()!!.findViewById<RecyclerView>(R.id.recyclerview).adapter as com.chad.library.adapter.base.BaseQuickAdapter<String, *>).data
 
-    private fun recognise(text: String): Map<String, Any?> {
-        val body = MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("type", "pound")
-            .addFormDataPart("multipartFile", "ticket.txt", text.toByteArray().toRequestBody("text/plain".toMediaType())).build()
-        OkHttpClient().newCall(Request.Builder().url(server.baseUrl() + "api/ocr/imageFile").post(body).build()).execute().use {
-            val env: Map<String, Any?> = Gson().fromJson(it.body!!.string(), object : TypeToken<Map<String, Any?>>() {}.type)
-            @Suppress("UNCHECKED_CAST")
-            return env["data"] as Map<String, Any?>
-        }
+    private fun ticketPhoto(text: String): Bitmap {
+        val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400, mapOf(EncodeHintType.CHARACTER_SET to "UTF-8"))
+        val bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)
+        for (x in 0 until 400) for (y in 0 until 400) bitmap.setPixel(x, y, if (matrix[x, y]) Color.BLACK else Color.WHITE)
+        return bitmap
     }
 
     /** The list row with [id], as the list screens receive it. */

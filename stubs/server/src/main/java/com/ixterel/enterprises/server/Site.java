@@ -12,6 +12,15 @@ import com.ixterel.enterprises.server.StubServer.Msg;
 import com.ixterel.enterprises.server.StubServer.Raw;
 import com.ixterel.enterprises.server.StubServer.Req;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,6 +30,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import javax.imageio.ImageIO;
 
 final class Site {
     static final String REG = "tr_registry", WEIGH = "mm_weigh_sub", QUEUE = "as_dischargeaddress";
@@ -591,17 +601,33 @@ final class Site {
         return out;
     }
 
-    /** The OCR stand-in: reads the "key: value" lines of a weigh ticket's text into its fields; no text, no result. */
+    /**
+     * The OCR stand-in: reads the "key: value" lines of a weigh ticket's text into its fields. It
+     * reads no print: the ticket's text is what the QR code in its picture holds; no text, no result.
+     */
     static Object ocr(Req r) {
         StubServer.Part file = r.parts.get("multipartFile");
         need(file != null, "未上传图片");
         Map<String, Object> out = new LinkedHashMap<>();
-        for (String line : file.text().split("[\\r\\n]+")) {
+        for (String line : ticketText(file.data).split("[\\r\\n]+")) {
             String[] kv = line.split("[:：=]", 2);
             if (kv.length == 2 && kv[0].trim().matches("[A-Za-z]+")) out.put(kv[0].trim(), kv[1].trim());
         }
         need(!out.isEmpty(), "未识别到磅单信息");
         return out;
+    }
+
+    static String ticketText(byte[] picture) {
+        try {
+            BufferedImage image = ImageIO.read(new ByteArrayInputStream(picture));
+            if (image == null) return "";
+            int w = image.getWidth(), h = image.getHeight();
+            int[] pixels = image.getRGB(0, 0, w, h, null, 0, w);
+            BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)));
+            return new QRCodeReader().decode(bitmap, Map.of(DecodeHintType.CHARACTER_SET, "UTF-8")).getText();
+        } catch (IOException | ReaderException e) {
+            return "";
+        }
     }
 
     // ---------------------------------------------------------------- scrap grading and deduction
