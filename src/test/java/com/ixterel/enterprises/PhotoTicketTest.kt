@@ -128,6 +128,7 @@ class PhotoTicketTest {
         assertEquals("豫B34567", a.findViewById<TextView>(R.id.tv_clbh).text.toString())
         assertEquals("中原建材", a.findViewById<TextView>(R.id.tv_kh).text.toString())
         assertEquals("THD4001", a.findViewById<TextView>(R.id.tv_regcode).text.toString())
+        assertEquals("成品一库", a.findViewById<TextView>(R.id.tv_ck).text.toString())
         val bitmap = (a.findViewById<ImageView>(R.id.iv_qrcode).drawable as BitmapDrawable).bitmap
         assertEquals("THD4001", decodeQr(bitmap))
     }
