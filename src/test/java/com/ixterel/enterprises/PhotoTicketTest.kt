@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.os.Environment
@@ -12,6 +13,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.github.barteksc.pdfviewer.PDFView
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -40,6 +42,10 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import org.apache.pdfbox.pdmodel.PDDocument
+import org.apache.pdfbox.pdmodel.PDPage
+import org.apache.pdfbox.pdmodel.PDPageContentStream
+import org.apache.pdfbox.pdmodel.common.PDRectangle
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
@@ -49,6 +55,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -116,6 +123,35 @@ class PhotoTicketTest {
         driver.start(Intent(driver.app, PreviewsActivity::class.java).putExtra("fileName", "BD7501.pdf").putExtra("filePath", dir))
         driver.settle(500)
         assertEquals("文件不存在，请先导出后再预览", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun previewOpensTheExportedPdf() {
+        val driver = signIn()
+        val dir = Environment.getExternalStoragePublicDirectory("download").apply { mkdirs() }
+        // two A4 pages, each with a black box in its middle
+        PDDocument().use { doc ->
+            repeat(2) {
+                val page = PDPage(PDRectangle.A4).also { doc.addPage(it) }
+                PDPageContentStream(doc, page).use { it.addRect(100f, 300f, 395f, 300f); it.fill() }
+            }
+            doc.save(File(dir, "BD7502.pdf"))
+        }
+        driver.start(Intent(driver.app, PreviewsActivity::class.java).putExtra("fileName", "BD7502.pdf").putExtra("filePath", dir.toString()))
+        val pdfView = driver.top.findViewById<PDFView>(R.id.pdfView)
+        driver.settle(10000) { pdfView.pageCount == 2 && inkAndPaper(pdfView) == listOf(true, true) }
+        assertEquals(2, pdfView.pageCount)
+        assertEquals(listOf(true, true), inkAndPaper(pdfView))
+    }
+
+    /** Whether the first page, as the view draws it, is black in the middle of its box and white in its top margin. */
+    private fun inkAndPaper(view: PDFView): List<Boolean> {
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        val page = view.width * 842f / 595 // the pages fill the width
+        return listOf(bitmap.getPixel(view.width / 2, (view.currentYOffset + page * 0.47f).toInt()) == Color.BLACK,
+            bitmap.getPixel(view.width / 20, (view.currentYOffset + page * 0.1f).toInt()) == Color.WHITE)
     }
 
     @Test
