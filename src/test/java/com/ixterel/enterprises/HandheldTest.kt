@@ -10,6 +10,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.test.platform.app.InstrumentationRegistry
 import com.alipay.android.phone.scancode.export.adapter.MPScanner
+import com.qs.wiget.PrintUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowNfcAdapter
 import org.robolectric.shadows.ShadowToast
 
@@ -94,6 +96,19 @@ class HandheldTest {
         d.settle(4000) { reader.isFinishing }
         assertTrue("the reader page closes once the card is written", reader.isFinishing)
         assertEquals("操作成功", ShadowToast.getTextOfLatestToast())
+    }
+
+    // ------------------------------------------------------------------ label printing
+
+    @Test
+    fun aSampleLabelPrintsOnTheHandheldsPrinter() {
+        ShadowBuild.setBrand("unknown")
+        MiscFixture.openMenu(login(), "化验单")
+        PrintUtils.clearPrinted()
+        MiscFixture.rowButton(d, "化验单号: HY2024001", "打印")
+        d.settle(3000) { dialog() == null }
+        assertTrue(PrintUtils.getPrinted().toString(), PrintUtils.getPrinted().contains("printQRCode 1 290x290 true 20 true YP0001"))
+        assertTrue("the printer's answer closes the loading dialog", d.dialog() == null)
     }
 
     // ------------------------------------------------------------------ J16 handheld detail
@@ -192,7 +207,7 @@ class HandheldTest {
         d.settle(8000) { d.top.javaClass.simpleName == "HandheldDetailActivity" && shown("BD7501") }
     }
 
-    private fun rowButton(rowCode: String, button: String) = MiscFixture.rowButton(d, rowCode, button)
+    private fun rowButton(rowCode: String, button: String) = MiscFixture.rowButton(d, "登记号: $rowCode", button)
 
     /** The camera scan page in a mode that hands the code back, started as the app's callers start it. */
     private fun startScan(type: String): Activity {

@@ -39,11 +39,11 @@ object MiscFixture {
         return driver.settle(1500)
     }
 
-    /** Taps a list row's column button, from the row's "more" popup when it is not among the first ones. */
-    fun rowButton(d: AppDriver, rowCode: String, button: String) {
-        d.settle(8000) { d.find("登记号: $rowCode") != null }
+    /** Taps the column button of the list row showing [rowText], from its "more" popup when it is not among the first ones. */
+    fun rowButton(d: AppDriver, rowText: String, button: String) {
+        d.settle(8000) { d.find(rowText) != null }
         d.settle(1000)
-        var row: View = d.find("登记号: $rowCode") ?: error("no row $rowCode on ${d.screen()}")
+        var row: View = d.find(rowText) ?: error("no row $rowText on ${d.screen()}")
         while (!row.hasOnClickListeners()) row = row.parent as View
         val inRow = d.views(row).filter { it.isShown }
         val direct = inRow.firstOrNull { it is android.widget.TextView && it.text.toString() == button }

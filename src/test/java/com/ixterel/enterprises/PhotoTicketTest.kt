@@ -175,7 +175,7 @@ class PhotoTicketTest {
         val driver = signIn()
         shadowOf(driver.app).grantPermissions(Manifest.permission.CAMERA)
         MiscFixture.openMenu(driver, "车辆登记")
-        MiscFixture.rowButton(driver, "DJ0002", "磅单识别")
+        MiscFixture.rowButton(driver, "登记号: DJ0002", "磅单识别")
         // the camera takes a picture of the weigh ticket, whose QR code holds what the ticket says
         val camera = driver.outside.last { it.action == MediaStore.ACTION_IMAGE_CAPTURE }
         driver.app.contentResolver.openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!)!!.use {
