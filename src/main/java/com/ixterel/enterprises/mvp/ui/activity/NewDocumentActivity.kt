@@ -122,7 +122,7 @@ class NewDocumentActivity : BaseActivity<NewDocumentPresenter>(),
         topBar.setTitle(menu.title)
         topBar.addLeftImageButton(R.mipmap.ic_back_black, 0).setOnClickListener { finish() }
         if (MenuHelper.isChangeData(menu) || MenuHelper.isMakeup(menu) || MenuHelper.isCopy(menu)) {
-            id = (intent.getStringExtra("") as String?).toString()
+            id = (intent.getStringExtra("") ?: intent.getStringExtra("id")).toString()
             dataMap = intent.getSerializableExtra("dataMap") as HashMap<String, Any?>
         }
         adapter = NewDocumentAdapter()
