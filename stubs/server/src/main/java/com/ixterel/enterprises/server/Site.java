@@ -2,7 +2,7 @@
  * Part of the stand-in for the company's server (see StubServer): the special screens. Vehicle
  * registrations and their weighings (site confirmation, sign-in, queues and calls, cards, photos,
  * sweep-code), scan decoding, scrap grading and deduction, batch confirmation, SAP contracts,
- * call-car / loading / unloading, store scan, assay sources and PDF, monitoring and decision
+ * call-car / loading / unloading, weighing item scan, assay sources and PDF, monitoring and decision
  * pages, plate lookup and report, and the OCR stand-in.
  */
 package com.ixterel.enterprises.server;
@@ -99,8 +99,8 @@ final class Site {
         s.on("POST", "/api/dz/weigh/supplement/list", r -> loads(r, "BH"));
         s.on("POST", "/api/dz/weigh/confirm/submit", r -> loadDone(r, "ZC", null));
         s.on("POST", "/api/dz/weigh/bh/confirm", r -> loadDone(r, "BH", r.s("plateNumber")));
-        // store scan, assay, price adjustment
-        s.on("POST", "/api/store/st-io-item/scan", Site::storeScan);
+        // weighing item scan, assay, price adjustment
+        s.on("POST", "/api/measure/weigh-item/scan", Site::weighItemScan);
         s.on("GET", "/api/optimus_prime/cg-format/weigh-sub/{id}", r -> {
             String id = J.str(assay(r, "weighSubId", r.var(0)).get("formatIds"), r.st.module("qc_assay").formTpl).split(",")[0];
             return Catalog.tpl(r, id, "模板不存在：" + id);
@@ -754,16 +754,15 @@ final class Site {
         return new Msg("确认成功", null);
     }
 
-    // ---------------------------------------------------------------- store scan, assay, prices
+    // ---------------------------------------------------------------- weighing item scan, assay, prices
 
-    /** A scanned material code becomes a detail row for the store document. */
-    static Object storeScan(Req r) {
-        Map<String, Object> io = r.st.row("st_io", r.s("id"));
-        need(io != null, "出入库单不存在");
-        need(!"1".equals(io.get("istatus")), "单据已确认，不能再添加明细");
+    /** A scanned material code becomes an item row of the weighing (its weighSubId); a confirmed weighing takes none. */
+    static Object weighItemScan(Req r) {
+        need(r.st.row("mm_weigh_sub", J.str(r.s("weighSubId"), "")) != null, "磅单不存在");
+        Tables.parentOpen(r.st.module("weigh_item"), r.st, r.s("weighSubId"));
         Map<String, Object> inv = r.st.rowBy("as_inventory", "invCode", J.str(r.s("code"), "").trim());
         need(inv != null, "物料编码不存在：" + r.s("code"));
-        return J.of("invId", inv.get("id"), "invCode", inv.get("invCode"), "invName", inv.get("invName"), "num", "1", "weight", J.str(inv.get("unitWeight"), "0"));
+        return J.of("itemName", inv.get("invName"), "num", "1", "weight", J.str(inv.get("unitWeight"), "0"));
     }
 
     static Map<String, Object> assay(Req r, String key, String value) {
