@@ -50,8 +50,10 @@ object MiscFixture {
         if (direct != null) {
             direct.performClick()
         } else {
+            // the latest popup is kept across tests: wait for the one this tap opens
+            val before = shadowOf(d.app).latestPopupWindow
             inRow.last { it is android.widget.ImageView && it.hasOnClickListeners() }.performClick()
-            d.settle(3000) { shadowOf(d.app).latestPopupWindow?.isShowing == true }
+            d.settle(3000) { shadowOf(d.app).latestPopupWindow.let { it !== before && it?.isShowing == true } }
             val list = d.views(shadowOf(d.app).latestPopupWindow.contentView).first { it is android.widget.ListView } as android.widget.ListView
             val item = (0 until list.adapter.count).first { list.adapter.getItem(it) == button }
             list.performItemClick(list.getChildAt(item), item, list.getItemIdAtPosition(item))
