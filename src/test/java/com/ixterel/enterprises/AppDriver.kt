@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.content.FileProvider
 
 import com.ixterel.enterprises.common.manager.AppManager
 import com.ixterel.enterprises.common.manager.UserManager
@@ -44,6 +45,8 @@ class AppDriver(freshInstall: Boolean = true) {
         last = this
         AppManager.finishAllActivity()
         if (freshInstall) UserManager.getInstance().upDateUser(User())
+        // FileProvider keeps the roots it first read, which are folders of an earlier test's app
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     val top: Activity get() = controllers.last { !it.get().isFinishing }.get()
