@@ -4,8 +4,8 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Canvas
 import android.graphics.drawable.BitmapDrawable
 import android.os.Environment
 import android.provider.MediaStore
@@ -17,13 +17,10 @@ import com.github.barteksc.pdfviewer.PDFView
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.google.zxing.BarcodeFormat
 import com.google.zxing.BinaryBitmap
-import com.google.zxing.EncodeHintType
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
-import com.google.zxing.qrcode.QRCodeWriter
 import com.ixterel.enterprises.MiscFixture.get
 import com.ixterel.enterprises.MiscFixture.server
 import com.ixterel.enterprises.MiscFixture.signIn
@@ -38,6 +35,7 @@ import com.ixterel.enterprises.mvp.ui.activity.PhotoInfoActivity
 import com.ixterel.enterprises.mvp.ui.activity.PreviewsActivity
 import com.ixterel.enterprises.mvp.ui.dialog.BottomMaterialDialog
 import com.ixterel.enterprises.mvp.ui.dialog.ManualSearchDialog
+import com.qs.wiget.PrintUtils
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -215,8 +213,8 @@ class PhotoTicketTest {
         // the camera takes a picture of the weigh ticket, whose QR code holds what the ticket says
         val camera = driver.outside.last { it.action == MediaStore.ACTION_IMAGE_CAPTURE }
         driver.app.contentResolver.openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!)!!.use {
-            ticketPhoto("carNo: 豫A23456\norderCode: PO-778\ngrossWeight: 50.10\ntareWeight: 17.30\nsuttleWeight: 32.80\n" +
-                "weightDate: 2024-05-06 08:00:00\nconsignerCompanyName: 豫北矿业\nrecipientCompanyName: 示范钢铁有限公司")
+            PrintUtils.createQRImage("carNo: 豫A23456\norderCode: PO-778\ngrossWeight: 50.10\ntareWeight: 17.30\nsuttleWeight: 32.80\n" +
+                "weightDate: 2024-05-06 08:00:00\nconsignerCompanyName: 豫北矿业\nrecipientCompanyName: 示范钢铁有限公司", 400, 400)!!
                 .compress(Bitmap.CompressFormat.JPEG, 90, it)
         }
         shadowOf(driver.top).receiveResult(camera, Activity.RESULT_OK, null)
@@ -236,13 +234,6 @@ class PhotoTicketTest {
     @Suppress("UNCHECKED_CAST")
     private fun plates(driver: AppDriver): List<String> =
         (driver.dialog()!!.findViewById<RecyclerView>(R.id.recyclerview).adapter as com.chad.library.adapter.base.BaseQuickAdapter<String, *>).data
-
-    private fun ticketPhoto(text: String): Bitmap {
-        val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400, mapOf(EncodeHintType.CHARACTER_SET to "UTF-8"))
-        val bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)
-        for (x in 0 until 400) for (y in 0 until 400) bitmap.setPixel(x, y, if (matrix[x, y]) Color.BLACK else Color.WHITE)
-        return bitmap
-    }
 
     /** The list row with [id], as the list screens receive it. */
     private fun listRow(path: String, id: String): HashMap<String, Any?> {
