@@ -7,6 +7,7 @@ import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alipay.android.phone.scancode.export.adapter.MPScanner
@@ -105,6 +106,39 @@ class DocumentJobsTest {
         d.settle(5000) { d.find("2711") != null }
         // The copy is a new order; the one it was copied from keeps its price.
         assertTrue(d.screen(), d.texts().contains("2711") && d.texts().contains("2700"))
+    }
+
+    @Test
+    fun aScanFieldIsFilledByTheCameraScan() {
+        openWorkbenchList("出入库单")
+        shadowOf(d.app).grantPermissions(Manifest.permission.CAMERA)
+        d.tap("新增").settle(8000) { d.top is NewDocumentActivity && d.find("车辆登记号") != null }
+        val form = d.top
+        click(inRow("车辆登记号", "iv_scan"))
+        d.settle(3000) { d.top is ScanCodeActivity }
+        val scan = d.top
+        // the plate decodes to its registration
+        assertTrue(MPScanner.simulateScan("豫A12345"))
+        d.settle(4000) { scan.isFinishing }
+        returnResult(scan, form)
+        assertEquals("DJ0001", field("车辆登记号").text.toString())
+    }
+
+    @Test
+    fun aPickedPlateFillsTheFieldsItsMappingNames() {
+        login()
+        click("销售订单")
+        d.settle(8000) { d.top is QueryListActivity && d.find("新增") != null }
+        d.tap("新增").settle(8000) { d.top is NewDocumentActivity && d.find("司机") != null }
+        val before = shadowOf(d.app).latestPopupWindow
+        typeRow("车牌号", "豫A8")
+        d.settle(5000) { shadowOf(d.app).latestPopupWindow.let { it !== before && it?.isShowing == true } }
+        val list = d.views(shadowOf(d.app).latestPopupWindow.contentView).first { it is ListView } as ListView
+        assertEquals(listOf("豫A88888"), (0 until list.adapter.count).map { list.adapter.getItem(it) })
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0))
+        d.settle(500)
+        assertEquals("豫A88888", field("车牌号").text.toString())
+        assertEquals("赵六", field("司机").text.toString())
     }
 
     // ---------------------------------------------------------------- J11, J12

@@ -8,8 +8,11 @@ import android.nfc.Tag
 import android.nfc.tech.TagTechnology
 import android.os.Bundle
 import android.view.View
+import android.widget.EditText
+import android.widget.TextView
 import androidx.test.platform.app.InstrumentationRegistry
 import com.alipay.android.phone.scancode.export.adapter.MPScanner
+import com.google.gson.JsonParser
 import com.qs.wiget.PrintUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -186,6 +189,81 @@ class HandheldTest {
         assertEquals("HandheldDetailActivity", d.top.javaClass.simpleName)
     }
 
+    @Test
+    fun theSampleCodeFieldOfAWeighRowIsFilledByTheCameraScan() {
+        scanToDetail("DJ0001")
+        val detail = d.top
+        // BD7502 has no sample code yet: its field shows the template's tips
+        val empty = sampleCodeFields().single { it.text.isEmpty() }
+        assertEquals("请输入样品编号", empty.hint.toString())
+        var row = empty.parent as View
+        while (row.findViewById<View>(R.id.iv_scan) == null) row = row.parent as View
+        row.findViewById<View>(R.id.iv_scan).performClick()
+        d.settle(3000) { d.top.javaClass.simpleName == "ScanCodeActivity" }
+        val scan = d.top
+        assertTrue(MPScanner.simulateScan("DJ0001"))
+        d.settle(4000) { scan.isFinishing }
+        backTo(detail, scan)
+        d.settle(4000) { sampleCodeFields().any { it.text.toString() == "DJ0001" } }
+        assertEquals(listOf("YP0001", "DJ0001"), sampleCodeFields().map { it.text.toString() })
+    }
+
+    // ------------------------------------------------------------------ pictures (查看图片)
+
+    @Test
+    fun viewPicturesInTheListOpensTheRegistrationsPictures() {
+        openRegistrations()
+        val pictures = pictures("DJ0001")
+        assertEquals(3, pictures.size)
+        rowButton("DJ0001", "查看图片")
+        d.settle(4000) { d.outside.isNotEmpty() }
+        assertEquals(pictures.first(), d.outside.last().data.toString())
+        pictures.forEach { assertEquals(it, 200, MiscFixture.get(it, auth = false).first) }
+    }
+
+    @Test
+    fun viewPicturesOnTheDetailPageListsTheRegistrationsPictures() {
+        scanToDetail("DJ0001")
+        d.tap("查看图片").settle(4000) { d.top.javaClass.simpleName == "BigImagelistActivity" }
+        assertEquals(pictures("DJ0001"), d.top.intent.getStringArrayListExtra("imagelist"))
+    }
+
+    @Test
+    fun viewPicturesOfARegistrationWithoutPicturesSaysSo() {
+        openRegistrations()
+        rowButton("DJ0002", "查看图片")
+        d.settle(4000) { ShadowToast.getTextOfLatestToast() == "暂无图片" }
+        assertEquals("暂无图片", ShadowToast.getTextOfLatestToast())
+        assertTrue(d.outside.isEmpty())
+    }
+
+    // ------------------------------------------------------------------ sample form (送样单)
+
+    @Test
+    fun sampleFormScanAddsTheScannedSample() {
+        val form = openSampleForm()
+        d.tap("扫码").settle(3000) { d.top.javaClass.simpleName == "ScanCodeActivity" }
+        val scan = d.top
+        assertTrue(MPScanner.simulateScan("YP0006"))
+        d.settle(4000) { scan.isFinishing }
+        backTo(form, scan)
+        d.settle(2000) { shown("YP0006") }
+        assertTrue(d.screen(), shown("YP0006") && shown("DJ0006") && shown("豫E67890"))
+    }
+
+    @Test
+    fun sampleFormCardReadAddsTheSampleOfTheCardsVehicle() {
+        val form = openSampleForm()
+        d.tap("读卡").settle(1000)
+        val reader = d.top
+        // card A1B2C3D4, the one vehicle DJ0001 holds
+        readCard(byteArrayOf(0xD4.toByte(), 0xC3.toByte(), 0xB2.toByte(), 0xA1.toByte()), backToCaller = false)
+        d.settle(4000) { reader.isFinishing }
+        backTo(form, reader)
+        d.settle(2000) { shown("YP0001") }
+        assertTrue(d.screen(), shown("YP0001") && shown("DJ0001") && shown("豫A12345"))
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private fun shown(text: String) = d.texts().any { it == text || it == "[$text]" }
@@ -205,6 +283,30 @@ class HandheldTest {
         openRegistrations().tap("扫码").settle(1000)
         assertTrue(MPScanner.simulateScan(code))
         d.settle(8000) { d.top.javaClass.simpleName == "HandheldDetailActivity" && shown("BD7501") }
+    }
+
+    private fun sampleCodeFields() = d.views(d.top.window.decorView).filterIsInstance<EditText>()
+        .filter { it.isShown && (it.parent as View).findViewById<TextView>(R.id.tv_title)?.text == "样品编号" }
+
+    /** The sample form, opened with 新增 on the sample list of the workbench. */
+    private fun openSampleForm(): Activity {
+        MiscFixture.openMenu(login(), "送样单")
+        d.settle(8000) { top.javaClass.simpleName == "QueryListActivity" && find("新增") != null }
+        d.tap("新增").settle(8000) { top.javaClass.simpleName == "NewDocumentActivity" && find("读卡") != null }
+        return d.top
+    }
+
+    /** Hands [page]'s result back to [caller], as Android does when [page] finishes. */
+    private fun backTo(caller: Activity, page: Activity) {
+        shadowOf(caller).receiveResult(page.intent, shadowOf(page).resultCode, shadowOf(page).resultIntent)
+        d.settle(300)
+    }
+
+    /** The picture addresses of a registration, from the server's list of its files. */
+    private fun pictures(regCode: String): List<String> {
+        val base = MiscFixture.server.baseUrl()
+        val data = JsonParser.parseString(MiscFixture.get(base + "api/sys-file-type/fileList/$regCode").second).asJsonObject["data"]
+        return data.asJsonObject["fileList"].asJsonArray.map { base + "api/sys-file-type/getImg/" + it.asString }
     }
 
     private fun rowButton(rowCode: String, button: String) = MiscFixture.rowButton(d, "登记号: $rowCode", button)

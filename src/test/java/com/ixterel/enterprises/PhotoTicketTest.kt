@@ -8,6 +8,7 @@ import android.graphics.Color
 import android.graphics.Canvas
 import android.graphics.drawable.BitmapDrawable
 import android.os.Environment
+import android.provider.DocumentsContract
 import android.provider.MediaStore
 import android.view.View
 import android.widget.ImageView
@@ -26,6 +27,7 @@ import com.ixterel.enterprises.MiscFixture.server
 import com.ixterel.enterprises.MiscFixture.signIn
 import com.ixterel.enterprises.MiscFixture.tapRow
 import com.ixterel.enterprises.MiscFixture.token
+import com.ixterel.enterprises.common.util.VersionDownlodFileDialog
 import com.ixterel.enterprises.mvp.model.entity.BtnInfo
 import com.ixterel.enterprises.mvp.model.entity.EventBean
 import com.ixterel.enterprises.mvp.ui.activity.BigImagelistActivity
@@ -40,10 +42,12 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import org.apache.pdfbox.Loader
 import org.apache.pdfbox.pdmodel.PDDocument
 import org.apache.pdfbox.pdmodel.PDPage
 import org.apache.pdfbox.pdmodel.PDPageContentStream
 import org.apache.pdfbox.pdmodel.common.PDRectangle
+import org.apache.pdfbox.text.PDFTextStripper
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
@@ -141,6 +145,45 @@ class PhotoTicketTest {
         driver.settle(10000) { pdfView.pageCount == 2 && inkAndPaper(pdfView) == listOf(true, true) }
         assertEquals(2, pdfView.pageCount)
         assertEquals(listOf(true, true), inkAndPaper(pdfView))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun exportOfAnAuditedAssayDownloadsThePdfThatPreviewAndTheDownloadFolderShow() {
+        val driver = signIn()
+        shadowOf(driver.app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+        val main = driver.top
+        MiscFixture.openMenu(driver, "化验单")
+        MiscFixture.rowButton(driver, "化验单号: HY2024002", "导出")
+        driver.settle(5000) { driver.dialog() is VersionDownlodFileDialog }
+        driver.tap("btn_update").settle(10000) { driver.dialog() == null }
+        assertEquals("下载完成", ShadowToast.getTextOfLatestToast())
+        val pdf = File(Environment.getExternalStoragePublicDirectory("download"), "BD7504.pdf")
+        Loader.loadPDF(pdf).use { assertTrue(PDFTextStripper().getText(it).contains("HY2024002")) }
+
+        MiscFixture.rowButton(driver, "化验单号: HY2024002", "预览")
+        driver.settle(3000) { driver.top is PreviewsActivity }
+        val pdfView = driver.top.findViewById<PDFView>(R.id.pdfView)
+        driver.settle(10000) { pdfView.pageCount == 1 }
+        assertEquals(1, pdfView.pageCount)
+
+        // 我的 → 下载文件: the system's file picker, opened at the download folder
+        while (driver.top !== main) driver.top.finish().also { driver.settle(500) }
+        driver.tap("item_mine").settle(1000).tap("rl_file_down")
+        val picker = driver.outside.last()
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.action)
+        assertTrue(picker.getParcelableExtra<android.net.Uri>(DocumentsContract.EXTRA_INITIAL_URI).toString().endsWith("/download"))
+    }
+
+    @Test
+    fun exportOfAnUnauditedAssayIsRefusedAndNothingDownloads() {
+        val driver = signIn()
+        shadowOf(driver.app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+        MiscFixture.openMenu(driver, "化验单")
+        MiscFixture.rowButton(driver, "化验单号: HY2024001", "导出")
+        driver.settle(3000) { ShadowToast.getTextOfLatestToast() == "化验单HY2024001未审核，不能导出" }
+        assertEquals("化验单HY2024001未审核，不能导出", ShadowToast.getTextOfLatestToast())
+        assertFalse(driver.dialog() is VersionDownlodFileDialog)
     }
 
     /** Whether the first page, as the view draws it, is black in the middle of its box and white in its top margin. */

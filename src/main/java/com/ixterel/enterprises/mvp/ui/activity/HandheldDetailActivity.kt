@@ -200,18 +200,7 @@ class HandheldDetailActivity : BaseActivity<HandheldDetailPresenter>(), Handheld
                     } else {
                         XXPermissions.with(mActivity)
                                 .permission("android.permission.CAMERA")
-                                .request(object : OnPermissionCallback {
-                                    override fun onGranted(permissions: MutableList<String>, all: Boolean) {
-                                        val intent = Intent(mActivity, HandheldScanCodeActivity::class.java)
-                                        intent.putExtra("template", template!!)
-                                        intent.putExtra("type", "scan")
-                                        startActivityForResult(intent, REQUEST_SCAN)
-                                    }
-
-                                    override fun onDenied(permissions: MutableList<String>, never: Boolean) {
-                                        ToastUtil.showShort("")
-                                    }
-                                })
+                                .request(HandheldDetailPermissionCallback(this))
                     }
                 }
                 else -> {
@@ -1001,14 +990,7 @@ class HandheldDetailActivity : BaseActivity<HandheldDetailPresenter>(), Handheld
 
     private fun showImgView(btnEvent: BtnEvent<*>) {
         val item = btnEvent.data as HashMap<*, *>
-        mPresenter?.btnInterfaces(item["interface"]!! as Observable<BaseResult<HashMap<String, Any>>>, object : RequestCallback<BaseResult<HashMap<String, Any>>>() {
-            override fun success(data: BaseResult<HashMap<String, Any>>?) {
-                currentData = item as HashMap<String, Any?>
-                showSimpleBottomSheetList()
-            }
-
-            override fun fail(msg: String) {}
-        })
+        mPresenter?.btnInterfaces(item["interface"]!! as Observable<BaseResult<HashMap<String, Any>>>, ShowImgViewCallback(item, this))
     }
 
     /**

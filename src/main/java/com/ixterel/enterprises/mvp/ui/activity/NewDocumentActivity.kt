@@ -166,15 +166,7 @@ class NewDocumentActivity : BaseActivity<NewDocumentPresenter>(),
                     } else {
                         XXPermissions.with(mActivity)
                             .permission(Permission.CAMERA)
-                            .request(object : OnPermissionCallback {
-                                override fun onGranted(permissions: MutableList<String>, all: Boolean) {
-                                    if (all) {
-                                        val intent = Intent(mActivity, HandheldScanCodeActivity::class.java)
-                                        intent.putExtra("type", "scan")
-                                        startActivityForResult(intent, REQUEST_SCAN)
-                                    }
-                                }
-                            })
+                            .request(ScanPermissionCallback(this))
                     }
                 }
             }
@@ -758,15 +750,7 @@ class NewDocumentActivity : BaseActivity<NewDocumentPresenter>(),
                 showAutomaticPopupWindow(
                     showView!!,
                     nameList,
-                    object : OnSelectedListener<Int> {
-                        override fun onSelected(t: Int) {
-                            val selectedMap = automaticList[t]
-                            val formSub = adapter.data[position] as FormSub
-                            formSub.defaultValue = TemplateHelper.getTransString(selectedMap[formSub.fieldName])
-                            formSub.submitValue = formSub.defaultValue
-                            adapter.notifyItemChanged(position)
-                        }
-                    }
+                    AutomaticSelectedListener(automaticList as List<HashMap<String, Any>>, this@NewDocumentActivity, position) as OnSelectedListener<Int>
                 )
             }
         )
@@ -1030,17 +1014,7 @@ class NewDocumentActivity : BaseActivity<NewDocumentPresenter>(),
     ) {
         XXPermissions.with(mActivity)
             .permission(Permission.CAMERA)
-            .request(object : OnPermissionCallback {
-                override fun onGranted(permissions: MutableList<String>, all: Boolean) {
-                    if (all) {
-                        val intent = Intent(mActivity, HandheldScanCodeActivity::class.java)
-                        intent.putExtra("type", type)
-                        intent.putExtra("menu", menu)
-                        intent.putExtra("resUrl", template.resUrl)
-                        startActivityForResult(intent, REQUEST_SAMPLE_SCAN)
-                    }
-                }
-            })
+            .request(HandheldBtnPermissionCallback(type, this, template, menu))
     }
 
     private fun deleteChildTable(position: Int) {

@@ -850,7 +850,12 @@ class QueryListFragment(
                         val btnInfo = MenuHelper.getBtnInfo(menu?.buttonUrls)
                         val map = HashMap<String, Any?>()
                         map["id"] = dataList!![positionList[0]]["id"]
-                        mPresenter?.btnInterface(UrlHelper.getBtnObservable(btnInfo.method, btnInfo.url, map))
+                        // The file is downloaded only once the server has exported it.
+                        mPresenter?.btnInterface(UrlHelper.getBtnObservable(btnInfo.method, btnInfo.url, map), object : RequestCallback<BaseResult<HashMap<String, Any?>>>() {
+                            override fun success(t: BaseResult<HashMap<String, Any?>>?) = QueryListFragmentBtnClick15(positionList, this@QueryListFragment).onGranted(permissions, all)
+
+                            override fun fail(msg: String) {}
+                        })
                     }
 
                     override fun onDenied(permissions: MutableList<String>, never: Boolean) {
@@ -1007,51 +1012,9 @@ class QueryListFragment(
     private var ocrid: String? = null
 
     private fun showImgView(btnEvent: BtnEvent<*>) {
-        val map = btnEvent.data as HashMap<String, Any?>
-        mPresenter?.btnInterface(map["interface"]!! as Observable<BaseResult<HashMap<String, Any?>>>, object : RequestCallback<BaseResult<HashMap<String, Any?>>>() {
-            override fun success(result: BaseResult<HashMap<String, Any?>>?) {
-                if (result == null || result.data == null || result.data!!.isEmpty()) {
-                    ToastUtil.showLong("没有图片！")
-                } else {
-                    val data = result.data!![map["path"].toString()] as HashMap<String, Any?>?
-
-                    if (data == null) {
-                        ToastUtil.showLong("没有图片！")
-                    } else {
-                        var fileName: String = if (map["fileName"] == null) "" else data[map["fileName"].toString()].toString()
-                        if (fileName.isEmpty()) {
-                            // With no file name configured, the text after the last "/" of path is
-                            // used. For example, "reg/photo" gives "photo".
-                            fileName = map["path"].toString().substring(map["path"].toString().lastIndexOf("/") + 1)
-                        }
-
-                        val filePath: String = data[map["filePath"].toString()].toString()
-
-                        if (filePath.isEmpty() || fileName.isEmpty()) {
-                            ToastUtil.showLong("没有图片！")
-                        } else {
-                            val img: HashMap<String, Any?> = map["params"] as HashMap<String, Any?>
-                            for ((key1, _) in img) {
-                                img[key1] = data[key1]
-                            }
-                            img["fileName"] = fileName
-                            img["prefixUrl"] = filePath
-                            img["url"] = "${img["prefixUrl"].toString()}/${img["fileName"].toString()}"
-
-
-                            mPresenter?.btnInterfaceOne(
-                                UrlHelper.getBtnObservable("get", img["url"].toString(), HashMap()),
-                                ""
-                            )
-                        }
-                    }
-                }
-            }
-
-            override fun fail(msg: String) {
-                ToastUtil.showLong("没有图片！")
-            }
-        })
+        val map = btnEvent.data as HashMap<Any?, Any?>
+        mPresenter?.btnInterface(map["interface"]!! as Observable<BaseResult<HashMap<String, Any?>>>,
+            QueryListFragmentShowImgView1(map, this) as RequestCallback<BaseResult<HashMap<String, Any?>>>)
     }
 
     /**

@@ -26,10 +26,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import javax.imageio.ImageIO;
 
 final class Site {
@@ -48,6 +46,7 @@ final class Site {
         s.on("POST", reg + "cancel-transition", r -> flag(r, "transition", "0", "已取消迁移", "车辆未迁移"));
         s.on("POST", reg + "sample", Site::sample);
         s.on("PUT", reg + "sample-card", Site::sampleCard);
+        s.on("POST", reg + "sample-info", Site::sampleInfo);
         s.on("POST", reg + "card/0101/{id}", Site::bindCard);
         s.on("POST", reg + "send-msg", Site::sendMessage);
         s.on("POST", reg + "call", r -> call(r, regBy(r, "numpCode", J.str(J.map(r.map().get("entitysub")).get("prefix_call"))), false));
@@ -308,6 +307,19 @@ final class Site {
         return J.of("code", "0", "sampleCode", reg.get("sampleCode"));
     }
 
+    /** The sample a sample form adds as a row, of the registration named by its code, sample code, card or sample card. */
+    static Object sampleInfo(Req r) {
+        String code = J.str(r.s("code"), "").trim();
+        for (Map<String, Object> reg : r.st.scoped(REG, r.session)) {
+            if (code.equals(reg.get("regCode")) || code.equals(reg.get("sampleCode")) || code.equalsIgnoreCase(J.str(reg.get("cardCode"), "-"))
+                    || code.equalsIgnoreCase(J.str(reg.get("sampleCard"), "-"))) {
+                need(!J.empty(reg.get("sampleCode")), "车辆" + reg.get("plateNumber") + "未抽样");
+                return J.of("sampleCode", reg.get("sampleCode"), "regCode", reg.get("regCode"), "plateNumber", reg.get("plateNumber"), "invName", reg.get("invName"));
+            }
+        }
+        throw new Fail("没有找到样品：" + code);
+    }
+
     /** Binds an NFC card to a registration; a card serves one vehicle still in the yard. */
     static Object bindCard(Req r) {
         Map<String, Object> reg = regBy(r, "id", r.var(0));
@@ -378,7 +390,7 @@ final class Site {
 
     /**
      * Decodes a scanned code: a link's "code"/"c" parameter or the part after '|', which must name a
-     * registration (code, plate, card), a weighing or a material; the answer is that business code.
+     * registration (code, plate, card), a weighing, a sample or a material; the answer is that business code.
      */
     static Object decode(Req r) {
         String code = J.str(r.s("qrcCode"), "").trim();
@@ -392,6 +404,7 @@ final class Site {
             }
         }
         for (Map<String, Object> w : r.st.scoped(WEIGH, r.session)) if (code.equals(w.get("weighNo"))) return code;
+        for (Map<String, Object> reg : r.st.scoped(REG, r.session)) if (code.equals(reg.get("sampleCode"))) return code;
         need(r.st.rowBy("as_inventory", "invCode", code) != null, "无法识别的二维码：" + code);
         return code;
     }
@@ -435,15 +448,15 @@ final class Site {
     }
 
     static Object plates(Req r) {
-        Set<String> plates = new LinkedHashSet<>();
+        Map<String, String> plates = new LinkedHashMap<>();
         for (String t : new String[]{REG, "as_vehicle"}) {
             for (Map<String, Object> row : r.st.scoped(t, r.session)) {
                 String p = J.str(row.get("plateNumber"), "");
-                if (!p.isEmpty() && p.toUpperCase().contains(r.var(0).toUpperCase())) plates.add(p);
+                if (!p.isEmpty() && p.toUpperCase().contains(r.var(0).toUpperCase())) plates.putIfAbsent(p, J.str(row.get("driverName"), ""));
             }
         }
         List<Object> out = new ArrayList<>();
-        for (String p : plates) out.add(J.of("plateNumber", p));
+        for (Map.Entry<String, String> p : plates.entrySet()) out.add(J.of("plateNumber", p.getKey(), "driverName", p.getValue()));
         return out;
     }
 
