@@ -120,7 +120,7 @@ class WorkbenchTabTest {
         val groups = d.workbench()
         assertEquals(listOf("采购管理", "销售管理", "门岗管理", "审核管理", "报表中心", "监控与决策"), groups.map { it.first })
         // the sub-group 质检化验 gives way to its entries; 系统设置 is for the PC only
-        assertEquals(listOf("采购订单", "采购合同", "废钢定级", "废钢复判", "二次扣重", "采购批量确认", "化验单", "化验调整"), groups[0].second)
+        assertEquals(listOf("采购订单", "采购合同", "废钢定级", "废钢复判", "二次扣重", "采购批量确认", "化验单", "化验调整", "送样单"), groups[0].second)
         assertEquals(listOf("集中监控", "智能决策", "MTR700"), groups[5].second)
     }
 
