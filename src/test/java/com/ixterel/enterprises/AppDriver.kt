@@ -103,6 +103,12 @@ class AppDriver(freshInstall: Boolean = true) {
         private var last: AppDriver? = null
     }
 
+    /** Hands [child]'s result back to [parent], as Android does when [child] finishes. */
+    fun returnResult(child: Activity, parent: Activity): AppDriver {
+        shadowOf(parent).receiveResult(child.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
+        return settle(300)
+    }
+
     fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 
     fun roots(): List<View> = listOfNotNull(dialog()?.window?.decorView, top.window.decorView)

@@ -7,7 +7,6 @@ import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
-import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alipay.android.phone.scancode.export.adapter.MPScanner
@@ -66,7 +65,7 @@ class DocumentJobsTest {
         d.tap("btn_save").settle(5000) { form.isFinishing }
         assertTrue(d.screen(), form.isFinishing)
         assertEquals("保存成功", toast())
-        returnResult(form, list)
+        d.returnResult(form, list)
         d.settle(5000) { d.find("1234.5") != null }
         val shown = d.texts()
         assertTrue(d.screen(), shown.contains("1234.5") && shown.contains("豫北矿业") && shown.contains("螺纹钢"))
@@ -120,7 +119,7 @@ class DocumentJobsTest {
         // the plate decodes to its registration
         assertTrue(MPScanner.simulateScan("豫A12345"))
         d.settle(4000) { scan.isFinishing }
-        returnResult(scan, form)
+        d.returnResult(scan, form)
         assertEquals("DJ0001", field("车辆登记号").text.toString())
     }
 
@@ -132,8 +131,7 @@ class DocumentJobsTest {
         d.tap("新增").settle(8000) { d.top is NewDocumentActivity && d.find("司机") != null }
         val before = shadowOf(d.app).latestPopupWindow
         typeRow("车牌号", "豫A8")
-        d.settle(5000) { shadowOf(d.app).latestPopupWindow.let { it !== before && it?.isShowing == true } }
-        val list = d.views(shadowOf(d.app).latestPopupWindow.contentView).first { it is ListView } as ListView
+        val list = MiscFixture.newPopupList(d, before, 5000)
         assertEquals(listOf("豫A88888"), (0 until list.adapter.count).map { list.adapter.getItem(it) })
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0))
         d.settle(500)
@@ -157,7 +155,7 @@ class DocumentJobsTest {
         typeRow("重量(吨)", "0.8")
         d.tap("btn_save").settle(5000) { form.isFinishing }
         assertTrue(d.screen() + " " + toast(), form.isFinishing)
-        returnResult(form, page)
+        d.returnResult(form, page)
         d.settle(8000) { d.find("明细2") != null }
         assertTrue(d.screen(), d.texts().containsAll(listOf("明细2", "[焦粉]", "[0.8]")))
 
@@ -366,13 +364,6 @@ class DocumentJobsTest {
     private fun pullToRefresh() {
         (d.find("refreshLayout") as com.scwang.smart.refresh.layout.api.RefreshLayout).autoRefresh()
         pass(1500)
-    }
-
-    /** Hands [child]'s result back to [parent], as Android does when [child] finishes. */
-    private fun returnResult(child: Activity, parent: Activity) {
-        val s = shadowOf(child)
-        shadowOf(parent).receiveResult(child.intent, s.resultCode, s.resultIntent)
-        d.settle(300)
     }
 
     private fun toast(): String? = ShadowToast.getTextOfLatestToast()

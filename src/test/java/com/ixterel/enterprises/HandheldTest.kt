@@ -203,7 +203,7 @@ class HandheldTest {
         val scan = d.top
         assertTrue(MPScanner.simulateScan("DJ0001"))
         d.settle(4000) { scan.isFinishing }
-        backTo(detail, scan)
+        d.returnResult(scan, detail)
         d.settle(4000) { sampleCodeFields().any { it.text.toString() == "DJ0001" } }
         assertEquals(listOf("YP0001", "DJ0001"), sampleCodeFields().map { it.text.toString() })
     }
@@ -246,7 +246,7 @@ class HandheldTest {
         val scan = d.top
         assertTrue(MPScanner.simulateScan("YP0006"))
         d.settle(4000) { scan.isFinishing }
-        backTo(form, scan)
+        d.returnResult(scan, form)
         d.settle(2000) { shown("YP0006") }
         assertTrue(d.screen(), shown("YP0006") && shown("DJ0006") && shown("豫E67890"))
     }
@@ -259,7 +259,7 @@ class HandheldTest {
         // card A1B2C3D4, the one vehicle DJ0001 holds
         readCard(byteArrayOf(0xD4.toByte(), 0xC3.toByte(), 0xB2.toByte(), 0xA1.toByte()), backToCaller = false)
         d.settle(4000) { reader.isFinishing }
-        backTo(form, reader)
+        d.returnResult(reader, form)
         d.settle(2000) { shown("YP0001") }
         assertTrue(d.screen(), shown("YP0001") && shown("DJ0001") && shown("豫A12345"))
     }
@@ -294,12 +294,6 @@ class HandheldTest {
         d.settle(8000) { top.javaClass.simpleName == "QueryListActivity" && find("新增") != null }
         d.tap("新增").settle(8000) { top.javaClass.simpleName == "NewDocumentActivity" && find("读卡") != null }
         return d.top
-    }
-
-    /** Hands [page]'s result back to [caller], as Android does when [page] finishes. */
-    private fun backTo(caller: Activity, page: Activity) {
-        shadowOf(caller).receiveResult(page.intent, shadowOf(page).resultCode, shadowOf(page).resultIntent)
-        d.settle(300)
     }
 
     /** The picture addresses of a registration, from the server's list of its files. */
@@ -343,10 +337,6 @@ class HandheldTest {
             .putExtra(NfcAdapter.EXTRA_TAG, tag).putExtra(NfcAdapter.EXTRA_ID, uid)
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(reader, intent)
         d.settle(500)
-        if (backToCaller && reader.isFinishing) {
-            val caller = d.top
-            shadowOf(caller).receiveResult(reader.intent, shadowOf(reader).resultCode, shadowOf(reader).resultIntent)
-            d.settle(300)
-        }
+        if (backToCaller && reader.isFinishing) d.returnResult(reader, d.top)
     }
 }

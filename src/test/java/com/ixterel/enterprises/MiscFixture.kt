@@ -53,12 +53,17 @@ object MiscFixture {
             // the latest popup is kept across tests: wait for the one this tap opens
             val before = shadowOf(d.app).latestPopupWindow
             inRow.last { it is android.widget.ImageView && it.hasOnClickListeners() }.performClick()
-            d.settle(3000) { shadowOf(d.app).latestPopupWindow.let { it !== before && it?.isShowing == true } }
-            val list = d.views(shadowOf(d.app).latestPopupWindow.contentView).first { it is android.widget.ListView } as android.widget.ListView
+            val list = newPopupList(d, before, 3000)
             val item = (0 until list.adapter.count).first { list.adapter.getItem(it) == button }
             list.performItemClick(list.getChildAt(item), item, list.getItemIdAtPosition(item))
         }
         d.settle(1000)
+    }
+
+    /** The list of the popup that opens after [before] (Robolectric keeps the latest popup across tests), waiting up to [ms]. */
+    fun newPopupList(d: AppDriver, before: android.widget.PopupWindow?, ms: Long): android.widget.ListView {
+        d.settle(ms) { shadowOf(d.app).latestPopupWindow.let { it !== before && it?.isShowing == true } }
+        return d.views(shadowOf(d.app).latestPopupWindow.contentView).first { it is android.widget.ListView } as android.widget.ListView
     }
 
     val token: String get() = UserManager.getInstance().user.access_token

@@ -25,7 +25,6 @@ import com.bigkoo.pickerview.builder.TimePickerBuilder
 import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.hjq.permissions.OnPermissionCallback
 import com.hjq.permissions.Permission
 import com.hjq.permissions.XXPermissions
 import com.jakewharton.rxbinding2.view.RxView
