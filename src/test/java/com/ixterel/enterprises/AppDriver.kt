@@ -3,16 +3,26 @@ package com.ixterel.enterprises
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.device.ScanManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.nfc.NfcAdapter
+import android.nfc.Tag
+import android.nfc.tech.TagTechnology
+import android.os.Bundle
 import android.os.Environment
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AbsListView
 import android.widget.EditText
+import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.core.content.FileProvider
+import androidx.test.platform.app.InstrumentationRegistry
 
+import com.alipay.android.phone.scancode.export.adapter.MPScanner
 import com.ixterel.enterprises.common.manager.AppManager
 import com.ixterel.enterprises.common.manager.UserManager
 import com.ixterel.enterprises.common.util.SpUtil
@@ -20,24 +30,32 @@ import com.ixterel.enterprises.mvp.model.entity.User
 import com.ixterel.enterprises.mvp.ui.activity.LoginActivity
 import com.ixterel.enterprises.mvp.ui.activity.MainActivity
 import com.ixterel.enterprises.server.StubServer
+import com.qs.wiget.PrintUtils
+import com.scandecode.ScanDecode
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowNfcAdapter
 import java.io.File
 import java.io.FileOutputStream
+import java.time.Duration
 
 /**
  * Drives the app as Android would under Robolectric: launches the manifest's launcher activity,
- * follows every activity it starts, runs the main looper in real time (network calls go to a real
- * server), and finds, taps and types into views of the top activity or dialog.
+ * follows every activity it starts and hands finished ones' results back, runs the main looper in
+ * real time (network calls go to a real server), finds, taps and types into views of the top popup,
+ * dialog or activity, and feeds the device stand-ins (scanners, NFC card, camera).
  */
 class AppDriver(freshInstall: Boolean = true) {
     val app: android.app.Application = org.robolectric.RuntimeEnvironment.getApplication()
     private val controllers = mutableListOf<ActivityController<out Activity>>()
     /** Intents the app sent to other apps (installer, viewers, pickers), in order. */
     val outside = mutableListOf<Intent>()
+    /** The request codes of started intents, and the page that asked for each started page's or outside app's result. */
+    private val requestCodes = mutableMapOf<Intent, Int>()
+    private val askedBy = mutableMapOf<Any, Activity>()
 
     init {
         // The app keeps the activity stack, the user and the event bus in statics, which outlive a
@@ -47,6 +65,7 @@ class AppDriver(freshInstall: Boolean = true) {
         last = this
         AppManager.finishAllActivity()
         if (freshInstall) UserManager.getInstance().upDateUser(User())
+        earlierPopup = shadowOf(app).latestPopupWindow
         // On a device the public folders (download, ...) lie in the external storage; Robolectric keeps them apart
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath())
         // FileProvider keeps the roots it first read, which are folders of an earlier test's app
@@ -88,35 +107,58 @@ class AppDriver(freshInstall: Boolean = true) {
         val end = System.currentTimeMillis() + ms
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
+            controllers.lastOrNull()?.let { c -> generateSequence { shadowOf(c.get()).nextStartedActivityForResult }.forEach { requestCodes[it.intent] = it.requestCode } }
             val next = shadowOf(app).nextStartedActivity
-            if (next != null && next.component != null) { start(next); continue }
-            if (next != null) { outside.add(next); continue }
-            controllers.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
+            if (next != null) {
+                val starter = controllers.lastOrNull { !it.get().isFinishing }?.get()?.takeIf { (requestCodes.remove(next) ?: -1) >= 0 }
+                val started: Any = if (next.component != null) start(next) else next.also { outside.add(it) }
+                if (starter != null) askedBy[started] = starter
+                continue
+            }
+            controllers.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach {
+                // as Android does, a page that finishes hands its result to the page that started it for one
+                val child = it.get()
+                askedBy.remove(child)?.takeIf { p -> !p.isDestroyed }
+                    ?.let { p -> shadowOf(p).receiveResult(child.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent) }
+                it.pause().stop().destroy()
+            }
             if (until() || System.currentTimeMillis() > end) return this
             Thread.sleep(30)
         }
+    }
+
+    /** Lets [ms] pass: first the app's own delays (the looper's clock), then as much real time for what they started. */
+    fun pass(ms: Long): AppDriver {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        return settle(ms)
     }
 
     companion object {
         /** One replacement server for the whole test run, on a free port of this machine. */
         val server: StubServer by lazy { StubServer.start(0) }
         private var last: AppDriver? = null
-    }
+        private var earlierPopup: PopupWindow? = null
 
-    /** Hands [child]'s result back to [parent], as Android does when [child] finishes. */
-    fun returnResult(child: Activity, parent: Activity): AppDriver {
-        shadowOf(parent).receiveResult(child.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
-        return settle(300)
+        /** The phone: it has NFC, switched on. */
+        fun nfcOn() {
+            val app = org.robolectric.RuntimeEnvironment.getApplication()
+            ShadowNfcAdapter.setNfcHardwareExists(true)
+            shadowOf(app.packageManager).setSystemFeature("android.hardware.nfc", true)
+            shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true)
+        }
     }
 
     fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 
-    fun roots(): List<View> = listOfNotNull(dialog()?.window?.decorView, top.window.decorView)
+    /** The popup window shown on top (a drop-down, suggestions), if this run showed one. */
+    fun popup(): PopupWindow? = shadowOf(app).latestPopupWindow?.takeIf { it !== earlierPopup && it.isShowing }
+
+    fun roots(): List<View> = listOfNotNull(popup()?.contentView?.rootView, dialog()?.window?.decorView, top.window.decorView)
 
     fun views(root: View = roots().first()): List<View> =
         if (root is ViewGroup) listOf(root) + (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else listOf(root)
 
-    /** A view by id name (R.id.<name>) or by its shown text, in the dialog first, then the activity. */
+    /** A view by id name (R.id.<name>) or by its shown text, in the popup first, then the dialog, then the activity. */
     fun find(target: String): View? {
         val id = app.resources.getIdentifier(target, "id", app.packageName)
         return roots().asSequence().flatMap { views(it).asSequence() }.firstOrNull {
@@ -124,15 +166,62 @@ class AppDriver(freshInstall: Boolean = true) {
         }
     }
 
-    fun tap(target: String): AppDriver {
-        val view = find(target) ?: error("no view '$target' on ${screen()}")
-        view.performClick()
+    fun tap(target: String): AppDriver = tap(find(target) ?: error("no view '$target' on ${screen()}"))
+
+    /**
+     * Taps [view] where Android's touch dispatch delivers it: to the nearest view holding it that takes
+     * clicks, or, in a list (ListView, GridView), to its item as an item click. A tap that no view takes does nothing.
+     */
+    fun tap(view: View): AppDriver {
+        var v: View? = view
+        while (v != null && !v.isClickable && !v.hasOnClickListeners()) {
+            val list = v.parent as? AbsListView
+            if (list != null) {
+                val at = list.getPositionForView(v)
+                list.performItemClick(v, at, list.getItemIdAtPosition(at))
+                return settle(300)
+            }
+            v = v.parent as? View
+        }
+        v?.performClick()
         return settle(300)
     }
 
+    /** Types into the text field [target] (an id), or into the field of the row that shows the label [target]. */
     fun type(target: String, text: String): AppDriver {
-        (find(target) as? EditText ?: error("no text field '$target' on ${screen()}")).setText(text)
+        val found = find(target) ?: error("no '$target' on ${screen()}")
+        val field = generateSequence(found) { it.parent as? View }.firstNotNullOfOrNull { v -> views(v).firstOrNull { it is EditText && it.isShown } }
+        (field as? EditText ?: error("no text field '$target' on ${screen()}")).setText(text)
         return settle(100)
+    }
+
+    /** A code read by the camera scan page that is scanning, or else by the handheld scanner the open page listens to. */
+    fun scan(code: String): AppDriver {
+        check(MPScanner.simulateScan(code) || ScanManager.simulateScan(top, code) || ScanDecode.simulateScan(code)) { "no scanner reads on ${screen()}" }
+        return settle(1500)
+    }
+
+    /**
+     * Holds the card [uid] (its bytes as the card sends them) to the phone: the NFC service fills the
+     * reading page's foreground-dispatch intent with the tag and its id and delivers it to that page
+     * (singleTop, so as a new intent).
+     */
+    fun card(uid: ByteArray): AppDriver {
+        val reader = shadowOf(NfcAdapter.getDefaultAdapter(app)).enabledActivity ?: error("no page reads cards on ${screen()}")
+        val tag = Tag.createMockTag(uid, intArrayOf(TagTechnology.NFC_A), arrayOf(Bundle()), 0L)
+        val intent = Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag).putExtra(NfcAdapter.EXTRA_ID, uid)
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(reader, intent)
+        return settle(500)
+    }
+
+    /** The camera app answers the app's last picture request with a picture of a QR code holding [text]. */
+    fun photo(text: String): AppDriver {
+        val camera = outside.lastOrNull { it.action == MediaStore.ACTION_IMAGE_CAPTURE } ?: error("no picture was asked for on ${screen()}")
+        app.contentResolver.openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!)!!.use {
+            PrintUtils.createQRImage(text, 400, 400)!!.compress(Bitmap.CompressFormat.JPEG, 90, it)
+        }
+        shadowOf(askedBy.remove(camera) ?: top).receiveResult(camera, Activity.RESULT_OK, null)
+        return settle(1500)
     }
 
     fun texts(): List<String> = roots().flatMap { views(it) }.filterIsInstance<TextView>()

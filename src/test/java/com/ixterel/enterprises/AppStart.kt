@@ -1,36 +1,50 @@
 package com.ixterel.enterprises
 
+import android.content.pm.PackageManager
+import android.widget.Toast
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /**
  * The README's start command (not a test: surefire runs it only when asked with -Dtest=AppStart).
- * Launches the app as Android does and prints what the user sees after each step of -Dapp.steps,
- * steps separated by ';': tap:<id or text>, type:<id>=<text>, wait:<ms>, back, restart (start the
- * app again, keeping its saved data). The last screen is
- * also written to target/screen.png.
+ * Launches the app as Android does on a phone with NFC whose user allows what the app asks, and
+ * prints what the user sees (and a new toast) after each step of -Dapp.steps, steps separated by ';': tap:<id or text>,
+ * type:<id or label>=<text>, wait:<ms>, back, restart (start the app again, keeping its saved data),
+ * scan:<code>, card:<uid hex>, photo:<text> (\n a line break). The last screen is also written to
+ * target/screen.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStart {
     @Test
     fun start() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
+        AppDriver.nfcOn()
         var driver = AppDriver().launch().settle(2500)
+        var toast: Toast? = null
         println("== start\n" + driver.screen())
         System.getProperty("app.steps").orEmpty().split(';').map { it.trim() }.filter { it.isNotEmpty() }.forEach { step ->
             val (verb, arg) = (step.split(':', limit = 2) + "").let { it[0] to it[1] }
             when (verb) {
                 "tap" -> driver.tap(arg).settle(1500)
                 "type" -> arg.split('=', limit = 2).let { driver.type(it[0], it.getOrElse(1) { "" }) }
-                "wait" -> driver.settle(arg.toLong())
+                "wait" -> driver.pass(arg.toLong())
                 "back" -> { driver.top.onBackPressed(); driver.settle(1000) }
                 "restart" -> driver = AppDriver(freshInstall = false).launch().settle(4000)
+                "scan" -> driver.scan(arg)
+                "card" -> driver.card(arg.chunked(2).map { it.toInt(16).toByte() }.toByteArray())
+                "photo" -> driver.photo(arg.replace("\\n", "\n"))
                 else -> error("unknown step $step")
             }
             println("== $step\n" + driver.screen())
+            ShadowToast.getLatestToast()?.takeIf { it !== toast }?.let { toast = it; println("toast: " + ShadowToast.getTextOfLatestToast()) }
         }
         File("target").mkdirs()
         driver.png(File("target/screen.png"))

@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -29,7 +28,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
-import java.time.Duration
 import java.util.Calendar
 import java.util.Locale
 
@@ -48,7 +46,6 @@ class DocumentJobsTest {
     @Test
     fun createOpensTheFormAPickerFillsItAndSaveAddsTheRowTheListShows() {
         openList("采购订单")
-        val list = d.top
         val form = openForm("新增")
         assertTrue(d.screen(), d.find("供应商") != null && d.find("单价(元)") != null && d.find("添加明细") != null)
 
@@ -65,7 +62,6 @@ class DocumentJobsTest {
         d.tap("btn_save").settle(5000) { form.isFinishing }
         assertTrue(d.screen(), form.isFinishing)
         assertEquals("保存成功", toast())
-        d.returnResult(form, list)
         d.settle(5000) { d.find("1234.5") != null }
         val shown = d.texts()
         assertTrue(d.screen(), shown.contains("1234.5") && shown.contains("豫北矿业") && shown.contains("螺纹钢"))
@@ -112,14 +108,11 @@ class DocumentJobsTest {
         openWorkbenchList("出入库单")
         shadowOf(d.app).grantPermissions(Manifest.permission.CAMERA)
         d.tap("新增").settle(8000) { d.top is NewDocumentActivity && d.find("车辆登记号") != null }
-        val form = d.top
         click(inRow("车辆登记号", "iv_scan"))
         d.settle(3000) { d.top is ScanCodeActivity }
         val scan = d.top
         // the plate decodes to its registration
-        assertTrue(MPScanner.simulateScan("豫A12345"))
-        d.settle(4000) { scan.isFinishing }
-        d.returnResult(scan, form)
+        d.scan("豫A12345").settle(4000) { scan.isFinishing }
         assertEquals("DJ0001", field("车辆登记号").text.toString())
     }
 
@@ -133,8 +126,7 @@ class DocumentJobsTest {
         typeRow("车牌号", "豫A8")
         val list = MiscFixture.newPopupList(d, before, 5000)
         assertEquals(listOf("豫A88888"), (0 until list.adapter.count).map { list.adapter.getItem(it) })
-        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0))
-        d.settle(500)
+        d.tap("豫A88888").settle(500)
         assertEquals("豫A88888", field("车牌号").text.toString())
         assertEquals("赵六", field("司机").text.toString())
     }
@@ -155,7 +147,6 @@ class DocumentJobsTest {
         typeRow("重量(吨)", "0.8")
         d.tap("btn_save").settle(5000) { form.isFinishing }
         assertTrue(d.screen() + " " + toast(), form.isFinishing)
-        d.returnResult(form, page)
         d.settle(8000) { d.find("明细2") != null }
         assertTrue(d.screen(), d.texts().containsAll(listOf("明细2", "[焦粉]", "[0.8]")))
 
@@ -299,15 +290,9 @@ class DocumentJobsTest {
         return d.top
     }
 
-    /** Clicks the view or its nearest ancestor that listens for clicks (list items, nav items). */
-    private fun click(view: View) {
-        var v: View? = view
-        while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
-        (v ?: view).performClick()
-        d.settle(300)
-    }
+    private fun click(view: View) = d.tap(view)
 
-    private fun click(text: String) = click(d.find(text) ?: error("no '$text' on ${d.screen()}"))
+    private fun click(text: String) = d.tap(text)
 
     /** The list items (direct children of a RecyclerView) holding a text view that shows [title]. */
     private fun rows(title: String): List<View> =
@@ -345,13 +330,7 @@ class DocumentJobsTest {
 
     private fun typeRowAt(title: String, index: Int, text: String) {
         field(title, index).setText(text)
-        pass(600)
-    }
-
-    /** Lets [ms] of the app's own delays (debounces) pass. */
-    private fun pass(ms: Long) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-        d.settle(300)
+        d.pass(600)
     }
 
     /** Confirms the date or option picker shown last with the values it opened on. */
@@ -363,7 +342,7 @@ class DocumentJobsTest {
     /** Pulls the list down, which reloads it (the list also reloads on resume). */
     private fun pullToRefresh() {
         (d.find("refreshLayout") as com.scwang.smart.refresh.layout.api.RefreshLayout).autoRefresh()
-        pass(1500)
+        d.pass(1500)
     }
 
     private fun toast(): String? = ShadowToast.getTextOfLatestToast()

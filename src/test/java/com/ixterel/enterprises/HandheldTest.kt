@@ -3,14 +3,9 @@ package com.ixterel.enterprises
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.nfc.NfcAdapter
-import android.nfc.Tag
-import android.nfc.tech.TagTechnology
-import android.os.Bundle
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.test.platform.app.InstrumentationRegistry
 import com.alipay.android.phone.scancode.export.adapter.MPScanner
 import com.google.gson.JsonParser
 import com.qs.wiget.PrintUtils
@@ -24,7 +19,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowBuild
-import org.robolectric.shadows.ShadowNfcAdapter
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -41,9 +35,7 @@ class HandheldTest {
     fun setUp() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        ShadowNfcAdapter.setNfcHardwareExists(true)
-        shadowOf(app.packageManager).setSystemFeature("android.hardware.nfc", true)
-        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true)
+        AppDriver.nfcOn()
     }
 
     // ------------------------------------------------------------------ J14 scanning
@@ -51,7 +43,7 @@ class HandheldTest {
     @Test
     fun scanOfSeededCodeOpensTheRecord() {
         openRegistrations().tap("扫码").settle(1000)
-        assertTrue(MPScanner.simulateScan("DJ0001"))
+        d.scan("DJ0001")
         d.settle(8000) { shown("豫A12345") }
         assertEquals("HandheldDetailActivity", d.top.javaClass.simpleName)
         assertTrue(d.screen(), shown("DJ0001") && shown("BD7501") && shown("BD7502"))
@@ -60,7 +52,7 @@ class HandheldTest {
     @Test
     fun unknownCodeShowsTheServersMessageAndScansAgain() {
         openRegistrations().tap("扫码").settle(1000)
-        assertTrue(MPScanner.simulateScan("XX-404"))
+        d.scan("XX-404")
         d.settle(4000) { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("无法识别的二维码：XX-404", ShadowToast.getTextOfLatestToast())
         assertEquals("ScanCodeActivity", d.top.javaClass.simpleName)
@@ -74,12 +66,12 @@ class HandheldTest {
         openRegistrations()
         rowButton("DJ0005", "绑卡")
         val card = byteArrayOf(0x04, 0x11, 0x22, 0x33)
-        readCard(card)
+        d.card(card)
         d.settle(4000) { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("领卡成功", ShadowToast.getTextOfLatestToast())
 
         d.tap("读卡").settle(1000)
-        readCard(card)
+        d.card(card)
         d.settle(8000) { shown("豫D56789") }
         assertEquals("HandheldDetailActivity", d.top.javaClass.simpleName)
         assertTrue(shown("DJ0005"))
@@ -95,7 +87,7 @@ class HandheldTest {
             .first { it.hasOnClickListeners() }.performClick()
         d.settle(1000) { d.top.javaClass.simpleName == "HandheldNfcActivity" }
         val reader = d.top
-        readCard(byteArrayOf(0x04, 0x55, 0x66, 0x77), backToCaller = false)
+        d.card(byteArrayOf(0x04, 0x55, 0x66, 0x77))
         d.settle(4000) { reader.isFinishing }
         assertTrue("the reader page closes once the card is written", reader.isFinishing)
         assertEquals("操作成功", ShadowToast.getTextOfLatestToast())
@@ -126,7 +118,7 @@ class HandheldTest {
         // a new scan reads the record again from the server
         d.top.finish()
         d.settle(1000).tap("扫码").settle(1000)
-        assertTrue(MPScanner.simulateScan("DJ0001"))
+        d.scan("DJ0001")
         d.settle(8000) { d.top.javaClass.simpleName == "HandheldDetailActivity" && shown("BD7501") }
         assertTrue(d.screen(), shown("已确认"))
     }
@@ -138,7 +130,7 @@ class HandheldTest {
         org.robolectric.shadows.ShadowBuild.setBrand("Urovo")
         openRegistrations().tap("扫码").settle(1000)
         assertEquals("HandheldScanCodeActivity", d.top.javaClass.simpleName)
-        assertTrue(android.device.ScanManager.simulateScan(d.top, "NOPE-1"))
+        d.scan("NOPE-1")
         d.settle(4000) { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("无法识别的二维码：NOPE-1", ShadowToast.getTextOfLatestToast())
         assertEquals("HandheldScanCodeActivity", d.top.javaClass.simpleName)
@@ -149,14 +141,14 @@ class HandheldTest {
         login()
         // "scan": the decoded business code goes back to the caller (a plate decodes to its registration)
         val scan = startScan("scan")
-        assertTrue(MPScanner.simulateScan("豫A12345"))
+        d.scan("豫A12345")
         d.settle(4000) { scan.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(scan).resultCode)
         assertEquals("DJ0001", shadowOf(scan).resultIntent.getStringExtra("barcodeStr"))
 
         // "listScanCode": the same code, for the list to filter by
         val list = startScan("listScanCode")
-        assertTrue(MPScanner.simulateScan("DJ0003"))
+        d.scan("DJ0003")
         d.settle(4000) { list.isFinishing }
         assertEquals("DJ0003", shadowOf(list).resultIntent.getStringExtra("barcodeStr"))
     }
@@ -168,7 +160,7 @@ class HandheldTest {
         d.settle(8000) { d.top.javaClass.simpleName == "QueryListActivity" && d.find("扫码") != null }
         d.tap("扫码").settle(1000)
         // the plate decodes to its registration, whose scrap weighing the grading page opens
-        assertTrue(MPScanner.simulateScan("豫C45678"))
+        d.scan("豫C45678")
         d.settle(8000) { d.top.javaClass.simpleName == "ScrapSteelActivity" }
         assertEquals("ScrapSteelActivity", d.top.javaClass.simpleName)
     }
@@ -192,7 +184,6 @@ class HandheldTest {
     @Test
     fun theSampleCodeFieldOfAWeighRowIsFilledByTheCameraScan() {
         scanToDetail("DJ0001")
-        val detail = d.top
         // BD7502 has no sample code yet: its field shows the template's tips
         val empty = sampleCodeFields().single { it.text.isEmpty() }
         assertEquals("请输入样品编号", empty.hint.toString())
@@ -201,9 +192,8 @@ class HandheldTest {
         row.findViewById<View>(R.id.iv_scan).performClick()
         d.settle(3000) { d.top.javaClass.simpleName == "ScanCodeActivity" }
         val scan = d.top
-        assertTrue(MPScanner.simulateScan("DJ0001"))
+        d.scan("DJ0001")
         d.settle(4000) { scan.isFinishing }
-        d.returnResult(scan, detail)
         d.settle(4000) { sampleCodeFields().any { it.text.toString() == "DJ0001" } }
         assertEquals(listOf("YP0001", "DJ0001"), sampleCodeFields().map { it.text.toString() })
     }
@@ -241,25 +231,23 @@ class HandheldTest {
 
     @Test
     fun sampleFormScanAddsTheScannedSample() {
-        val form = openSampleForm()
+        openSampleForm()
         d.tap("扫码").settle(3000) { d.top.javaClass.simpleName == "ScanCodeActivity" }
         val scan = d.top
-        assertTrue(MPScanner.simulateScan("YP0006"))
+        d.scan("YP0006")
         d.settle(4000) { scan.isFinishing }
-        d.returnResult(scan, form)
         d.settle(2000) { shown("YP0006") }
         assertTrue(d.screen(), shown("YP0006") && shown("DJ0006") && shown("豫E67890"))
     }
 
     @Test
     fun sampleFormCardReadAddsTheSampleOfTheCardsVehicle() {
-        val form = openSampleForm()
+        openSampleForm()
         d.tap("读卡").settle(1000)
         val reader = d.top
         // card A1B2C3D4, the one vehicle DJ0001 holds
-        readCard(byteArrayOf(0xD4.toByte(), 0xC3.toByte(), 0xB2.toByte(), 0xA1.toByte()), backToCaller = false)
+        d.card(byteArrayOf(0xD4.toByte(), 0xC3.toByte(), 0xB2.toByte(), 0xA1.toByte()))
         d.settle(4000) { reader.isFinishing }
-        d.returnResult(reader, form)
         d.settle(2000) { shown("YP0001") }
         assertTrue(d.screen(), shown("YP0001") && shown("DJ0001") && shown("豫A12345"))
     }
@@ -281,7 +269,7 @@ class HandheldTest {
 
     private fun scanToDetail(code: String) {
         openRegistrations().tap("扫码").settle(1000)
-        assertTrue(MPScanner.simulateScan(code))
+        d.scan(code)
         d.settle(8000) { d.top.javaClass.simpleName == "HandheldDetailActivity" && shown("BD7501") }
     }
 
@@ -289,11 +277,10 @@ class HandheldTest {
         .filter { it.isShown && (it.parent as View).findViewById<TextView>(R.id.tv_title)?.text == "样品编号" }
 
     /** The sample form, opened with 新增 on the sample list of the workbench. */
-    private fun openSampleForm(): Activity {
+    private fun openSampleForm() {
         MiscFixture.openMenu(login(), "送样单")
         d.settle(8000) { top.javaClass.simpleName == "QueryListActivity" && find("新增") != null }
         d.tap("新增").settle(8000) { top.javaClass.simpleName == "NewDocumentActivity" && find("读卡") != null }
-        return d.top
     }
 
     /** The picture addresses of a registration, from the server's list of its files. */
@@ -317,26 +304,8 @@ class HandheldTest {
     private fun cardStr(uid: ByteArray): String? {
         val nfc = d.start(Intent(d.app, com.ixterel.enterprises.mvp.ui.activity.HandheldNfcActivity::class.java).putExtra("type", "cardStr"))
         d.settle(300)
-        readCard(uid, backToCaller = false)
+        d.card(uid)
         d.settle(1000) { nfc.isFinishing }
         return shadowOf(nfc).resultIntent?.getStringExtra("cardStr")
-    }
-
-    /**
-     * Holds a card to the phone: the NFC service fills the reader page's foreground-dispatch intent
-     * with the tag and its id and delivers it to that page (singleTop, so as a new intent). When the
-     * page then closes with a result, the result goes back to the page that asked for it.
-     */
-    private fun readCard(uid: ByteArray, backToCaller: Boolean = true) {
-        val reader = d.top
-        assertEquals("HandheldNfcActivity", reader.javaClass.simpleName)
-        val adapter = NfcAdapter.getDefaultAdapter(d.app)
-        assertTrue("foreground dispatch is on", shadowOf(adapter).enabledActivity === reader)
-        val tag = Tag.createMockTag(uid, intArrayOf(TagTechnology.NFC_A), arrayOf(Bundle()), 0L)
-        val intent = Intent(NfcAdapter.ACTION_TAG_DISCOVERED)
-            .putExtra(NfcAdapter.EXTRA_TAG, tag).putExtra(NfcAdapter.EXTRA_ID, uid)
-        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(reader, intent)
-        d.settle(500)
-        if (backToCaller && reader.isFinishing) d.returnResult(reader, d.top)
     }
 }

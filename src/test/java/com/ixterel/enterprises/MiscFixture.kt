@@ -31,13 +31,8 @@ object MiscFixture {
         return tapRow(driver, title)
     }
 
-    /** Taps the clickable row that shows [text] (the text view itself has no listener in list rows). */
-    fun tapRow(driver: AppDriver, text: String): AppDriver {
-        var v: View? = driver.find(text) ?: error("no '$text' on ${driver.screen()}")
-        while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
-        (v ?: error("'$text' is not in a clickable row")).performClick()
-        return driver.settle(1500)
-    }
+    /** Taps the row that shows [text] (the text view itself has no listener in list rows). */
+    fun tapRow(driver: AppDriver, text: String): AppDriver = driver.tap(text).settle(1500)
 
     /** Taps the column button of the list row showing [rowText], from its "more" popup when it is not among the first ones. */
     fun rowButton(d: AppDriver, rowText: String, button: String) {

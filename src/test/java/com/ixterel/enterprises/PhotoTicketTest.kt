@@ -1,7 +1,6 @@
 package com.ixterel.enterprises
 
 import android.Manifest
-import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -9,7 +8,6 @@ import android.graphics.Canvas
 import android.graphics.drawable.BitmapDrawable
 import android.os.Environment
 import android.provider.DocumentsContract
-import android.provider.MediaStore
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -37,7 +35,6 @@ import com.ixterel.enterprises.mvp.ui.activity.PhotoInfoActivity
 import com.ixterel.enterprises.mvp.ui.activity.PreviewsActivity
 import com.ixterel.enterprises.mvp.ui.dialog.BottomMaterialDialog
 import com.ixterel.enterprises.mvp.ui.dialog.ManualSearchDialog
-import com.qs.wiget.PrintUtils
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -254,13 +251,8 @@ class PhotoTicketTest {
         MiscFixture.openMenu(driver, "车辆登记")
         MiscFixture.rowButton(driver, "登记号: DJ0002", "磅单识别")
         // the camera takes a picture of the weigh ticket, whose QR code holds what the ticket says
-        val camera = driver.outside.last { it.action == MediaStore.ACTION_IMAGE_CAPTURE }
-        driver.app.contentResolver.openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!)!!.use {
-            PrintUtils.createQRImage("carNo: 豫A23456\norderCode: PO-778\ngrossWeight: 50.10\ntareWeight: 17.30\nsuttleWeight: 32.80\n" +
-                "weightDate: 2024-05-06 08:00:00\nconsignerCompanyName: 豫北矿业\nrecipientCompanyName: 示范钢铁有限公司", 400, 400)!!
-                .compress(Bitmap.CompressFormat.JPEG, 90, it)
-        }
-        shadowOf(driver.top).receiveResult(camera, Activity.RESULT_OK, null)
+        driver.photo("carNo: 豫A23456\norderCode: PO-778\ngrossWeight: 50.10\ntareWeight: 17.30\nsuttleWeight: 32.80\n" +
+            "weightDate: 2024-05-06 08:00:00\nconsignerCompanyName: 豫北矿业\nrecipientCompanyName: 示范钢铁有限公司")
         driver.settle(10000) { driver.top is OcrActivity }
         assertEquals("32.80", (driver.find("et_jz") as TextView).text.toString())
         driver.tap("btn_savesq")

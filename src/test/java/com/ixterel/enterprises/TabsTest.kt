@@ -1,6 +1,5 @@
 package com.ixterel.enterprises
 
-import android.os.Looper
 import android.provider.Settings
 import android.view.KeyEvent
 import android.view.MotionEvent
@@ -38,7 +37,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 import java.time.LocalDate
 
 /** Logs in (admin unless told) and puts off the update offer the seed makes, leaving the home tab shown. */
@@ -48,12 +46,6 @@ private fun AppDriver.dismissUpdate(): AppDriver {
     settle(3000) { find("暂不更新") != null }
     find("暂不更新")?.let { tap("暂不更新") }
     return this
-}
-
-/** Lets [ms] of the app's clock pass (delayed posts, animations), as time passes on a device; the driver only runs what is due. */
-private fun AppDriver.pass(ms: Long): AppDriver {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-    return settle(300)
 }
 
 /** The texts of the shown views with this id, top to bottom. */
