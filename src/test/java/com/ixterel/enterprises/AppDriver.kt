@@ -65,12 +65,14 @@ class AppDriver(freshInstall: Boolean = true) {
         last = this
         AppManager.finishAllActivity()
         if (freshInstall) UserManager.getInstance().upDateUser(User())
-        earlierPopup = shadowOf(app).latestPopupWindow
         // On a device the public folders (download, ...) lie in the external storage; Robolectric keeps them apart
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath())
         // FileProvider keeps the roots it first read, which are folders of an earlier test's app
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
+
+    /** The popup an earlier test or run left as Robolectric's latest, which this one did not show. */
+    private val earlierPopup: PopupWindow? = shadowOf(app).latestPopupWindow
 
     val top: Activity get() = controllers.last { !it.get().isFinishing }.get()
 
@@ -137,7 +139,6 @@ class AppDriver(freshInstall: Boolean = true) {
         /** One replacement server for the whole test run, on a free port of this machine. */
         val server: StubServer by lazy { StubServer.start(0) }
         private var last: AppDriver? = null
-        private var earlierPopup: PopupWindow? = null
 
         /** The phone: it has NFC, switched on. */
         fun nfcOn() {

@@ -55,7 +55,7 @@ class DocumentJobsTest {
         tapRow("订单日期")
         confirmPicker()
         assertEquals(SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(Calendar.getInstance().time), value("订单日期"))
-        click("添加明细")
+        d.tap("添加明细")
         pick("物料", "螺纹钢")
         typeRow("数量(吨)", "35")
 
@@ -70,7 +70,7 @@ class DocumentJobsTest {
     @Test
     fun editOpensTheRecordFilledAndSavesIt() {
         openList("采购订单")
-        click(button(row("CG2024013"), "修改"))
+        d.tap(button(row("CG2024013"), "修改"))
         d.settle(8000) { d.top is NewDocumentActivity && d.find("晋源煤业") != null }
         val form = d.top
         assertEquals("晋源煤业", value("供应商"))
@@ -87,7 +87,7 @@ class DocumentJobsTest {
     @Test
     fun copyOpensFilledFromTheCopySourceAndSavesANewRow() {
         openList("采购订单")
-        click(button(row("CG2024012"), "复制"))
+        d.tap(button(row("CG2024012"), "复制"))
         d.settle(8000) { d.top is NewDocumentActivity && d.find("恒通再生") != null }
         val form = d.top
         assertEquals("恒通再生", value("供应商"))
@@ -108,7 +108,7 @@ class DocumentJobsTest {
         openWorkbenchList("出入库单")
         shadowOf(d.app).grantPermissions(Manifest.permission.CAMERA)
         d.tap("新增").settle(8000) { d.top is NewDocumentActivity && d.find("车辆登记号") != null }
-        click(inRow("车辆登记号", "iv_scan"))
+        d.tap(inRow("车辆登记号", "iv_scan"))
         d.settle(3000) { d.top is ScanCodeActivity }
         val scan = d.top
         // the plate decodes to its registration
@@ -119,7 +119,7 @@ class DocumentJobsTest {
     @Test
     fun aPickedPlateFillsTheFieldsItsMappingNames() {
         login()
-        click("销售订单")
+        d.tap("销售订单")
         d.settle(8000) { d.top is QueryListActivity && d.find("新增") != null }
         d.tap("新增").settle(8000) { d.top is NewDocumentActivity && d.find("司机") != null }
         val before = shadowOf(d.app).latestPopupWindow
@@ -139,7 +139,7 @@ class DocumentJobsTest {
         val page = d.top
         assertTrue(d.screen(), d.texts().containsAll(listOf("BD7501", "明细1", "[散装焦煤]")))
 
-        click("新增明细")
+        d.tap("新增明细")
         d.settle(8000) { d.top is NewDocumentActivity && d.find("项目") != null }
         val form = d.top
         typeRow("项目", "焦粉")
@@ -150,7 +150,7 @@ class DocumentJobsTest {
         d.settle(8000) { d.find("明细2") != null }
         assertTrue(d.screen(), d.texts().containsAll(listOf("明细2", "[焦粉]", "[0.8]")))
 
-        click("全部确认")
+        d.tap("全部确认")
         d.settle(5000) { page.isFinishing }
         assertTrue(d.screen() + " " + toast(), page.isFinishing)
         assertEquals("操作成功", toast())
@@ -159,7 +159,7 @@ class DocumentJobsTest {
     @Test
     fun inStoreOpensTheDocumentsItems() {
         openWorkbenchList("出入库单")
-        click(button(row("CR2024002"), "入库明细"))
+        d.tap(button(row("CR2024002"), "入库明细"))
         d.settle(8000) { d.top is FormSubActivity && d.find("明细2") != null }
         assertTrue(d.screen(), d.texts().containsAll(listOf("CR2024002", "明细1", "明细2", "螺纹钢", "线材")))
     }
@@ -169,7 +169,7 @@ class DocumentJobsTest {
         openWeighItems()
         val page = d.top
         shadowOf(d.app).grantPermissions(Manifest.permission.CAMERA)
-        click("扫码添加")
+        d.tap("扫码添加")
         d.settle(5000) { d.top is ScanCodeActivity && MPScanner.simulateScan("KS001") }
         d.settle(8000) { d.top is SubmitActivity && d.find("铁矿石") != null }
         val submit = d.top
@@ -210,10 +210,10 @@ class DocumentJobsTest {
     fun aFormulaSumsTheDetailRowsIntoTheMainField() {
         openList("采购订单")
         openForm("新增")
-        click("添加明细")
+        d.tap("添加明细")
         typeRow("数量(吨)", "1.5")
         assertEquals("1.5", field("合计数量").text.toString())
-        click("添加明细")
+        d.tap("添加明细")
         typeRowAt("数量(吨)", 1, "2.25")
         assertEquals("3.75", field("合计数量").text.toString())
     }
@@ -233,7 +233,7 @@ class DocumentJobsTest {
         openList("采购订单")
         openForm("新增")
         pick("供应商", "豫北矿业")
-        click("添加明细")
+        d.tap("添加明细")
         pick("物料", "铁矿石")
         // The picked rows' fields go to the form fields their mapping names: name to the
         // supplier, invCode and invName to the detail row.
@@ -259,29 +259,29 @@ class DocumentJobsTest {
     /** Scans vehicle DJ0001 in, then opens its weighing's item page. */
     private fun openWeighItems() {
         login()
-        click("车辆登记")
+        d.tap("车辆登记")
         d.settle(8000) { d.top is QueryListActivity && d.find("扫码") != null }
         shadowOf(d.app).grantPermissions(Manifest.permission.CAMERA)
-        click("扫码")
+        d.tap("扫码")
         d.settle(5000) { d.top is ScanCodeActivity && MPScanner.simulateScan("DJ0001") }
         d.settle(8000) { d.top.javaClass.simpleName == "HandheldDetailActivity" && d.find("磅单明细") != null }
-        click("磅单明细")
+        d.tap("磅单明细")
         d.settle(8000) { d.top is FormSubActivity && d.find("新增明细") != null }
     }
 
     /** Opens a menu of the home page's common functions. */
     private fun openList(title: String) {
         login()
-        click(title)
+        d.tap(title)
         d.settle(8000) { d.top is QueryListActivity && d.find("新增") != null && d.find("订单号: CG2024013") != null }
     }
 
     /** Opens a menu of the workbench. */
     private fun openWorkbenchList(title: String) {
         login()
-        click("工作台")
+        d.tap("工作台")
         d.settle(3000) { d.find(title) != null }
-        click(title)
+        d.tap(title)
         d.settle(8000) { d.top is QueryListActivity && d.find("新增") != null && d.find("单号: CR2024001") != null }
     }
 
@@ -289,10 +289,6 @@ class DocumentJobsTest {
         d.tap(button).settle(8000) { d.top is NewDocumentActivity && d.find("保存") != null && d.find("供应商") != null }
         return d.top
     }
-
-    private fun click(view: View) = d.tap(view)
-
-    private fun click(text: String) = d.tap(text)
 
     /** The list items (direct children of a RecyclerView) holding a text view that shows [title]. */
     private fun rows(title: String): List<View> =
@@ -316,7 +312,7 @@ class DocumentJobsTest {
     private fun pick(title: String, entry: String) {
         tapRow(title)
         d.settle(8000) { d.dialog() is BottomChoiceDialog && d.find(entry) != null }
-        click(d.find(entry) ?: error("no '$entry' in the picker: ${d.screen()}"))
+        d.tap(entry)
         d.settle(500)
     }
 

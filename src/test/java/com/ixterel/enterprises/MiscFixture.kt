@@ -49,6 +49,7 @@ object MiscFixture {
             val before = shadowOf(d.app).latestPopupWindow
             inRow.last { it is android.widget.ImageView && it.hasOnClickListeners() }.performClick()
             val list = newPopupList(d, before, 3000)
+            // the popup's list shows its first items only: further ones are tapped through the list, as a scroll would reach them
             val item = (0 until list.adapter.count).first { list.adapter.getItem(it) == button }
             list.performItemClick(list.getChildAt(item), item, list.getItemIdAtPosition(item))
         }

@@ -402,9 +402,9 @@ final class Site {
             if (code.equals(reg.get("regCode")) || code.equalsIgnoreCase(J.str(reg.get("cardCode"), "-")) || code.equals(reg.get("plateNumber"))) {
                 return reg.get("regCode");
             }
+            if (code.equals(reg.get("sampleCode"))) return code;
         }
         for (Map<String, Object> w : r.st.scoped(WEIGH, r.session)) if (code.equals(w.get("weighNo"))) return code;
-        for (Map<String, Object> reg : r.st.scoped(REG, r.session)) if (code.equals(reg.get("sampleCode"))) return code;
         need(r.st.rowBy("as_inventory", "invCode", code) != null, "无法识别的二维码：" + code);
         return code;
     }
