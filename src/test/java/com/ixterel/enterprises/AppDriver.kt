@@ -17,6 +17,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.AbsListView
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.core.content.FileProvider
@@ -160,14 +161,43 @@ class AppDriver(freshInstall: Boolean = true) {
         if (root is ViewGroup) listOf(root) + (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else listOf(root)
 
     /** A view by id name (R.id.<name>) or by its shown text, in the popup first, then the dialog, then the activity. */
-    fun find(target: String): View? {
+    fun find(target: String, within: List<View> = roots()): View? {
         val id = app.resources.getIdentifier(target, "id", app.packageName)
-        return roots().asSequence().flatMap { views(it).asSequence() }.firstOrNull {
+        return within.asSequence().flatMap { views(it).asSequence() }.firstOrNull {
             it.isShown && ((id != 0 && it.id == id) || (it is TextView && it.text.toString() == target))
         }
     }
 
-    fun tap(target: String): AppDriver = tap(find(target) ?: error("no view '$target' on ${screen()}"))
+    /** [find], or where nothing shows [target], a shown list or scroll view scrolled until it does, as a finger would. */
+    fun reach(target: String, within: List<View> = roots()): View? {
+        find(target, within)?.let { return it }
+        for (list in within.flatMap { views(it) }.filter { it.isShown && it.height > 0 && (it.canScrollVertically(1) || it.canScrollVertically(-1)) })
+            for (dir in intArrayOf(1, -1)) {
+                var n = 0
+                while (list.canScrollVertically(dir) && n++ < 50) {
+                    if (list is AbsListView) list.scrollListBy(dir * list.height) else list.scrollBy(0, dir * list.height)
+                    settle(0)
+                    find(target, within)?.let { return it }
+                }
+            }
+        return null
+    }
+
+    fun tap(target: String): AppDriver = tap(reach(target) ?: error("no view '$target' on ${screen()}"))
+
+    /** Taps the button [button] of the list row showing [rowText]: in the row, or else the entry of the row's "more" popup. */
+    fun tapRowButton(rowText: String, button: String): AppDriver {
+        settle(8000) { reach(rowText) != null }
+        settle(1000)
+        var row: View = reach(rowText) ?: error("no row '$rowText' on ${screen()}")
+        while (!row.hasOnClickListeners()) row = row.parent as View
+        val inRow = views(row).filter { it.isShown }
+        val direct = inRow.firstOrNull { it is TextView && it.text.toString() == button }
+        if (direct != null) return tap(direct).settle(1000)
+        tap(inRow.last { it is ImageView && it.hasOnClickListeners() }).settle(3000) { popup() != null }
+        val popupRoot = listOfNotNull(popup()?.contentView?.rootView)
+        return tap(reach(button, popupRoot) ?: error("no '$button' in the popup of '$rowText' on ${screen()}")).settle(1000)
+    }
 
     /**
      * Taps [view] where Android's touch dispatch delivers it: to the nearest view holding it that takes

@@ -14,7 +14,8 @@ import java.io.File
 /**
  * The README's start command (not a test: surefire runs it only when asked with -Dtest=AppStart).
  * Launches the app as Android does on a phone with NFC whose user allows what the app asks, and
- * prints what the user sees (and a new toast) after each step of -Dapp.steps, steps separated by ';': tap:<id or text>,
+ * prints what the user sees (and a new toast) after each step of -Dapp.steps, steps separated by ';': tap:<id or text> (scrolled to
+ * if a list holds it out of sight), tap:<button>@<row text> (from the row's "more" popup if need be),
  * type:<id or label>=<text>, wait:<ms>, back, restart (start the app again, keeping its saved data),
  * scan:<code>, card:<uid hex>, photo:<text> (\n a line break). The last screen is also written to
  * target/screen.png.
@@ -33,7 +34,7 @@ class AppStart {
         System.getProperty("app.steps").orEmpty().split(';').map { it.trim() }.filter { it.isNotEmpty() }.forEach { step ->
             val (verb, arg) = (step.split(':', limit = 2) + "").let { it[0] to it[1] }
             when (verb) {
-                "tap" -> driver.tap(arg).settle(1500)
+                "tap" -> arg.split('@', limit = 2).let { if (it.size == 2) driver.tapRowButton(it[1], it[0]) else driver.tap(arg) }.settle(1500)
                 "type" -> arg.split('=', limit = 2).let { driver.type(it[0], it.getOrElse(1) { "" }) }
                 "wait" -> driver.pass(arg.toLong())
                 "back" -> { driver.top.onBackPressed(); driver.settle(1000) }

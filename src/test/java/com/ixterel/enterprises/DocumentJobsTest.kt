@@ -6,6 +6,7 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.view.View
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alipay.android.phone.scancode.export.adapter.MPScanner
@@ -70,7 +71,7 @@ class DocumentJobsTest {
     @Test
     fun editOpensTheRecordFilledAndSavesIt() {
         openList("采购订单")
-        d.tap(button(row("CG2024013"), "修改"))
+        d.tapRowButton("订单号: CG2024013", "修改")
         d.settle(8000) { d.top is NewDocumentActivity && d.find("晋源煤业") != null }
         val form = d.top
         assertEquals("晋源煤业", value("供应商"))
@@ -87,7 +88,7 @@ class DocumentJobsTest {
     @Test
     fun copyOpensFilledFromTheCopySourceAndSavesANewRow() {
         openList("采购订单")
-        d.tap(button(row("CG2024012"), "复制"))
+        d.tapRowButton("订单号: CG2024012", "复制")
         d.settle(8000) { d.top is NewDocumentActivity && d.find("恒通再生") != null }
         val form = d.top
         assertEquals("恒通再生", value("供应商"))
@@ -122,9 +123,9 @@ class DocumentJobsTest {
         d.tap("销售订单")
         d.settle(8000) { d.top is QueryListActivity && d.find("新增") != null }
         d.tap("新增").settle(8000) { d.top is NewDocumentActivity && d.find("司机") != null }
-        val before = shadowOf(d.app).latestPopupWindow
         typeRow("车牌号", "豫A8")
-        val list = MiscFixture.newPopupList(d, before, 5000)
+        d.settle(5000) { d.popup() != null }
+        val list = d.views(d.popup()!!.contentView).first { it is ListView } as ListView
         assertEquals(listOf("豫A88888"), (0 until list.adapter.count).map { list.adapter.getItem(it) })
         d.tap("豫A88888").settle(500)
         assertEquals("豫A88888", field("车牌号").text.toString())
@@ -159,7 +160,7 @@ class DocumentJobsTest {
     @Test
     fun inStoreOpensTheDocumentsItems() {
         openWorkbenchList("出入库单")
-        d.tap(button(row("CR2024002"), "入库明细"))
+        d.tapRowButton("单号: CR2024002", "入库明细")
         d.settle(8000) { d.top is FormSubActivity && d.find("明细2") != null }
         assertTrue(d.screen(), d.texts().containsAll(listOf("CR2024002", "明细1", "明细2", "螺纹钢", "线材")))
     }
@@ -315,8 +316,6 @@ class DocumentJobsTest {
         d.tap(entry)
         d.settle(500)
     }
-
-    private fun button(row: View, title: String): View = d.views(row).first { it is TextView && it.text == title }
 
     private fun field(title: String, index: Int = 0): EditText = inRow(title, "et_content", index) as EditText
 

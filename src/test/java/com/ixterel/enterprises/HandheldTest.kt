@@ -100,7 +100,7 @@ class HandheldTest {
         ShadowBuild.setBrand("unknown")
         MiscFixture.openMenu(login(), "化验单")
         PrintUtils.clearPrinted()
-        MiscFixture.rowButton(d, "化验单号: HY2024001", "打印")
+        d.tapRowButton("化验单号: HY2024001", "打印")
         d.settle(3000) { dialog() == null }
         assertTrue(PrintUtils.getPrinted().toString(), PrintUtils.getPrinted().contains("printQRCode 1 290x290 true 20 true YP0001"))
         assertTrue("the printer's answer closes the loading dialog", d.dialog() == null)
@@ -290,7 +290,7 @@ class HandheldTest {
         return data.asJsonObject["fileList"].asJsonArray.map { base + "api/sys-file-type/getImg/" + it.asString }
     }
 
-    private fun rowButton(rowCode: String, button: String) = MiscFixture.rowButton(d, "登记号: $rowCode", button)
+    private fun rowButton(rowCode: String, button: String) = d.tapRowButton("登记号: $rowCode", button)
 
     /** The camera scan page in a mode that hands the code back, started as the app's callers start it. */
     private fun startScan(type: String): Activity {

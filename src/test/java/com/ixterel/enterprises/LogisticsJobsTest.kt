@@ -3,9 +3,7 @@ package com.ixterel.enterprises
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
@@ -312,7 +310,7 @@ class LogisticsJobsTest {
     fun quantityAdjustmentChangesTheOrderQuantity() {
         openMenu("采购订单")
         waitText("订单号: CG2024013")
-        moreInRow("订单号: CG2024013", "数量调整")
+        d.tapRowButton("订单号: CG2024013", "数量调整")
         d.settle(3000) { d.top is AdjustmentQuantityActivity }
         waitText("CG2024013")
         assertTrue(d.texts().contains("600.0"))
@@ -326,7 +324,7 @@ class LogisticsJobsTest {
         waitToast(d.app.getString(R.string.newDocumentActivity_save_success))
         d.settle(3000) { d.top !is AdjustmentQuantityActivity }
 
-        moreInRow("订单号: CG2024013", "数量调整")
+        d.tapRowButton("订单号: CG2024013", "数量调整")
         d.settle(3000) { d.top is AdjustmentQuantityActivity }
         waitText("580.0")
     }
@@ -432,17 +430,6 @@ class LogisticsJobsTest {
             ?: error("no $target in the row of $rowText")
         while (v != null && !v.hasOnClickListeners() && !v.isClickable) v = v.parent as? View
         (v ?: error("$target is not clickable")).performClick()
-        d.settle(300)
-    }
-
-    /** Picks an entry of the "more" popup of a list row's buttons. */
-    private fun moreInRow(rowText: String, item: String) {
-        val buttons = d.views(rowOf(rowText)).first { it.id == R.id.form_buttons_view } as ViewGroup
-        buttons.getChildAt(buttons.childCount - 1).performClick()
-        d.settle(300)
-        val list = d.views(shadowOf(d.app).latestPopupWindow.contentView).filterIsInstance<ListView>().first()
-        val position = (0 until list.adapter.count).first { list.adapter.getItem(it) == item }
-        list.performItemClick(list.adapter.getView(position, null, list), position, list.adapter.getItemId(position))
         d.settle(300)
     }
 

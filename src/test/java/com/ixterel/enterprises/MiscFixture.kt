@@ -1,12 +1,10 @@
 package com.ixterel.enterprises
 
-import android.view.View
 import com.ixterel.enterprises.common.manager.UserManager
 import com.ixterel.enterprises.mvp.ui.activity.MainActivity
 import com.ixterel.enterprises.server.StubServer
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import org.robolectric.Shadows.shadowOf
 
 /**
  * Shared by the report, monitoring and photo tests: a signed-in start, taps on list rows and
@@ -33,34 +31,6 @@ object MiscFixture {
 
     /** Taps the row that shows [text] (the text view itself has no listener in list rows). */
     fun tapRow(driver: AppDriver, text: String): AppDriver = driver.tap(text).settle(1500)
-
-    /** Taps the column button of the list row showing [rowText], from its "more" popup when it is not among the first ones. */
-    fun rowButton(d: AppDriver, rowText: String, button: String) {
-        d.settle(8000) { d.find(rowText) != null }
-        d.settle(1000)
-        var row: View = d.find(rowText) ?: error("no row $rowText on ${d.screen()}")
-        while (!row.hasOnClickListeners()) row = row.parent as View
-        val inRow = d.views(row).filter { it.isShown }
-        val direct = inRow.firstOrNull { it is android.widget.TextView && it.text.toString() == button }
-        if (direct != null) {
-            direct.performClick()
-        } else {
-            // the latest popup is kept across tests: wait for the one this tap opens
-            val before = shadowOf(d.app).latestPopupWindow
-            inRow.last { it is android.widget.ImageView && it.hasOnClickListeners() }.performClick()
-            val list = newPopupList(d, before, 3000)
-            // the popup's list shows its first items only: further ones are tapped through the list, as a scroll would reach them
-            val item = (0 until list.adapter.count).first { list.adapter.getItem(it) == button }
-            list.performItemClick(list.getChildAt(item), item, list.getItemIdAtPosition(item))
-        }
-        d.settle(1000)
-    }
-
-    /** The list of the popup that opens after [before] (Robolectric keeps the latest popup across tests), waiting up to [ms]. */
-    fun newPopupList(d: AppDriver, before: android.widget.PopupWindow?, ms: Long): android.widget.ListView {
-        d.settle(ms) { shadowOf(d.app).latestPopupWindow.let { it !== before && it?.isShowing == true } }
-        return d.views(shadowOf(d.app).latestPopupWindow.contentView).first { it is android.widget.ListView } as android.widget.ListView
-    }
 
     val token: String get() = UserManager.getInstance().user.access_token
 

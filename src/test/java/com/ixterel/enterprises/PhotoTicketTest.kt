@@ -151,14 +151,14 @@ class PhotoTicketTest {
         shadowOf(driver.app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
         val main = driver.top
         MiscFixture.openMenu(driver, "化验单")
-        MiscFixture.rowButton(driver, "化验单号: HY2024002", "导出")
+        driver.tapRowButton("化验单号: HY2024002", "导出")
         driver.settle(5000) { driver.dialog() is VersionDownlodFileDialog }
         driver.tap("btn_update").settle(10000) { driver.dialog() == null }
         assertEquals("下载完成", ShadowToast.getTextOfLatestToast())
         val pdf = File(Environment.getExternalStoragePublicDirectory("download"), "BD7504.pdf")
         Loader.loadPDF(pdf).use { assertTrue(PDFTextStripper().getText(it).contains("HY2024002")) }
 
-        MiscFixture.rowButton(driver, "化验单号: HY2024002", "预览")
+        driver.tapRowButton("化验单号: HY2024002", "预览")
         driver.settle(3000) { driver.top is PreviewsActivity }
         val pdfView = driver.top.findViewById<PDFView>(R.id.pdfView)
         driver.settle(10000) { pdfView.pageCount == 1 }
@@ -177,7 +177,7 @@ class PhotoTicketTest {
         val driver = signIn()
         shadowOf(driver.app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
         MiscFixture.openMenu(driver, "化验单")
-        MiscFixture.rowButton(driver, "化验单号: HY2024001", "导出")
+        driver.tapRowButton("化验单号: HY2024001", "导出")
         driver.settle(3000) { ShadowToast.getTextOfLatestToast() == "化验单HY2024001未审核，不能导出" }
         assertEquals("化验单HY2024001未审核，不能导出", ShadowToast.getTextOfLatestToast())
         assertFalse(driver.dialog() is VersionDownlodFileDialog)
@@ -249,7 +249,7 @@ class PhotoTicketTest {
         val driver = signIn()
         shadowOf(driver.app).grantPermissions(Manifest.permission.CAMERA)
         MiscFixture.openMenu(driver, "车辆登记")
-        MiscFixture.rowButton(driver, "登记号: DJ0002", "磅单识别")
+        driver.tapRowButton("登记号: DJ0002", "磅单识别")
         // the camera takes a picture of the weigh ticket, whose QR code holds what the ticket says
         driver.photo("carNo: 豫A23456\norderCode: PO-778\ngrossWeight: 50.10\ntareWeight: 17.30\nsuttleWeight: 32.80\n" +
             "weightDate: 2024-05-06 08:00:00\nconsignerCompanyName: 豫北矿业\nrecipientCompanyName: 示范钢铁有限公司")

@@ -70,7 +70,7 @@ class QueryListJobTest {
 
         // delete asks first; confirming removes the row
         d.type("et_search", "CG2024003").settle(5000) { d.rows() == listOf("CG2024003") }
-        d.tapRowButton(0, "删除")
+        d.tapRowButton("订单号: CG2024003", "删除")
         assertTrue(d.screen().contains("此操作将永久删除该数据, 是否继续?"))
         d.tap("确认").settle(5000) { d.rows().isEmpty() }
         assertEquals(emptyList<String>(), d.rows())
@@ -152,12 +152,6 @@ private fun AppDriver.rowText(i: Int): String =
 private fun AppDriver.chooseRow(i: Int): AppDriver {
     rowView(i).findViewById<CheckBox>(R.id.cb_choice).performClick()
     return settle(200)
-}
-
-private fun AppDriver.tapRowButton(i: Int, title: String): AppDriver {
-    val button = views(rowView(i)).first { it is android.widget.TextView && it.text.toString() == title }
-    button.performClick()
-    return settle(500)
 }
 
 private fun AppDriver.refreshLayout(): SmartRefreshLayout =
