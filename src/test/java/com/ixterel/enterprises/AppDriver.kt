@@ -228,8 +228,22 @@ class AppDriver(freshInstall: Boolean = true) {
 
     /** A code read by the camera scan page that is scanning, or else by the handheld scanner the open page listens to. */
     fun scan(code: String): AppDriver {
-        check(MPScanner.simulateScan(code) || ScanManager.simulateScan(top, code) || ScanDecode.simulateScan(code)) { "no scanner reads on ${screen()}" }
+        check(MPScanner.simulateScan(code) || ScanManager.simulateScan(top, code) || ScanDecode.simulateScan(code) || scannerService(code)) { "no scanner reads on ${screen()}" }
         return settle(1500)
+    }
+
+    /**
+     * The scanner service of a SEUIC handset (which broadcasts under the action and key the app's
+     * settings broadcast gave it) or a UNIS one (its decode wedge) sends the code, if a page listens.
+     */
+    private fun scannerService(code: String): Boolean {
+        val seuic = shadowOf(app).broadcastIntents.lastOrNull { it.action == "com.android.scanner.service_settings" }
+        val read = listOfNotNull(
+            seuic?.let { Intent(it.getStringExtra("action_barcode_broadcast")).putExtra(it.getStringExtra("key_barcode_broadcast"), code) },
+            Intent("com.android.decodewedge.decode_action").putExtra("com.android.decode.intentwedge.barcode_string", code)
+        ).firstOrNull { i -> shadowOf(app).registeredReceivers.any { it.intentFilter.hasAction(i.action) } } ?: return false
+        app.sendBroadcast(read)
+        return true
     }
 
     /**
