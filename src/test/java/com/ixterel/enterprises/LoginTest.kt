@@ -12,7 +12,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
+import java.io.ObjectInputStream
+import javax.crypto.SecretKey
 
 /** J2 login and J3 main screen, against the replacement server. */
 @RunWith(RobolectricTestRunner::class)
@@ -30,6 +33,17 @@ class LoginTest {
         driver.tap("btn_update").settle(5000) { driver.outside.isNotEmpty() }
         val install = driver.outside.single()
         assertEquals("application/vnd.android.package-archive", install.type)
+    }
+
+    @Test
+    fun loginLogsNoTokenAndLeavesNoKeyBesideTheSavedAccount() {
+        val driver = AppDriver().login()
+        val token = UserManager.getInstance().user.access_token!!
+        assertTrue(ShadowLog.getLogs().none { it.msg.orEmpty().contains(token) })
+        // the account is saved in the app's shared files; the key that opens it is kept out of them
+        val shared = driver.app.getExternalFilesDir(null)!!.walk().filter { it.isFile }.toList()
+        assertTrue(shared.map { it.name }.toString(),
+            shared.none { f -> runCatching { ObjectInputStream(f.inputStream()).use { it.readObject() } is SecretKey }.getOrDefault(false) })
     }
 
     @Test

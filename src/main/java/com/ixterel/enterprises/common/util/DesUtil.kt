@@ -2,6 +2,7 @@ package com.ixterel.enterprises.common.util
 
 import com.ixterel.enterprises.app.MineApp
 
+import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.io.ObjectInputStream
@@ -16,7 +17,7 @@ import javax.crypto.spec.DESedeKeySpec
 
 object DesUtil {
     /**
-     * 保存key到本地 getExternalFilesDir
+     * 保存key到本地 filesDir
      */
     fun saveKey(key: SecretKey, KeyPath:String):Boolean {
         val fos= FileOutputStream(KeyPath);
@@ -49,11 +50,11 @@ object DesUtil {
         return key3;
     }
     /**
-     * 加密
+     * 加密. The key goes to the app's private files, not beside the data in getExternalFilesDir.
      */
     fun encrypt3DES(str:String):ByteArray {
         val key = get3DESKey();
-        saveKey(key,MineApp.context.getExternalFilesDir("").path+"/"+"2H57SD8DH90F7QP186MBB74VH56DPQB5530NV881");
+        saveKey(key,MineApp.context.filesDir.path+"/"+"2H57SD8DH90F7QP186MBB74VH56DPQB5530NV881");
         val c = Cipher.getInstance("DESede/ECB/PKCS5Padding");
         c.init(Cipher.ENCRYPT_MODE, key);
         val src = str.toByteArray(Charset.forName("utf-8"))
@@ -61,10 +62,11 @@ object DesUtil {
         return result
     }
     /**
-     * 解密
+     * 解密. Data saved before the key moved to the private files is read with the key it left in getExternalFilesDir.
      */
     fun decoder3DES(str:ByteArray):String {
-        val key = readKey(MineApp.context.getExternalFilesDir("").path+"/"+"2H57SD8DH90F7QP186MBB74VH56DPQB5530NV881");
+        val keyFile = File(MineApp.context.filesDir, "2H57SD8DH90F7QP186MBB74VH56DPQB5530NV881")
+        val key = readKey(if (keyFile.exists()) keyFile.path else MineApp.context.getExternalFilesDir("").path+"/"+"2H57SD8DH90F7QP186MBB74VH56DPQB5530NV881");
         val c = Cipher.getInstance("DESede/ECB/PKCS5Padding");
         c.init(Cipher.DECRYPT_MODE, key);
         val result = c.doFinal(str);

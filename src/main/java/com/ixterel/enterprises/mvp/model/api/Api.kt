@@ -21,7 +21,8 @@ class Api {
     init {
         val logging =
             HttpLoggingInterceptor(HttpLoggingInterceptor.Logger { message -> Log.e("RetrofitLog", "retrofitBack = $message") })
-        logging.level = HttpLoggingInterceptor.Level.BODY
+        // BASIC: request line and response status only, so no password or token reaches the log
+        logging.level = HttpLoggingInterceptor.Level.BASIC
         mClient = RetrofitUrlManager.getInstance().with(
             OkHttpClient.Builder()
                 .writeTimeout(30 * 1000, TimeUnit.MILLISECONDS)
