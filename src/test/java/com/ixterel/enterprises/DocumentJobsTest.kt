@@ -208,6 +208,19 @@ class DocumentJobsTest {
     }
 
     @Test
+    fun aValueMatchingARuleWithAnEscapedSlashSaves() {
+        openList("采购订单")
+        val form = openForm("新增")
+        pick("供应商", "晋源煤业")
+        typeRow("单价(元)", "100")
+        // the rule is ^\d{4}\/\d+$
+        typeRow("批号", "2024/15")
+        d.tap("btn_save").settle(5000) { form.isFinishing }
+        assertEquals("保存成功", toast())
+        assertTrue(d.screen(), form.isFinishing)
+    }
+
+    @Test
     fun aFormulaSumsTheDetailRowsIntoTheMainField() {
         openList("采购订单")
         openForm("新增")

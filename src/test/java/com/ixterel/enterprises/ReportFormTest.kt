@@ -70,6 +70,17 @@ class ReportFormTest {
         assertEquals(range.submitValue, range.defaultValue)
     }
 
+    @Test
+    fun aDateRangeWithoutPresetQueriesEveryDay() {
+        val driver = openReport("销售过磅统计")
+        val range = rows(driver).first { it.searchType == "datePickerRange" }
+        assertEquals(null, range.submitValue)
+        val html = get(pageUrl(driver)!!).second
+        // every sales weighing, of today and of earlier days; no purchases
+        assertTrue(html, html.contains("BD7503") && html.contains("BD7507") && html.contains("BD7508"))
+        assertFalse(html, html.contains("BD7501"))
+    }
+
     /** The text field of the filter row [field] in the drawer. */
     private fun filterField(driver: AppDriver, field: String): EditText {
         val list = report(driver).findViewById<RecyclerView>(R.id.recyclerview)

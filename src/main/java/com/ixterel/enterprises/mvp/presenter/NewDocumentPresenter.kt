@@ -210,8 +210,8 @@ class NewDocumentPresenter : BasePresenter<NewDocumentContract.INewDocumentView>
                     val checkValue = fieldSub.submitValue
                     // an empty value is neither validated nor submitted
                     if (checkValue.isNullOrEmpty()) continue
-                    // the rule is sent as "/pattern/", so the slashes are stripped before matching
-                    val matches = Pattern.matches(regex.replace("/", ""), checkValue)
+                    // the rule is sent as "/pattern/", so the two delimiting slashes are stripped before matching
+                    val matches = Pattern.matches(regex.removeSurrounding("/"), checkValue)
                     if (!matches) {
                         ToastUtil.showLong(fieldSub.cgValidate!!.validateTitle)
                         view.hideLoadingDialog()
