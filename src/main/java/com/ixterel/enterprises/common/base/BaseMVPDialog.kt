@@ -33,6 +33,15 @@ abstract class BaseMVPDialog<P : IPresenter?>(activity: Activity, themeResId: In
     }
 
     /**
+     * Runs on every show, after onCreate on the first: a dialog shown again after a dismiss gets
+     * its presenter attached again.
+     */
+    override fun onStart() {
+        super.onStart()
+        mPresenter?.attachView(this)
+    }
+
+    /**
      * Dismissing detaches the presenter, which clears its pending subscriptions.
      */
     override fun dismiss() {

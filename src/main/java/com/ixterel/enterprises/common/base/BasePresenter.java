@@ -32,6 +32,10 @@ public class BasePresenter<V extends IView> implements IPresenter {
     public void attachView(IView view) {
         // This unchecked cast only fails later, when the view is used as V.
         weakReference = new WeakReference<>((V) view);
+        // attached again after detachView (a dialog shown again): track its requests afresh
+        if (compositeDisposable == null) {
+            compositeDisposable = new CompositeDisposable();
+        }
     }
 
     public V getView() {
@@ -65,7 +69,7 @@ public class BasePresenter<V extends IView> implements IPresenter {
         }
         if (compositeDisposable != null) {
             // Clearing disposes in-flight requests so callbacks never reach a detached view;
-            // afterwards the presenter tracks nothing.
+            // afterwards the presenter tracks nothing until attachView runs again.
             compositeDisposable.clear();
         }
         weakReference = null;

@@ -2,7 +2,6 @@ package com.ixterel.enterprises.common.base
 
 import android.content.Context
 import android.graphics.Color
-import android.graphics.drawable.ColorDrawable
 import android.text.TextUtils
 import android.util.AttributeSet
 import android.view.LayoutInflater
@@ -142,13 +141,13 @@ abstract class BaseStatusLayout @JvmOverloads constructor(
        mLoadingView=getLoadingView()
        mPromptView=getPromptView()
        mTextView=getTextView()
-       // The background comes from the layout's own, else this view's color, else white; a
-       // non-color background here throws ClassCastException.
+       // The background comes from the layout's own, else a copy of this view's (a color, shape,
+       // image or selector), else white.
        if (mMainLayout?.background == null) {
             if (background == null) {
                 mMainLayout?.setBackgroundColor(Color.WHITE)
             } else {
-                mMainLayout?.setBackgroundColor((background as ColorDrawable).color)
+                mMainLayout?.background = background.constantState?.newDrawable()
             }
         }
         addView(mMainLayout)

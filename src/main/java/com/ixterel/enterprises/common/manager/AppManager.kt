@@ -20,7 +20,7 @@ object AppManager {
      * 获取当前Activity（堆栈中最后一个压入的）
      */
     fun getTopActivity(): Activity? {
-        return activityStack?.lastElement()
+        return activityStack?.lastOrNull()
     }
 
     /**

@@ -82,6 +82,7 @@ object FileUtil {
             val inputStream = FileInputStream(file)
             val data = ByteArray(inputStream.available())
             inputStream.read(data)
+            inputStream.close()
             return String(data, Charset.forName("utf-8"))
         }
         return ""

@@ -54,13 +54,9 @@ object LogUtil {
     private const val MAX_LENGTH = 2001 //最大字符数
     fun e(tag: String, msg: String) {
         var msg = msg
-        if (config) {
-            Log.e(tag, msg)
-        }
-        // This segment loop runs whatever config is. With config true, a long message is logged
-        // whole and then again in segments.
+        // While config is true a long message is logged once, in segments.
         val segmentSize = MAX_LENGTH - tag.length
-        while (msg.length > segmentSize) {// 循环分段打印日志
+        while (config && msg.length > segmentSize) {// 循环分段打印日志
             val logContent = msg.substring(0, segmentSize)
             Log.e(tag, logContent)
             msg = msg.substring(segmentSize)

@@ -13,7 +13,8 @@ import com.ixterel.enterprises.R
  */
 class MaxRecyclerView : RecyclerView {
     /**
-     * Stays 0 with the context-only constructor or when the attribute is absent.
+     * Stays 0 with the context-only constructor or when the attribute is absent; 0 leaves the
+     * height uncapped.
      */
     private var mMaxHeight: Int = 0
     constructor(context: Context) : super(context)
@@ -35,8 +36,8 @@ class MaxRecyclerView : RecyclerView {
         super.onMeasure(widthSpec, heightSpec)//在onlayout前执行，故即使第一次进入页面也有效
         // Compared after super.onMeasure so that measuredHeight holds the height the content
         // actually needs.
-        if (measuredHeight > mMaxHeight) {
-            setMeasuredDimension(widthSpec, mMaxHeight) //高度超过上限时限制为最大高度
+        if (mMaxHeight > 0 && measuredHeight > mMaxHeight) {
+            setMeasuredDimension(measuredWidth, mMaxHeight) //高度超过上限时限制为最大高度
         }
     }
 }

@@ -74,7 +74,7 @@ abstract class RvBaseAdapter<T> : RecyclerView.Adapter<BaseViewHolder>() {
         if (isRefresh) {
             notifyDataSetChanged()
         } else {
-            notifyItemRangeChanged(dataList.size - list.size - 1, list.size)
+            notifyItemRangeInserted(dataList.size - list.size, list.size)
         }
     }
 

@@ -29,7 +29,7 @@ public class RefreshToken {
         //判断expires_in是否为0
         if (user.getExpires_in() != 0) {
             //获取两次访问之间距離时间seconds
-            seconds = (System.currentTimeMillis() - user.getTokenFirstTime()) / 1000;
+            seconds = System.currentTimeMillis() / 1000 - user.getTokenFirstTime();
             //如果距离时间超出了有效时间
             if (seconds > (user.getExpires_in() - 15)) {
 
@@ -55,6 +55,13 @@ public class RefreshToken {
                         .subscribe(new BaseObserver<LoginResult>(mCompositeDisposable){
                             @Override
                             public void onSuccess(LoginResult loginResult) {
+                                // keep the new token and its start time, as the login does
+                                user.setTokenFirstTime(System.currentTimeMillis() / 1000);
+                                user.setAccess_token(loginResult.getAccess_token());
+                                user.setToken_type(loginResult.getToken_type());
+                                user.setRefresh_token(loginResult.getRefresh_token());
+                                user.setExpires_in(loginResult.getExpires_in());
+                                UserManager.Companion.getInstance().upDateUser(user);
                                 callback.success();
                             }
 
