@@ -6,8 +6,10 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.CompoundButton
 import android.widget.EditText
+import android.widget.TextView
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonParser
 import com.ixterel.enterprises.mvp.model.entity.FormSub
 import com.ixterel.enterprises.mvp.ui.activity.NewDocumentActivity
 import com.ixterel.enterprises.mvp.ui.activity.QueryDetailActivity
@@ -15,6 +17,7 @@ import com.ixterel.enterprises.mvp.ui.activity.QueryListActivity
 import com.ixterel.enterprises.mvp.ui.adapter.QueryAdapter
 import com.ixterel.enterprises.mvp.ui.adapter.QueryDetailAdapter
 import com.ixterel.enterprises.mvp.ui.adapter.QueryListAdapter
+import com.ixterel.enterprises.server.StubServer
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
@@ -106,14 +109,31 @@ class QueryListJobTest {
         assertEquals("已审核的单据不允许删除", ShadowToast.getTextOfLatestToast())
         assertTrue(d.top is QueryDetailActivity)
     }
+
+    @Test
+    fun queryList_aRowBoundAgainKeepsOneLabelPerStatus() {
+        // the order list shows the order number and two yes/no statuses only
+        val seed = JsonParser.parseString(StubServer.defaultSeed()).asJsonObject
+        seed["modules"].asJsonArray.map { it.asJsonObject }.first { it["code"].asString == "pu_notice" }.add("list",
+            JsonParser.parseString("[\"notoCode|订单号|BIG_APP_LIST_IMAGE|qa\", \"icheck|是否审核|CHECK_APP_LIST|a\", \"ivalidTmp|是否有效|CHECK_APP_LIST|\", \"id|ID||h\"]"))
+        val d = AppDriver().signIn(seed.toString()).openMenu("采购订单")
+        fun labels() = d.views(d.rowView(0).findViewById<View>(R.id.ll_add_status)).filterIsInstance<TextView>().map { it.text.toString() }
+        val first = labels()
+        assertEquals(2, first.size)
+
+        // batch mode on and off binds the rows again
+        d.tapView(d.top.findViewById<CheckBox>(R.id.cb_batch))
+        d.tapView(d.top.findViewById<CheckBox>(R.id.cb_batch))
+        assertEquals(first, labels())
+    }
 }
 
 // ------------------------------------------------------------------------------------------------
 // Steps shared by the query tests: what a user does on these screens, in AppDriver's terms.
 
-/** Signs in through the login screen on the replacement server and puts off the update offer. */
-private fun AppDriver.signIn(): AppDriver {
-    login().settle(5000) { find("暂不更新") != null }
+/** Signs in through the login screen on the replacement server (seeded with [seed] if given) and puts off the update offer. */
+private fun AppDriver.signIn(seed: String? = null): AppDriver {
+    login(seed = seed).settle(5000) { find("暂不更新") != null }
     if (find("暂不更新") != null) tap("暂不更新")
     return this
 }

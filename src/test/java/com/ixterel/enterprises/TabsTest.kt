@@ -40,7 +40,8 @@ import org.robolectric.shadows.ShadowToast
 import java.time.LocalDate
 
 /** Logs in (admin unless told) and puts off the update offer the seed makes, leaving the home tab shown. */
-private fun mainScreen(user: String = "admin", password: String = "admin123"): AppDriver = AppDriver().login(user, password).dismissUpdate()
+private fun mainScreen(user: String = "admin", password: String = "admin123", seed: String? = null): AppDriver =
+    AppDriver().login(user, password, seed).dismissUpdate()
 
 private fun AppDriver.dismissUpdate(): AppDriver {
     settle(3000) { find("暂不更新") != null }
@@ -97,6 +98,16 @@ class HomeTabTest {
         assertEquals("PU_NOTICE_CHECK", d.opened().menuCode)
         assertEquals("CG2024013", d.top.intent.getStringExtra("code"))
         assertTrue(d.screen(), d.find("订单号: CG2024013") != null)
+    }
+
+    @Test
+    fun aWarningWithoutACodeStillShowsItsText() {
+        // the weighing warnings name a field the rows leave out: their code is empty
+        val seed = JsonParser.parseString(StubServer.defaultSeed()).asJsonObject
+        seed["warnRules"].asJsonArray[0].asJsonObject.addProperty("code", "noSuchField")
+        val d = mainScreen(seed = seed.toString())
+        d.settle(5000) { textsOf(R.id.tv_warning_content).isNotEmpty() }
+        assertEquals("采购磅单扣重1.5吨，请核实", d.textsOf(R.id.tv_warning_content).first())
     }
 }
 

@@ -28,7 +28,8 @@ class AgencyAdapter : BaseQuickAdapter<HomeNodes, BaseViewHolder>(R.layout.view_
         var start: Int   //开始位置
         var end: Int     //结束位置
 
-        // With no match the TextView is left as it was and not set.
+        // With no match the TextView keeps this plain text.
+        textView.text = resource
         if (!resource.contains(needChange)) {
             return
         }
@@ -38,7 +39,7 @@ class AgencyAdapter : BaseQuickAdapter<HomeNodes, BaseViewHolder>(R.layout.view_
         // indexOf marks only the first match, which can fall inside busiName. Example: "AB12C"
         // with "12" gives start 2 and end 4.
         end = start + needChange.length
-        // An empty code gives start 0 and end 0, so no span is applied.
+        // An empty code gives start 0 and end 0, so no span is applied and the plain text stays.
         if (end != 0 && start != -1) {
             //设置颜色
             val spannable = SpannableStringBuilder()

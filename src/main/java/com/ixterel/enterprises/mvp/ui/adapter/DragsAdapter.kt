@@ -39,8 +39,10 @@ class DragsAdapter(
             // adapter being a DragChildsAdapter.
             template.template(context, findViewById<RecyclerView>(R.id.childsRecyclerView))
             val dragChildAdapter = template.adapter as DragChildsAdapter
-            // Keeps this bind's child adapter so callers can reach it later.
-            childAdapterList.add(dragChildAdapter)
+            // Keeps this bind's child adapter at its group's position so callers can reach it later;
+            // a rebind replaces the one kept before.
+            val at = holder.position
+            if (at < childAdapterList.size) childAdapterList[at] = dragChildAdapter else childAdapterList.add(dragChildAdapter)
             if (isHome) {
                 findViewById<Group>(R.id.headGroup).visibility = View.GONE
             }

@@ -57,9 +57,9 @@ class QueryListAdapter(private var isStartChoice: Boolean, menuList: List<Menu>?
             } else {
                 cb_choice.visibility = View.GONE
             }
-            // Rows are built only on the first bind of this view. Later binds rewrite them by
-            // index, so every item must yield the same sequence of shown fields.
-            if (ll_add_text.childCount == 0) {
+            // Rows and status labels are built only on the first bind of this view. Later binds
+            // rewrite them by index, so every item must yield the same sequence of shown fields.
+            if (ll_add_text.childCount == 0 && ll_add_status.childCount == 0) {
                 // the first visible non-status field goes into tv_num, the rest get their own rows
                 var numCount = 0
                 for (i in 0 until item.childList.size) {

@@ -36,6 +36,8 @@ class ScrapSteelAdapter(private val type:Int) : BaseQuickAdapter<ScrapSteel, Bas
             // A Base64 picture takes precedence over imagePath; with neither, the placeholder
             // shows and image delete is hidden.
             if (item.picInfo != null && item.picInfo!!.isNotEmpty()){
+                // A load the recycled row still has running would overwrite the picture later.
+                Glide.with(context).clear(iv_upload_img)
                 iv_upload_img.setImageBitmap(stringToBitmap(item.picInfo!![0]))
                 iv_upload_delete.visibility = View.VISIBLE
             }else {

@@ -34,8 +34,9 @@ class WarningAdapter : BaseQuickAdapter<HomeNodes, BaseViewHolder>(R.layout.item
      * [string] 完整的字符串
      */
     private fun stringInterceptionChangeRed(textView: TextView, keyword:String, string:String){
-        // When keyword is absent, or empty (end index 0), the view's existing text is left
-        // unchanged.
+        // The plain text is set first, so a keyword that is absent, or empty (end index 0), still
+        // replaces what a recycled row showed.
+        textView.text = string
         if (!string.contains(keyword)){
             return
         }

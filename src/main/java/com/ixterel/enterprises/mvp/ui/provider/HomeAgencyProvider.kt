@@ -32,11 +32,12 @@ class HomeAgencyProvider: BaseNodeProvider(){
 
     //将文本中第一次出现的关键字标为蓝色
     private fun TextView.stringInterceptionChangeRed(str:String, string: String) {
+        this.text = string
         if (!string.contains(str))
             return
         val  firstPosition = string.indexOf(str)
         val  lastPosition = firstPosition + str.length
-        // lastPosition is 0 only for an empty keyword found at index 0.
+        // lastPosition is 0 only for an empty keyword found at index 0; the plain text then stays.
         if (lastPosition==0|| firstPosition==-1)
             return
         val  style = SpannableStringBuilder()

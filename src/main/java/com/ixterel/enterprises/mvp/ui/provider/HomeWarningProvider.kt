@@ -43,6 +43,7 @@ class HomeWarningProvider : BaseNodeProvider() {
      * @param string
      */
     private fun stringInterceptionChangeRed(textView: TextView, keyword: String, string: String) {
+        textView.text = string
         if (!string.contains(keyword)) {
             return
         }
@@ -50,7 +51,7 @@ class HomeWarningProvider : BaseNodeProvider() {
         // colored. Only the first occurrence is used.
         val keyIndex = string.indexOf(keyword)
         val keyEnd = keyword.length + keyIndex
-        // keyEnd is 0 only for an empty keyword, and then the view's text is left unchanged.
+        // keyEnd is 0 only for an empty keyword, and then the plain text set above stays.
         if (keyEnd == 0 || keyIndex == -1) {
             return
         }
