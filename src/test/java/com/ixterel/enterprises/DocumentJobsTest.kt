@@ -18,6 +18,7 @@ import com.ixterel.enterprises.mvp.ui.activity.QueryListActivity
 import com.ixterel.enterprises.mvp.ui.activity.ScanCodeActivity
 import com.ixterel.enterprises.mvp.ui.activity.SubmitActivity
 import com.ixterel.enterprises.mvp.ui.dialog.BottomChoiceDialog
+import me.jessyan.retrofiturlmanager.RetrofitUrlManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -130,6 +131,33 @@ class DocumentJobsTest {
         d.tap("豫A88888").settle(500)
         assertEquals("豫A88888", field("车牌号").text.toString())
         assertEquals("赵六", field("司机").text.toString())
+    }
+
+    @Test
+    fun aYesNoChoiceIsKeptInTheForm() {
+        openWorkbenchList("采购合同", "合同号: HT2024002")
+        d.tap("新增").settle(8000) { d.top is NewDocumentActivity && d.find("自动续签") != null }
+        d.tap("是")
+        val rows = (d.top as NewDocumentContract.INewDocumentView).dataList
+        assertEquals("true", rows[0].childList.first { it.fieldName == "autoRenew" }.submitValue)
+    }
+
+    @Test
+    fun aPickerWhoseLoadFailedMidwayLoadsAgainOnSearch() {
+        openList("采购订单")
+        openForm("新增")
+        // the sheet's template comes, then the network drops: its next request fails
+        synchronized(AppDriver.server) {
+            tapRow("供应商")
+            d.settle(1000)
+            RetrofitUrlManager.getInstance().putDomain("baseURL", "http://127.0.0.1:1/")
+        }
+        d.settle(5000) { d.find(d.app.getString(R.string.loading_error)) != null }
+        assertTrue(d.screen(), d.dialog() is BottomChoiceDialog && d.find(d.app.getString(R.string.loading_error)) != null)
+        RetrofitUrlManager.getInstance().putDomain("baseURL", AppDriver.server.baseUrl())
+
+        d.type("et_search", "豫北").settle(5000) { d.find("豫北矿业") != null }
+        assertTrue(d.screen(), d.find("豫北矿业") != null)
     }
 
     // ---------------------------------------------------------------- J11, J12
@@ -277,13 +305,13 @@ class DocumentJobsTest {
         d.settle(8000) { d.top is QueryListActivity && d.find("新增") != null && d.find("订单号: CG2024013") != null }
     }
 
-    /** Opens a menu of the workbench. */
-    private fun openWorkbenchList(title: String) {
+    /** Opens a menu of the workbench and waits for its row [row]. */
+    private fun openWorkbenchList(title: String, row: String = "单号: CR2024001") {
         login()
         d.tap("工作台")
         d.settle(3000) { d.find(title) != null }
         d.tap(title)
-        d.settle(8000) { d.top is QueryListActivity && d.find("新增") != null && d.find("单号: CR2024001") != null }
+        d.settle(8000) { d.top is QueryListActivity && d.find("新增") != null && d.find(row) != null }
     }
 
     private fun openForm(button: String): Activity {

@@ -8,8 +8,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import com.ixterel.enterprises.common.base.BaseStatusLayout
 import com.ixterel.enterprises.common.manager.UserManager
 import com.ixterel.enterprises.common.util.SpUtil
+import com.ixterel.enterprises.mvp.model.entity.Url
 import com.ixterel.enterprises.mvp.model.entity.User
 import com.ixterel.enterprises.mvp.ui.activity.AdjustmentQuantityActivity
 import com.ixterel.enterprises.mvp.ui.activity.CallCarActivity
@@ -24,7 +26,11 @@ import com.ixterel.enterprises.mvp.ui.activity.SalesContractActivity
 import com.ixterel.enterprises.mvp.ui.activity.ScrapSteelActivity
 import com.ixterel.enterprises.mvp.ui.activity.SecondaryDeductionActivity
 import com.ixterel.enterprises.mvp.ui.activity.SupplementDetailActivity
+import com.ixterel.enterprises.mvp.ui.adapter.BottomMaterialAdapter
+import com.ixterel.enterprises.mvp.ui.dialog.BottomMaterialDialog
 import com.ixterel.enterprises.server.StubServer
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -244,6 +250,36 @@ class LogisticsJobsTest {
         assertFalse(d.texts().contains("是否保存？"))
     }
 
+    @Test
+    fun aGradePageThatFailedLoadsOnRetry() {
+        val sheet = openGradeSheet()
+        val base = Url.BASE_URL
+        Url.BASE_URL = "http://127.0.0.1:1/"   // the network drops: the next page fails
+        assertTrue(sheet.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoLoadMore())
+        pass(8000) { d.find(d.app.getString(R.string.loading_error)) != null }
+        Url.BASE_URL = base
+        d.tap(d.app.getString(R.string.loading_error))
+        pass(5000) { grades(sheet).size == 12 }
+        assertEquals(12, grades(sheet).size)
+        assertFalse(d.screen(), sheet.findViewById<BaseStatusLayout>(R.id.statusLayout).isShow())
+    }
+
+    @Test
+    fun aSearchTypedWhileAPageLoadsListsWhatItFinds() {
+        val sheet = openGradeSheet()
+        // the server is busy while the next page is asked for and a search is typed
+        synchronized(server) {
+            val refresh = sheet.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+            assertTrue(refresh.autoLoadMore())
+            pass(1500)
+            assertEquals(RefreshState.Loading, refresh.state)
+            d.type("et_search", "FGT")
+            pass(1500)
+        }
+        pass(3000)
+        assertEquals((1..9).map { "FGT$it" }, grades(sheet))
+    }
+
     // --------------------------------------------------------------- J18 secondary deduction
 
     @Test
@@ -384,6 +420,22 @@ class LogisticsJobsTest {
         d.start(Intent(d.app, cls).putExtra("title", title).putExtra("dataMap", row).apply(extra))
         d.settle(1000)
     }
+
+    /** The grade sheet of the first row of a grading, over twelve grades (two pages). */
+    private fun openGradeSheet(): BottomMaterialDialog {
+        val seed = Gson().fromJson(StubServer.defaultSeed(), JsonObject::class.java)
+        val grades = seed.getAsJsonObject("tables").getAsJsonObject("scrap_grade").getAsJsonArray("rows")
+        for (i in 1..9) grades.add(Gson().toJsonTree(listOf("611$i", "63", "FGT$i", "FGT${i}统料", "-", "6003")))
+        server.reset(seed.toString())
+        scanOpens(ScrapSteelActivity::class.java, "废钢定级", "7201") { putExtra("type", 1) }
+        waitText("总比例(%)：100.0")
+        tapIn("明细1", "rl_variety")
+        waitText("FGT7", inDialog = true)
+        return d.dialog() as BottomMaterialDialog
+    }
+
+    private fun grades(sheet: BottomMaterialDialog): List<String?> =
+        (sheet.findViewById<RecyclerView>(R.id.recyclerview).adapter as BottomMaterialAdapter).data.map { it.invCode }
 
     /**
      * Lets [ms] of time pass for the app: the main looper's clock (which runs delayed posts, such as

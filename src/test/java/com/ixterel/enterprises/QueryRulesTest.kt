@@ -5,6 +5,7 @@ import com.ixterel.enterprises.mvp.model.api.ApiService
 import com.ixterel.enterprises.mvp.model.entity.AuthorityMenu
 import com.ixterel.enterprises.mvp.model.entity.BaseResult
 import com.ixterel.enterprises.mvp.model.entity.FormSub
+import com.ixterel.enterprises.mvp.model.entity.Menu
 import com.ixterel.enterprises.mvp.model.entity.Source
 import com.ixterel.enterprises.mvp.model.entity.Template
 import com.ixterel.enterprises.mvp.presenter.QueryListPresenter
@@ -96,6 +97,9 @@ class QueryRulesTest {
         assertNull(MenuHelper.getBtnEventData(MenuHelper.getMenu("create", buttons)!!, listOf(row)))
         assertNull(MenuHelper.isShowTipsDialog(MenuHelper.getMenu("audit", buttons)!!))
         assertEquals("此操作将永久删除该数据, 是否继续?", MenuHelper.isShowTipsDialog(MenuHelper.getMenu("delete", buttons)!!))
+        // the view-image code fetches pictures, as the picture code does
+        val viewImage = Menu(buttonCode = "getViewImage", buttonUrls = "{\"url\":\"/sys-file-type/photo/list\",\"method\":\"POST\",\"img_url\":\"/sys-file-type/getImg/\"}")
+        assertEquals(1003, MenuHelper.getBtnEventData(viewImage, listOf(row))?.event)
 
         // the audit request changes the row and the list reloads
         @Suppress("UNCHECKED_CAST")

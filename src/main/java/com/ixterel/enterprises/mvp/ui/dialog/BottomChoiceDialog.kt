@@ -67,7 +67,7 @@ class BottomChoiceDialog (
     private var source: Source? = null
     /**
      * These lateinit lists are set only by the load chain. Their getters throw if they are read
-     * before that step succeeds.
+     * before that step succeeds; filterTemplate, set last, tells whether the chain got through.
      */
     private lateinit var participateList:List<Access>
     private lateinit var ginsengList:List<Access>
@@ -117,9 +117,10 @@ class BottomChoiceDialog (
                 // one started in initViewAndData.
                 if (!isFirst) {
                     pn = 1
-                    // A null template means the load chain stopped before the template was stored,
-                    // so it restarts from the first step instead of requesting rows.
-                    if (template == null) {
+                    // An unset filter template means the load chain stopped before its last step
+                    // (the template, participate, ginseng or filter-template request), so it
+                    // restarts from the first step instead of requesting rows.
+                    if (!::filterTemplate.isInitialized) {
                         mPresenter?.getTemplate()
                     } else {
                         mPresenter?.getSource()
@@ -130,7 +131,7 @@ class BottomChoiceDialog (
 
         refreshLayout.setOnRefreshListener {
             pn = 1
-            if (template == null) {
+            if (!::filterTemplate.isInitialized) {
                 mPresenter?.getTemplate()
             } else {
                 mPresenter?.getSource()
@@ -362,8 +363,8 @@ class BottomChoiceDialog (
     }
 
     /**
-     * A null or empty template ends the chain with an empty status. template stays null, so a
-     * refresh or search starts again from getTemplate.
+     * A null or empty template ends the chain with an empty status. The filter template stays
+     * unset, so a refresh or search starts again from getTemplate.
      */
     override fun showTemplateSuccess(template: Template?) {
         if (template == null || template.resSubList.isNullOrEmpty()) {

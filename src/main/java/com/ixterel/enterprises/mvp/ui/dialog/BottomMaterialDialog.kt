@@ -180,6 +180,9 @@ class BottomMaterialDialog : Dialog, StatusAction {
     }
 
     private fun getData() {
+        // A new first page (search, refresh) makes the pages still in flight stale: they are
+        // cancelled, so none of them is taken for page one.
+        if (pn == 1) jobList.forEach { it.cancel() }
         val job = RxLifeScope().launch({
             val url: String
             if (type == 1 || type == 2) { //余料
@@ -234,10 +237,12 @@ class BottomMaterialDialog : Dialog, StatusAction {
                 }
                 adapter.setList(newData)
             } else {
-                adapter.addData(newData!!)
+                // A later page fetched again from the error layout's retry ends its loading state.
+                showComplete()
+                adapter.addData(newData.orEmpty())
             }
             //newData.size小于ps，说明没有更多数据了
-            if (newData!!.size < ps) {
+            if (newData.orEmpty().size < ps) {
                 refreshLayout.setNoMoreData(true)
             } else {
                 refreshLayout.setNoMoreData(false)
@@ -262,8 +267,8 @@ class BottomMaterialDialog : Dialog, StatusAction {
                 refreshLayout.finishLoadMore(100)
             }
         })
-        // Jobs are kept so that dismiss can cancel requests still in flight before the dialog's
-        // views go away.
+        // Jobs are kept so that dismiss, or a new first page, can cancel requests still in
+        // flight.
         jobList.add(job)
     }
 

@@ -54,6 +54,7 @@ class FilterPopupWindow() : PopupWindow(ViewGroup.LayoutParams.WRAP_CONTENT, Vie
                 nameList.add(value.title)
             }
         }
+        adapter.notifyDataSetChanged()
     }
 
     fun setOnListener(onListener: OnListener) {

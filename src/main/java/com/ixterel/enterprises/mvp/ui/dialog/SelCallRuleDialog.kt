@@ -118,13 +118,13 @@ class SelCallRuleDialog(private val activity: Activity, private val type: String
                     adapter.setList(result.list)
                 }
             } else {
-                adapter.addData(result.list!!)
+                adapter.addData(result.list.orEmpty())
             }
 
             if (result != null) {
-                // A page shorter than ps ends paging: with ps = 10, a page of 7 rows sets no more
-                // data, while a full 10 keeps load more open.
-                if (result.list!!.size < ps) {
+                // A page shorter than ps ends paging: with ps = 10, a page of 7 rows (or no list)
+                // sets no more data, while a full 10 keeps load more open.
+                if (result.list.orEmpty().size < ps) {
                     refreshLayout.setNoMoreData(true)
                 } else {
                     refreshLayout.setNoMoreData(false)

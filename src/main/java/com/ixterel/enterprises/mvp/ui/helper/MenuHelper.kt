@@ -212,7 +212,7 @@ object MenuHelper {
                 upControlPointEvent.data = data
                 return upControlPointEvent
             }
-            "picture" -> {
+            "picture", "getViewImage" -> {
                 val data: MutableMap<String?, Any?> = HashMap()
                 val cameraInfo = getBtnInfo(menu.buttonUrls)
                 val observable: Observable<*>?

@@ -114,13 +114,13 @@ object TemplateHelper {
         var startTime = "00:00:00"
         var endTime = "23:59:59"
 
-        // optString turns missing keys into "", so a JSON range without startTime or endTime
-        // leaves the time part blank instead of 00:00:00 / 23:59:59.
+        // A JSON range without startTime or endTime keeps the defaults 00:00:00 / 23:59:59, which
+        // optString returns for a missing key.
         if (jsonRange != null) {
             start = jsonRange.optString("start")
             end = jsonRange.optString("end")
-            startTime = jsonRange.optString("startTime")
-            endTime = jsonRange.optString("endTime")
+            startTime = jsonRange.optString("startTime", startTime)
+            endTime = jsonRange.optString("endTime", endTime)
         }
 
         val startDate = getTime("yyyy-MM-dd", start)

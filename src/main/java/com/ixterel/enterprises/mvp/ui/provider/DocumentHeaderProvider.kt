@@ -41,6 +41,8 @@ class DocumentHeaderProvider: BaseNodeProvider(){
                 view.findViewById<RelativeLayout>(R.id.rl_title).visibility=View.GONE
                 view.findViewById<View>(R.id.view).visibility=View.GONE
             }else{
+                view.findViewById<RelativeLayout>(R.id.rl_title).visibility=View.VISIBLE
+                view.findViewById<View>(R.id.view).visibility=View.VISIBLE
                 view.findViewById<TextView>(R.id.tv_header).text=fieldExplain
             }
         }

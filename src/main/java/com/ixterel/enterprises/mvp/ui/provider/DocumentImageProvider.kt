@@ -31,8 +31,10 @@ class DocumentImageProvider: BaseNodeProvider(){
             if (!fontColor.isNullOrEmpty()){
                 view.findViewById<TextView>(R.id.tv_title).setTextColor(Color.parseColor(fontColor))
             }
-            // A null or empty defaultValue shows the bundled image and makes no request.
+            // A null or empty defaultValue shows the bundled image and makes no request; a request a
+            // recycled view still has running is cleared first.
             if (defaultValue.isNullOrEmpty()){
+                Glide.with(view.context).clear(view.findViewById<ImageView>(R.id.iv_carphoto))
                 view.findViewById<ImageView>(R.id.iv_carphoto).setImageResource(R.mipmap.default_img)
             }else{
                 // defaultValue is appended to the stored base URL, e.g. "42" loads

@@ -59,6 +59,16 @@ class DocumentSingleButtonProvider: BaseNodeProvider(){
             }else{
                 view.findViewById<RadioButton>(R.id.rb_false).isChecked=true
             }
+            // A tap stores the choice in the row's item (a click listener does not fire on the
+            // isChecked set above), so it is kept on rebind and submitted.
+            view.findViewById<RadioButton>(R.id.rb_true).setOnClickListener {
+                defaultValue="true"
+                submitValue="true"
+            }
+            view.findViewById<RadioButton>(R.id.rb_false).setOnClickListener {
+                defaultValue="false"
+                submitValue="false"
+            }
             // When iupdate is false both options are disabled, so the shown choice cannot be
             // changed.
             if (iupdate){

@@ -22,6 +22,9 @@ class QueryPeriodProvider : BaseItemProvider<FormSub>() {
         val itemView = helper.itemView
         itemView.findViewById<TextView>(R.id.tv_title).text = item.fieldExplain
         val defaultValue = item.defaultValue
+        // Both dates are cleared first, so a recycled row shows no dates of the item it showed before.
+        itemView.findViewById<TextView>(R.id.tv_start_date).text = ""
+        itemView.findViewById<TextView>(R.id.tv_end_date).text = ""
         if (!defaultValue.isNullOrEmpty()) {
             // 时间默认值字符串装换
             if (item.detailsUrl == "DATA_RANGE_BOX" || item.detailsUrl == "TIME_RANGE_BOX") {

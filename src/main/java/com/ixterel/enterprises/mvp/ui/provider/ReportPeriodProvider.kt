@@ -21,6 +21,9 @@ class ReportPeriodProvider : BaseItemProvider<FormSub>() {
         val itemView = helper.itemView
         itemView.findViewById<TextView>(R.id.tv_title).text = item.fieldName
         val defaultValue = item.defaultValue
+        // Both dates are cleared first, so a recycled row shows no dates of the item it showed before.
+        itemView.findViewById<TextView>(R.id.tv_start_date).text = ""
+        itemView.findViewById<TextView>(R.id.tv_end_date).text = ""
         if (!defaultValue.isNullOrEmpty()) {
             // The stored value is used without date conversion. "start,end" fills both views, and
             // a value without a comma fills only the start date.
