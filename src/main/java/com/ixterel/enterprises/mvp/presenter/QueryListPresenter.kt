@@ -76,17 +76,17 @@ class QueryListPresenter : BasePresenter<QueryListContract.IQueryListView>(),
                         "SELECT" -> searchs.add(Search(subField.fieldName, "eq", subField.submitValue, subField.id))
                         "BOOLEAN" -> searchs.add(Search(subField.fieldName, "eq", subField.submitValue, subField.id))
                         "TIME_RANGE_BOX" -> {
-                            // submitValue must hold two comma-separated parts, "start,end", which
-                            // become a ge and an le condition on the same field. A value without a
-                            // comma makes times[1] throw.
+                            // submitValue holds "start,end", which become a ge and an le condition
+                            // on the same field. A value without a comma (only a start picked)
+                            // sends no upper bound.
                             val times = subField.submitValue?.split(",")
                             searchs.add(Search(subField.fieldName, "ge", times!![0], subField.id))
-                            searchs.add(Search(subField.fieldName, "le", times[1], subField.id))
+                            searchs.add(Search(subField.fieldName, "le", times.getOrNull(1), subField.id))
                         }
                         "DATA_RANGE_BOX" -> {
                             val times = subField.submitValue?.split(",")
                             searchs.add(Search(subField.fieldName, "ge", times!![0], subField.id))
-                            searchs.add(Search(subField.fieldName, "le", times[1], subField.id))
+                            searchs.add(Search(subField.fieldName, "le", times.getOrNull(1), subField.id))
                         }
                         else -> searchs.add(Search(subField.fieldName, "like", subField.submitValue, subField.id))
                     }
@@ -191,13 +191,13 @@ class QueryListPresenter : BasePresenter<QueryListContract.IQueryListView>(),
                         Log.e("detailsUrl", subField.submitValue.toString())
                         val times = subField.submitValue?.split(",")
                         searchs.add(Search(subField.fieldName, "ge", times!![0], subField.id))
-                        searchs.add(Search(subField.fieldName, "le", times[1], subField.id))
+                        searchs.add(Search(subField.fieldName, "le", times.getOrNull(1), subField.id))
                     }
                     "DATA_RANGE_BOX" -> {
                         Log.e("detailsUrl", subField.submitValue.toString())
                         val times = subField.submitValue?.split(",")
                         searchs.add(Search(subField.fieldName, "ge", times!![0], subField.id))
-                        searchs.add(Search(subField.fieldName, "le", times[1], subField.id))
+                        searchs.add(Search(subField.fieldName, "le", times.getOrNull(1), subField.id))
                     }
                     else -> searchs.add(Search(subField.fieldName, "like", subField.submitValue, subField.id))
                 }

@@ -50,13 +50,14 @@ class ReportFormPresenter : BasePresenter<ReportFormContract.IReportFormView>(),
         params["search"] = searchList
         for (formSub in view.getDataList()) {
             if (formSub.searchType == "datePickerRange" || formSub.searchType == "dateTimePickerRange") {
-                // Range values are "start,end" and become a ge/le pair
+                // Range values are "start,end" and become a ge/le pair; a bound not picked yet
+                // (an empty range, or a start alone) is sent empty
                 val submitValue: String? = formSub.submitValue
-                val split = submitValue!!.split(",")
-                val search1 = Search(formSub.field, "ge", split[0])
+                val split = submitValue?.split(",")
+                val search1 = Search(formSub.field, "ge", split?.get(0))
                 search1.label = formSub.fieldName
                 searchList.add(search1)
-                val search2 = Search(formSub.field, "le", split[1])
+                val search2 = Search(formSub.field, "le", split?.getOrNull(1))
                 search2.label = formSub.fieldName
                 searchList.add(search2)
             } else {

@@ -2,6 +2,7 @@ package com.ixterel.enterprises.mvp.ui.activity
 
 import com.ixterel.enterprises.mvp.model.entity.FormSub
 import com.ixterel.enterprises.mvp.ui.callback.OnSelectedListener
+import com.ixterel.enterprises.mvp.ui.helper.TemplateHelper
 
 import java.util.HashMap
 
@@ -27,7 +28,7 @@ class AutomaticSelectedListener(private val automaticDataList: List<HashMap<Stri
         for (ginseng in activity.automaticGinsengList!!) {
             for (fieldSub in list) {
                 if (ginseng.fieldSub1?.fieldName == fieldSub.fieldName) {
-                    fieldSub.defaultValue = hashMap[ginseng.fieldSub2?.fieldName] as String?
+                    fieldSub.defaultValue = TemplateHelper.getTransString(hashMap[ginseng.fieldSub2?.fieldName])
                     fieldSub.submitValue = fieldSub.defaultValue
                     break
                 }
@@ -35,7 +36,7 @@ class AutomaticSelectedListener(private val automaticDataList: List<HashMap<Stri
             if (!list1.isNullOrEmpty()) {
                 for (fieldSub in list1) {
                     if (ginseng.fieldSub1?.fieldName == fieldSub.fieldName) {
-                        fieldSub.defaultValue = hashMap[ginseng.fieldSub2?.fieldName] as String?
+                        fieldSub.defaultValue = TemplateHelper.getTransString(hashMap[ginseng.fieldSub2?.fieldName])
                         fieldSub.submitValue = fieldSub.defaultValue
                         break
                     }

@@ -97,6 +97,7 @@ class NewDocumentActivity : BaseActivity<NewDocumentPresenter>(),
     private var mainTabName: String? = null
     private var automaticAdapter: ArrayAdapter<String>? = null
     private var automaticPop: PopupWindow? = null
+    private var automaticSelectedListener: OnSelectedListener<Int>? = null
     private var automaticTemplate: Template? = null
     internal var automaticGinsengList: List<Access>? = null
     private var formSubId: String? = null
@@ -234,6 +235,7 @@ class NewDocumentActivity : BaseActivity<NewDocumentPresenter>(),
                 }, {
                     //错误回调
                     it.printStackTrace()
+                    showSourceFail()
                 }, {
                     showLoadingDialog(getStringXml(R.string.loading), false)
                 }, {
@@ -391,20 +393,23 @@ class NewDocumentActivity : BaseActivity<NewDocumentPresenter>(),
         ) {
             mainTabMap!!["deCompanyName"] =
                 UserManager.getInstance().user.currentOrgName!!
-        } else if (TextUtils.equals(
+        }
+        if (TextUtils.equals(
                 mainTabMap!!["deCompanyId"].toString(),
                 "currentCompanyId()"
             )
         ) {
             mainTabMap!!["deCompanyId"] = UserManager.getInstance().user.currentOrg!!
-        } else if (TextUtils.equals(
+        }
+        if (TextUtils.equals(
                 mainTabMap!!["reCompanyName"].toString(),
                 "currentCompanyName()"
             )
         ) {
             mainTabMap!!["reCompanyName"] =
                 UserManager.getInstance().user.currentOrgName!!
-        } else if (TextUtils.equals(
+        }
+        if (TextUtils.equals(
                 mainTabMap!!["reCompanyId"].toString(),
                 "currentCompanyId()"
             )
@@ -441,8 +446,8 @@ class NewDocumentActivity : BaseActivity<NewDocumentPresenter>(),
                         }
                     }
                 } else {
-                    if (it.cgValFormat != null) {
-                        val number = value!!.toDouble()
+                    if (it.cgValFormat != null && !value.isNullOrEmpty()) {
+                        val number = value.toDouble()
                         value = when {
                             it.cgValFormat?.valFormatExample.equals("1.0000") -> {
                                 DecimalFormat("0.0000").format(number)
@@ -461,6 +466,7 @@ class NewDocumentActivity : BaseActivity<NewDocumentPresenter>(),
                             }
                         }
                         it.defaultValue = value
+                        it.submitValue = it.defaultValue
                     } else {
                         it.defaultValue = value
                         it.submitValue = it.defaultValue
@@ -582,8 +588,11 @@ class NewDocumentActivity : BaseActivity<NewDocumentPresenter>(),
             PrintUtils.printQRCode(1, 290, 290, sampleCode, false, 10, true)
             val filter = initScan()
             registerReceiver(getMessageBroadcastReceiver, filter)
+            printReceiverRegistered = true
         }
     }
+
+    private var printReceiverRegistered = false
 
     private val getMessageBroadcastReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -902,6 +911,8 @@ class NewDocumentActivity : BaseActivity<NewDocumentPresenter>(),
         nameList: ArrayList<String>?,
         onSelectedListener: OnSelectedListener<Int>?
     ) {
+        // A shown list takes the rows of the latest search, so a pick goes to their listener.
+        automaticSelectedListener = onSelectedListener
         if (automaticPop != null) {
             if (nameList.isNullOrEmpty()) {
                 automaticPop?.dismiss()
@@ -910,13 +921,13 @@ class NewDocumentActivity : BaseActivity<NewDocumentPresenter>(),
                 automaticAdapter?.addAll(nameList)
                 automaticAdapter?.notifyDataSetChanged()
             }
-        } else {
+        } else if (!nameList.isNullOrEmpty()) {
             val inflate = LayoutInflater.from(mActivity).inflate(R.layout.pop_vehicle, null)
             val listView = inflate.findViewById<ListView>(R.id.listView)
-            automaticAdapter = ArrayAdapter(mActivity, R.layout.simple_list_item, nameList!!)
+            automaticAdapter = ArrayAdapter(mActivity, R.layout.simple_list_item, nameList)
             listView.adapter = automaticAdapter
             listView.setOnItemClickListener { _, _, position, _ ->
-                onSelectedListener?.onSelected(position)
+                automaticSelectedListener?.onSelected(position)
                 automaticPop?.dismiss()
             }
             automaticPop = PopupWindow(inflate, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -1251,6 +1262,7 @@ class NewDocumentActivity : BaseActivity<NewDocumentPresenter>(),
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        if (printReceiverRegistered) unregisterReceiver(getMessageBroadcastReceiver)
     }
 
 }

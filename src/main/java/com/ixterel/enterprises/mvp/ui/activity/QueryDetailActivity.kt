@@ -192,16 +192,18 @@ class QueryDetailActivity : BaseActivity<QueryDetailPresenter>(), QueryDetailCon
         } else {
             for (info in list) {
                 // The server sends the literal text "currentCompanyName()" or "currentCompanyId()"
-                // as a placeholder, and it is replaced with the logged-in user's current org. The
-                // chain stops at the first match, and the !! throws if the user has no current
-                // org.
+                // as a placeholder, and it is replaced with the logged-in user's current org. Each
+                // field is checked, and the !! throws if the user has no current org.
                 if (TextUtils.equals(info["deCompanyName"].toString(), "currentCompanyName()")) {
                     info["deCompanyName"] = UserManager.getInstance().user.currentOrgName!!
-                } else if (TextUtils.equals(info["deCompanyId"].toString(), "currentCompanyId()")) {
+                }
+                if (TextUtils.equals(info["deCompanyId"].toString(), "currentCompanyId()")) {
                     info["deCompanyId"] = UserManager.getInstance().user.currentOrg!!
-                } else if (TextUtils.equals(info["reCompanyName"].toString(), "currentCompanyName()")) {
+                }
+                if (TextUtils.equals(info["reCompanyName"].toString(), "currentCompanyName()")) {
                     info["reCompanyName"] = UserManager.getInstance().user.currentOrgName!!
-                } else if (TextUtils.equals(info["reCompanyId"].toString(), "currentCompanyId()")) {
+                }
+                if (TextUtils.equals(info["reCompanyId"].toString(), "currentCompanyId()")) {
                     info["reCompanyId"] = UserManager.getInstance().user.currentOrg!!
                 }
             }
@@ -248,11 +250,12 @@ class QueryDetailActivity : BaseActivity<QueryDetailPresenter>(), QueryDetailCon
                                     its.submitValue = option.value
                                 }
                             }
-                        } else if (its.cgValFormat != null){
-                            // Throws if the value is missing or not numeric. Example: "12.3" with
-                            // format example "1.00" becomes "12.30". Only defaultValue is
-                            // reformatted here; submitValue keeps whatever it held before.
-                            val data = value!!.toDouble()
+                        } else if (its.cgValFormat != null && !value.isNullOrEmpty()){
+                            // Throws if the value is not numeric; a missing one is shown as it is
+                            // below. Example: "12.3" with format example "1.00" becomes "12.30".
+                            // Only defaultValue is reformatted here; submitValue keeps whatever it
+                            // held before.
+                            val data = value.toDouble()
                             when{
                                 its.cgValFormat?.valFormatExample.equals("1.0000") -> {
                                     value = DecimalFormat("0.0000").format(data)
@@ -349,11 +352,14 @@ class QueryDetailActivity : BaseActivity<QueryDetailPresenter>(), QueryDetailCon
             val mainTabMap = mainTabMap!!
             if (TextUtils.equals(mainTabMap["deCompanyName"].toString(), "currentCompanyName()")) {
                 mainTabMap["deCompanyName"] = UserManager.getInstance().user.currentOrgName!!
-            } else if (TextUtils.equals(mainTabMap["deCompanyId"].toString(), "currentCompanyId()")) {
+            }
+            if (TextUtils.equals(mainTabMap["deCompanyId"].toString(), "currentCompanyId()")) {
                 mainTabMap["deCompanyId"] = UserManager.getInstance().user.currentOrg!!
-            } else if (TextUtils.equals(mainTabMap["reCompanyName"].toString(), "currentCompanyName()")) {
+            }
+            if (TextUtils.equals(mainTabMap["reCompanyName"].toString(), "currentCompanyName()")) {
                 mainTabMap["reCompanyName"] = UserManager.getInstance().user.currentOrgName!!
-            } else if (TextUtils.equals(mainTabMap["reCompanyId"].toString(), "currentCompanyId()")) {
+            }
+            if (TextUtils.equals(mainTabMap["reCompanyId"].toString(), "currentCompanyId()")) {
                 mainTabMap["reCompanyId"] = UserManager.getInstance().user.currentOrg!!
             }
         }
@@ -393,11 +399,12 @@ class QueryDetailActivity : BaseActivity<QueryDetailPresenter>(), QueryDetailCon
                         // the header only defaultValue is set, while sub rows below also copy it
                         // to submitValue.
                         its.defaultValue = if (value == "1" || value == "true") "是" else "否"
-                    } else if (its.cgValFormat != null) {
-                        // Throws if the value is missing or not numeric. Example: "12.3" with
-                        // format example "1.00" becomes "12.30". Only defaultValue is reformatted
-                        // here; submitValue keeps whatever it held before.
-                        val data = value!!.toDouble()
+                    } else if (its.cgValFormat != null && !value.isNullOrEmpty()) {
+                        // Throws if the value is not numeric; a missing one is shown as it is
+                        // below. Example: "12.3" with format example "1.00" becomes "12.30". Only
+                        // defaultValue is reformatted here; submitValue keeps whatever it held
+                        // before.
+                        val data = value.toDouble()
                         when {
                             its.cgValFormat?.valFormatExample.equals("1.0000") -> {
                                 value = DecimalFormat("0.0000").format(data)

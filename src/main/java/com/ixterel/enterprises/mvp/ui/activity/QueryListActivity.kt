@@ -257,21 +257,20 @@ class QueryListActivity : BaseActivity<IPresenter>() {
         val item = adapter.data[position] as FormSub
         val selectedDate = Calendar.getInstance()
         val str: String?
-        var format: String? = null
-        var isLunarCalendar: BooleanArray? = null
+        val format = "yyyy-MM-dd HH:mm:ss"
+        val isLunarCalendar = booleanArrayOf(true, true, true, true, true, true)
 
         if (!item.defaultValue.isNullOrEmpty()) {
             val split = item.defaultValue!!.split(",")
+            // A value picked start-first has no end yet: the end picker opens at the start.
             str = if (type == 1) {
                 split[0]
             } else {
-                split[1]
+                split.getOrElse(1) { split[0] }
             }
-            format = "yyyy-MM-dd HH:mm:ss"
             val sdf = SimpleDateFormat(format, Locale.CHINA)
             val date: Date = sdf.parse(str)!!
             selectedDate.time = date
-            isLunarCalendar = booleanArrayOf(true, true, true, true, true, true)
         }
 
         val pvTime =
@@ -282,7 +281,7 @@ class QueryListActivity : BaseActivity<IPresenter>() {
                 if (!item.defaultValue.isNullOrEmpty()) {
                     val split = item.defaultValue!!.split(",")
                     if (type == 1) {
-                        item.defaultValue = "$date1,${split[1]}"
+                        item.defaultValue = split.getOrNull(1)?.let { "$date1,$it" } ?: date1
                     } else {
                         item.defaultValue = "${split[0]},${date1}"
                     }

@@ -398,7 +398,7 @@ class ReportFormActivity : BaseActivity<ReportFormPresenter>(), ReportFormContra
         //时间选择器
         var simpleDateFormat = "yyyy-MM-dd HH:mm:ss"
         var booleanArray = booleanArrayOf(true, true, true, true, true, true)
-        if (formSub.searchType == "datePickerRange") {
+        if (formSub.searchType == "datePicker") {
             simpleDateFormat = "yyyy-MM-dd"
             booleanArray = booleanArrayOf(true, true, true, false, false, false)
         }
@@ -451,11 +451,11 @@ class ReportFormActivity : BaseActivity<ReportFormPresenter>(), ReportFormContra
             val dateTime: String?
             val split = formSub.defaultValue!!.split(",")
             // Range values are stored as "start,end". Type 1 edits the start and type 2 edits the
-            // end. The stored value must already contain a comma when it is non-empty.
+            // end. A value with only a start opens the end picker at that start.
             dateTime = if (type == 1) {
                 split[0]
             } else {
-                split[1]
+                split.getOrElse(1) { split[0] }
             }
             val date = SimpleDateFormat(simpleDateFormat, Locale.CHINA).parse(dateTime)
             selectedDate.time = date!!
@@ -464,11 +464,12 @@ class ReportFormActivity : BaseActivity<ReportFormPresenter>(), ReportFormContra
         val pvTime = TimePickerBuilder(mActivity) { date, v ->
             val format = SimpleDateFormat(simpleDateFormat, Locale.CHINA).format(date)
             // With no stored value, the first pick becomes the whole value with no comma. With
-            // "A,B", choosing the end gives "A,<picked>".
+            // "A,B", choosing the end gives "A,<picked>"; with "A", choosing the start gives
+            // "<picked>".
             if (!formSub.defaultValue.isNullOrEmpty()) {
                 val split = formSub.defaultValue!!.split(",")
                 if (type == 1) {
-                    formSub.defaultValue = format + "," + split[1]
+                    formSub.defaultValue = split.getOrNull(1)?.let { format + "," + it } ?: format
                 } else {
                     formSub.defaultValue = split[0] + "," + format
                 }

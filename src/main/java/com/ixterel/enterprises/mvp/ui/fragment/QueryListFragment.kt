@@ -370,11 +370,14 @@ class QueryListFragment(
             it.forEach { map ->
                 if(map["deCompanyName"].toString().equals("currentCompanyName()")){
                     map["deCompanyName"] = UserManager.getInstance().user.currentOrgName!!
-                }else if(map["deCompanyId"].toString().equals("currentCompanyId()")){
+                }
+                if(map["deCompanyId"].toString().equals("currentCompanyId()")){
                     map["deCompanyId"] = UserManager.getInstance().user.currentOrg!!
-                }else if(map["reCompanyName"].toString().equals("currentCompanyName()")){
+                }
+                if(map["reCompanyName"].toString().equals("currentCompanyName()")){
                     map["reCompanyName"] = UserManager.getInstance().user.currentOrgName!!
-                }else if(map["reCompanyId"].toString().equals("currentCompanyId()")){
+                }
+                if(map["reCompanyId"].toString().equals("currentCompanyId()")){
                     map["reCompanyId"] = UserManager.getInstance().user.currentOrg!!
                 }
                 val formSub = FormSub()
