@@ -77,16 +77,16 @@ class AppDriver(freshInstall: Boolean = true) {
 
     val top: Activity get() = controllers.last { !it.get().isFinishing }.get()
 
-    /** Points the app at the replacement server (reset to its seed), as the address dialog saves it. */
-    fun withServer(): AppDriver {
-        server.reset()
+    /** Points the app at the replacement server (reset to its seed, or to [seed]), as the address dialog saves it. */
+    fun withServer(seed: String? = null): AppDriver {
+        if (seed == null) server.reset() else server.reset(seed)
         SpUtil.put("sp_base_url", server.baseUrl())
         return this
     }
 
-    /** Launches on the replacement server and logs in through the login screen, ending on the main screen. */
-    fun login(user: String = "admin", password: String = "admin123"): AppDriver {
-        withServer().launch().settle(5000) { top is LoginActivity }
+    /** Launches on the replacement server (on [seed] if given) and logs in through the login screen, ending on the main screen. */
+    fun login(user: String = "admin", password: String = "admin123", seed: String? = null): AppDriver {
+        withServer(seed).launch().settle(5000) { top is LoginActivity }
         type("et_user_code", user).type("et_user_pwd", password).tap("btn_login")
         return settle(8000) { top is MainActivity }
     }

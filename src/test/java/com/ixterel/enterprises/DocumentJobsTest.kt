@@ -10,6 +10,9 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alipay.android.phone.scancode.export.adapter.MPScanner
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
 import com.ixterel.enterprises.mvp.contract.NewDocumentContract
 import com.ixterel.enterprises.mvp.ui.activity.FormSubActivity
 import com.ixterel.enterprises.mvp.ui.activity.MainActivity
@@ -18,6 +21,7 @@ import com.ixterel.enterprises.mvp.ui.activity.QueryListActivity
 import com.ixterel.enterprises.mvp.ui.activity.ScanCodeActivity
 import com.ixterel.enterprises.mvp.ui.activity.SubmitActivity
 import com.ixterel.enterprises.mvp.ui.dialog.BottomChoiceDialog
+import com.ixterel.enterprises.server.StubServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -86,6 +90,22 @@ class DocumentJobsTest {
     }
 
     @Test
+    fun editSavesAFormattedValueAsShown() {
+        // the order form keeps its price with two decimals
+        val seed = Gson().fromJson(StubServer.defaultSeed(), JsonObject::class.java)
+        val form = seed.getAsJsonArray("modules").map { it.asJsonObject }.first { it["code"].asString == "pu_notice" }.getAsJsonArray("form")
+        form.first { it.isJsonArray && it.asJsonArray[0].asString.startsWith("price|") }.asJsonArray.set(0, JsonPrimitive("price|单价(元)||rn"))
+        openList("采购订单", seed.toString())
+        d.tapRowButton("订单号: CG2024013", "修改")
+        d.settle(8000) { d.top is NewDocumentActivity && d.find("晋源煤业") != null }
+        val page = d.top
+        assertEquals("1870.00", field("单价(元)").text.toString())
+
+        d.tap("btn_save").settle(5000) { page.isFinishing }
+        assertTrue(d.screen() + " " + toast(), page.isFinishing)
+    }
+
+    @Test
     fun copyOpensFilledFromTheCopySourceAndSavesANewRow() {
         openList("采购订单")
         d.tapRowButton("订单号: CG2024012", "复制")
@@ -123,9 +143,13 @@ class DocumentJobsTest {
         d.tap("销售订单")
         d.settle(8000) { d.top is QueryListActivity && d.find("新增") != null }
         d.tap("新增").settle(8000) { d.top is NewDocumentActivity && d.find("司机") != null }
-        typeRow("车牌号", "豫A8")
+        typeRow("车牌号", "豫A")
         d.settle(5000) { d.popup() != null }
         val list = d.views(d.popup()!!.contentView).first { it is ListView } as ListView
+        assertTrue(list.adapter.count > 1)
+        // typing on narrows the shown matches, and a pick is one of them
+        typeRow("车牌号", "豫A8")
+        d.settle(5000) { list.adapter.count == 1 }
         assertEquals(listOf("豫A88888"), (0 until list.adapter.count).map { list.adapter.getItem(it) })
         d.tap("豫A88888").settle(500)
         assertEquals("豫A88888", field("车牌号").text.toString())
@@ -249,9 +273,9 @@ class DocumentJobsTest {
 
     // ---------------------------------------------------------------- helpers
 
-    /** Logs in as the admin on the replacement server and skips the update offer. */
-    private fun login() {
-        d = AppDriver().login()
+    /** Logs in as the admin on the replacement server (on [seed] if given) and skips the update offer. */
+    private fun login(seed: String? = null) {
+        d = AppDriver().login(seed = seed)
         d.settle(8000) { top is MainActivity && dialog() != null }
         d.find("暂不更新")?.performClick()
         d.settle(500)
@@ -270,9 +294,9 @@ class DocumentJobsTest {
         d.settle(8000) { d.top is FormSubActivity && d.find("新增明细") != null }
     }
 
-    /** Opens a menu of the home page's common functions. */
-    private fun openList(title: String) {
-        login()
+    /** Opens a menu of the home page's common functions (on [seed] if given). */
+    private fun openList(title: String, seed: String? = null) {
+        login(seed)
         d.tap(title)
         d.settle(8000) { d.top is QueryListActivity && d.find("新增") != null && d.find("订单号: CG2024013") != null }
     }

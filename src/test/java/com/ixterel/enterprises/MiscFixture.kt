@@ -14,9 +14,9 @@ object MiscFixture {
     val server: StubServer get() = AppDriver.server
     private val http = OkHttpClient()
 
-    /** Logs in on the replacement server through the login screen and puts off the update offer the seed makes. */
-    fun signIn(): AppDriver {
-        val driver = AppDriver().login()
+    /** Logs in on the replacement server (on [seed] if given) through the login screen and puts off the update offer the seed makes. */
+    fun signIn(seed: String? = null): AppDriver {
+        val driver = AppDriver().login(seed = seed)
         check(driver.top is MainActivity) { "not signed in: " + driver.screen() }
         driver.settle(3000) { driver.find("暂不更新") != null }
         driver.find("暂不更新")?.let { driver.tap("暂不更新") }

@@ -6,8 +6,13 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.CompoundButton
 import android.widget.EditText
+import android.widget.TextView
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
+import com.ixterel.enterprises.common.manager.UserManager
 import com.ixterel.enterprises.mvp.model.entity.FormSub
 import com.ixterel.enterprises.mvp.ui.activity.NewDocumentActivity
 import com.ixterel.enterprises.mvp.ui.activity.QueryDetailActivity
@@ -15,6 +20,7 @@ import com.ixterel.enterprises.mvp.ui.activity.QueryListActivity
 import com.ixterel.enterprises.mvp.ui.adapter.QueryAdapter
 import com.ixterel.enterprises.mvp.ui.adapter.QueryDetailAdapter
 import com.ixterel.enterprises.mvp.ui.adapter.QueryListAdapter
+import com.ixterel.enterprises.server.StubServer
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
@@ -106,14 +112,64 @@ class QueryListJobTest {
         assertEquals("已审核的单据不允许删除", ShadowToast.getTextOfLatestToast())
         assertTrue(d.top is QueryDetailActivity)
     }
+
+    @Test
+    fun queryDetail_everyCompanyPlaceholderOfTheRecordShowsTheCurrentCompany() {
+        // the server sends placeholders for the user's own company: an order bought from it, and a
+        // registration that it both sends and receives
+        val seed = Gson().fromJson(StubServer.defaultSeed(), JsonObject::class.java)
+        val tables = seed.getAsJsonObject("tables")
+        tables.getAsJsonObject("pu_notice").getAsJsonArray("rows").first { it.asJsonArray[1].asString == "CG2024010" }.asJsonArray
+            .apply { set(2, JsonPrimitive("currentCompanyId()")); set(3, JsonPrimitive("currentCompanyName()")) }
+        tables.getAsJsonObject("tr_registry").getAsJsonArray("rows").first { it.asJsonArray[1].asString == "DJ0003" }.asJsonArray
+            .apply { set(9, JsonPrimitive("currentCompanyName()")); set(10, JsonPrimitive("currentCompanyName()")) }
+        val d = AppDriver().signIn(seed.toString()).openMenu("采购订单")
+        val user = UserManager.getInstance().user
+
+        // the order's record comes as a map
+        d.type("et_search", "CG2024010").settle(5000) { d.rows() == listOf("CG2024010") }
+        d.tapView(d.rowView(0)).settle(8000) { d.top is QueryDetailActivity && d.detailRows().isNotEmpty() }
+        val order = d.detailRows()[0].childList.associate { it.fieldName to it.defaultValue }
+        assertEquals(user.currentOrgName, order["deCompanyName"])
+        assertEquals(user.currentOrg, order["deCompanyId"])
+
+        // the registration's record comes as a one-row list
+        d.top.onBackPressed()
+        d.settle(1000).top.onBackPressed()
+        d.settle(1000).openMenu("车辆登记")
+        d.tap("登记号: DJ0003").settle(8000) { d.top is QueryDetailActivity && d.detailRows().isNotEmpty() }
+        val registration = d.detailRows()[0].childList.associate { it.fieldName to it.defaultValue }
+        assertEquals(user.currentOrgName, registration["deCompanyName"])
+        assertEquals(user.currentOrgName, registration["reCompanyName"])
+    }
+
+    @Test
+    fun advancedQuery_aDateRangeWithoutPresetTakesAStartAndThenAnEndOpeningThere() {
+        // the order date's range box comes without a preset range
+        val seed = Gson().fromJson(StubServer.defaultSeed(), JsonObject::class.java)
+        val list = seed.getAsJsonArray("modules").map { it.asJsonObject }.first { it["code"].asString == "pu_notice" }.getAsJsonArray("list")
+        list.set(list.indexOfFirst { it.isJsonArray && it.asJsonArray[0].asString.startsWith("orderDate|") }, JsonPrimitive("orderDate|订单日期|DATA_BOX|aS"))
+        val d = AppDriver().signIn(seed.toString()).openMenu("采购订单")
+
+        // the start picker opens at now; the start alone queries from then on: no order yet
+        d.tap(d.drawerRow("orderDate").findViewById<View>(R.id.cl_end_time)).tap("确定")
+        val start = d.drawerRow("orderDate").findViewById<TextView>(R.id.tv_start_date).text.toString()
+        assertEquals(19, start.length)
+        d.confirmDrawer()
+        assertEquals(emptyList<String>(), d.rows())
+
+        // the end picker opens at the start
+        d.tap(d.drawerRow("orderDate").findViewById<View>(R.id.cl_time_period_start)).tap("确定")
+        assertEquals(start, d.drawerRow("orderDate").findViewById<TextView>(R.id.tv_end_date).text.toString())
+    }
 }
 
 // ------------------------------------------------------------------------------------------------
 // Steps shared by the query tests: what a user does on these screens, in AppDriver's terms.
 
-/** Signs in through the login screen on the replacement server and puts off the update offer. */
-private fun AppDriver.signIn(): AppDriver {
-    login().settle(5000) { find("暂不更新") != null }
+/** Signs in through the login screen on the replacement server (on [seed] if given) and puts off the update offer. */
+private fun AppDriver.signIn(seed: String? = null): AppDriver {
+    login(seed = seed).settle(5000) { find("暂不更新") != null }
     if (find("暂不更新") != null) tap("暂不更新")
     return this
 }
@@ -177,12 +233,22 @@ private fun AppDriver.noMoreData(): Boolean =
 
 /** Opens the drawer, types a value for one field and confirms; waits for the new first page. */
 private fun AppDriver.advancedQuery(fieldName: String, value: String): AppDriver {
+    drawerRow(fieldName).findViewById<EditText>(R.id.et_content).setText(value)
+    return confirmDrawer()
+}
+
+/** Opens the drawer; the row of one field in it. */
+private fun AppDriver.drawerRow(fieldName: String): View {
     val drawer = top.findViewById<DrawerLayout>(R.id.drawer_layout)
     drawer.openDrawer(Gravity.RIGHT)
     settle(500)
     val fields = views(top.findViewById(R.id.rl_drawers)).filterIsInstance<RecyclerView>().first { it.adapter is QueryAdapter }
     val position = (fields.adapter as QueryAdapter).data.indexOfFirst { it.fieldName == fieldName }
-    fields.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<EditText>(R.id.et_content).setText(value)
+    return fields.findViewHolderForAdapterPosition(position)!!.itemView
+}
+
+/** Confirms the drawer's fields; waits for the new first page. */
+private fun AppDriver.confirmDrawer(): AppDriver {
     val before = rows()
     top.findViewById<View>(R.id.btn_confirmss).performClick()
     return settle(8000) { rows() != before }

@@ -7,6 +7,9 @@ import android.widget.ListView
 import android.widget.FrameLayout
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 import com.ixterel.enterprises.MiscFixture.get
 import com.ixterel.enterprises.MiscFixture.openMenu
 import com.ixterel.enterprises.MiscFixture.server
@@ -15,6 +18,7 @@ import com.ixterel.enterprises.common.widget.X5WebView
 import com.ixterel.enterprises.mvp.model.entity.FormSub
 import com.ixterel.enterprises.mvp.ui.activity.ReportFormActivity
 import com.ixterel.enterprises.mvp.ui.adapter.ReportFormAdapter
+import com.ixterel.enterprises.server.StubServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -41,8 +45,8 @@ class ReportFormTest {
     private fun rows(driver: AppDriver): List<FormSub> =
         (report(driver).findViewById<RecyclerView>(R.id.recyclerview).adapter as ReportFormAdapter).data
 
-    private fun openReport(title: String): AppDriver {
-        val driver = signIn()
+    private fun openReport(title: String, seed: String? = null): AppDriver {
+        val driver = signIn(seed)
         openMenu(driver, title)
         driver.settle(8000) { driver.top is ReportFormActivity && pageUrl(driver) != null }
         return driver
@@ -71,10 +75,35 @@ class ReportFormTest {
     }
 
     /** The text field of the filter row [field] in the drawer. */
-    private fun filterField(driver: AppDriver, field: String): EditText {
-        val list = report(driver).findViewById<RecyclerView>(R.id.recyclerview)
-        val pos = rows(driver).indexOfFirst { it.field == field }
-        return list.findViewHolderForAdapterPosition(pos)!!.itemView.findViewById(R.id.et_content)
+    private fun filterField(driver: AppDriver, field: String): EditText =
+        filterRow(driver, rows(driver).indexOfFirst { it.field == field }).findViewById(R.id.et_content)
+
+    /** The filter row at [position] in the drawer. */
+    private fun filterRow(driver: AppDriver, position: Int): View =
+        report(driver).findViewById<RecyclerView>(R.id.recyclerview).findViewHolderForAdapterPosition(position)!!.itemView
+
+    @Test
+    fun dateFiltersOpenAtTheirValueAndKeepThePickedDays() {
+        // the purchase report's weighing-date range comes without a preset, beside a day field preset to today
+        val seed = Gson().fromJson(StubServer.defaultSeed(), JsonObject::class.java)
+        val fields = seed.getAsJsonArray("reports").map { it.asJsonObject }.first { it["tplId"].asString == "601" }.getAsJsonArray("fields")
+        fields[0].asJsonArray.remove(3)
+        fields.add(Gson().fromJson("[\"datePicker\",\"weighDate\",\"过磅日\",\"onDay\"]", JsonArray::class.java))
+        val driver = openReport("采购过磅统计", seed.toString())
+        assertTrue(driver.screen(), pageUrl(driver) != null)
+        val today = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(java.util.Date())
+
+        // the day field's picker opens at its day, and a pick keeps a day
+        val day = rows(driver).indexOfFirst { it.searchType == "datePicker" }
+        driver.tap(filterRow(driver, day).findViewById<View>(R.id.tv_area)).tap("确定")
+        assertEquals(today, rows(driver)[day].submitValue)
+
+        // the range takes a start, then an end whose picker opens at the start
+        val range = rows(driver).indexOfFirst { it.searchType == "datePickerRange" }
+        driver.tap(filterRow(driver, range).findViewById<View>(R.id.tv_search)).tap("确定")
+        assertEquals(today, rows(driver)[range].submitValue)
+        driver.tap(filterRow(driver, range).findViewById<View>(R.id.tv_delete)).tap("确定")
+        assertEquals("$today,$today", rows(driver)[range].submitValue)
     }
 
     /**
