@@ -92,7 +92,7 @@ class ExternalQueueFragment : BaseFragment1() ,StatusAction{
             }else{
                 // A page shorter than ps is treated as the last one. For example, with ps=10, a
                 // reply of 7 items sets no-more-data and stops further load-more.
-                if (await.list!!.size<ps){
+                if ((await.list?.size ?: 0)<ps){
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setNoMoreData(true)
                 }else{
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setNoMoreData(false)

@@ -69,9 +69,9 @@ class HomeFragment : BaseFragment<WorkbenchPresenter>(), WorkbenchContract.IWork
         adapter.setOnItemClickListener { _, view, position ->
             when (view.id) {
                 R.id.ll_agency_root -> {
-                   // Opens every entry under "审核管理" whose title equals this node's busiName plus
-                   // "审核列表", so busiName must match the menu wording; any null children list
-                   // throws here.
+                   // Opens the first entry under "审核管理" whose title equals this node's busiName
+                   // plus "审核列表", so busiName must match the menu wording; any null children list
+                   // throws here. Without such an entry a toast asks to check the template.
                    val entity = adapter.data[position] as HomeNodes
                  for (i in authorityMenuList.indices) {
                       if(authorityMenuList[i].title == "审核管理"){
@@ -82,15 +82,13 @@ class HomeFragment : BaseFragment<WorkbenchPresenter>(), WorkbenchContract.IWork
                                       intent.putExtra("data", authorityMenuList[i].children!![j].children!![k])
                                       intent.putExtra("code", entity.code)
                                       startActivity(intent)
-                                  }else{
-                                      ToastUtil.showShort("请检查权限模板！")
+                                      return@setOnItemClickListener
                                   }
                               }
                           }
-                      }else{
-                          ToastUtil.showShort("请检查权限模板！")
                       }
                  }
+                 ToastUtil.showShort("请检查权限模板！")
                 }
 
             }

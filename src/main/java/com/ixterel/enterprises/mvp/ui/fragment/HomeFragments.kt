@@ -115,6 +115,8 @@ class HomeFragments : BaseFragment<HomePresenter>(), HomeContract.IHomeView {
             val data3Entity = data3Flow.await()
             if(data3Entity.isNullOrEmpty()){
                 requireView().findViewById<CardView>(R.id.cv_commonly).visibility = View.GONE
+            }else{
+                requireView().findViewById<CardView>(R.id.cv_commonly).visibility = View.VISIBLE
             }
             for(i in data3Entity.indices){
                 data3Entity[i].isAddVisibility = false
@@ -242,8 +244,9 @@ class HomeFragments : BaseFragment<HomePresenter>(), HomeContract.IHomeView {
                 }
             }
         }
-        // Appends to whatever earlier calls already put in the list; the removal pass below then
-        // runs over the combined list.
+        // Replaces what an earlier load put in the list (each showing of the tab loads the menu
+        // again), so a to-do opens an entry of the current menu only.
+        authorityMenuList.clear()
         authorityMenuList.addAll(list)
         // Drop every submenu without a path, iterating backwards so removal keeps indices valid
         for(i in authorityMenuList.indices.reversed()){

@@ -30,6 +30,8 @@ class InCallFragment : BaseFragment1() , StatusAction{
     private var pn =1
     private var ps=10
     private lateinit var adapter : InCallAdapter
+    /** The search text of the shown first page; load-more and the error retry send it again. */
+    private var keyword: String? = null
     override fun getStatusLayout(): BaseStatusLayout {
         return statusLayout
     }
@@ -52,7 +54,7 @@ class InCallFragment : BaseFragment1() , StatusAction{
             getData(null)
         }
         refreshLayout.setOnLoadMoreListener {
-            getData(null)
+            getData(keyword)
         }
         adapter.addChildClickViewIds(R.id.txt_call)
         adapter.setOnItemChildClickListener { _, view, position ->
@@ -72,6 +74,7 @@ class InCallFragment : BaseFragment1() , StatusAction{
      * 获取数据
      */
     private fun getData(content:String?) {
+        if (pn==1) keyword = content
         //构造查询条件
         val search=ArrayList<Search>()
         search.add(Search("queueOuterStatus","like","CALL"))
@@ -115,7 +118,7 @@ class InCallFragment : BaseFragment1() , StatusAction{
             if (body!=null){
                 // A page shorter than ps is the last one. For example, with ps = 10, a page of 7
                 // rows sets no more data.
-                if (body.list?.size!! < ps){
+                if ((body.list?.size ?: 0) < ps){
                     refreshLayout.setNoMoreData(true)
                 }else{
                     refreshLayout.setNoMoreData(false)
@@ -128,8 +131,9 @@ class InCallFragment : BaseFragment1() , StatusAction{
         }, {
             ToastUtil.showShort(it.getMsg())
             showError(R.string.loading_error) {
-                // The retry passes null, so any search text is not sent again.
-                getData(null)
+                // The retry sends the search text again, so a failed page of a search stays
+                // filtered.
+                getData(keyword)
             }
         }, {
         }, {

@@ -39,6 +39,8 @@ class InFactoryFragment : BaseFragment1(), StatusAction  {
     private var type:String? = null
     var pn:Int = 1
     private var ps:Int = 10
+    /** The search text of the shown first page; load-more and the error retry send it again. */
+    private var keyword: String? = null
 
     override fun initViewAndData() {
         type = requireActivity().intent.getStringExtra("type")
@@ -63,8 +65,8 @@ class InFactoryFragment : BaseFragment1(), StatusAction  {
             getData(null)
         }
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener {
-            // Load-more also sends no search text, so later pages use only the base filters.
-            getData(null)
+            // Load-more sends the search text of the first page, so later pages keep its filter.
+            getData(keyword)
         }
         adapter.addChildClickViewIds(R.id.btnRecallOrder)
         adapter.setOnItemChildClickListener { _, view, position ->
@@ -118,6 +120,7 @@ class InFactoryFragment : BaseFragment1(), StatusAction  {
      * pn of ps rows.
      */
     fun getData(content:String?){
+        if (pn == 1) keyword = content
         val searchParentList = ArrayList<Search>()
         searchParentList.add(Search("queueOuterStatus","like","IN"))
         searchParentList.add(Search("dischar_id","in",queueInfo.id))
@@ -163,7 +166,7 @@ class InFactoryFragment : BaseFragment1(), StatusAction  {
                 }
                 // A page shorter than ps marks the end. With ps = 10, a reply of 7 rows turns
                 // load-more into "no more data", while 10 rows keep it open.
-                if (list!=null && list!!.list!!.size < ps ) {
+                if (list!=null && (list.list?.size ?: 0) < ps ) {
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setNoMoreData(true)
                 } else {
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setNoMoreData(false)
@@ -176,8 +179,8 @@ class InFactoryFragment : BaseFragment1(), StatusAction  {
             {
                 ToastUtil.showShort(getMsg(it))
                 showError(R.string.loading_error){
-                    // Retry reloads at the current pn with no search text.
-                    getData(null)
+                    // Retry reloads at the current pn with the same search text.
+                    getData(keyword)
                 }
             },
             {

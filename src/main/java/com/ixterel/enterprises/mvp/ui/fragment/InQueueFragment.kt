@@ -36,6 +36,8 @@ class InQueueFragment : BaseFragment1(), StatusAction {
     var pn = 1
     private val ps = 10
     private lateinit var adapter: InQueueAdapter
+    /** The search text of the shown first page; load-more and the error retry send it again. */
+    private var keyword: String? = null
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_queue_list
@@ -65,7 +67,7 @@ class InQueueFragment : BaseFragment1(), StatusAction {
             getData(null)
         }
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener { refreshLayout ->
-            getData(null)
+            getData(keyword)
         }
 
         adapter.addChildClickViewIds(R.id.againCallButton, R.id.startCallButton)
@@ -131,6 +133,7 @@ class InQueueFragment : BaseFragment1(), StatusAction {
     }
 
     fun getData(content: String?) {
+        if (pn == 1) keyword = content
         val searchParentList = ArrayList<Search?>()
         searchParentList.add(Search("queueOuterStatus", "like", "QUEUE"))
         searchParentList.add(Search("dischar_id", "in", queueInfo.id))
@@ -174,7 +177,7 @@ class InQueueFragment : BaseFragment1(), StatusAction {
 
             // A page shorter than ps is taken as the last one. With ps = 10, receiving 7 rows ends
             // loading, while a full 10 keeps "load more" enabled.
-            if (result != null && result.list!!.size < ps) {
+            if (result != null && (result.list?.size ?: 0) < ps) {
                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setNoMoreData(true)
             } else {
                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setNoMoreData(false)
@@ -184,7 +187,7 @@ class InQueueFragment : BaseFragment1(), StatusAction {
         }, {
             ToastUtil.showShort(it.msg)
             showError(R.string.loading_error, {
-                v: View? -> getData(null)
+                v: View? -> getData(keyword)
             })
         }, {
 

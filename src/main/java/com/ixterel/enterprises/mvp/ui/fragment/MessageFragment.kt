@@ -87,9 +87,12 @@ class MessageFragment : BaseFragment<MessagePresenter>(), MessageContract.IMessa
     }
 
     override fun initClick() {
-        // A pull-to-refresh restarts from page 1. Load more keeps the current pn.
+        // A pull-to-refresh restarts from page 1. Load more keeps the current pn. Loads still in
+        // flight are dropped first: the first load and the refresh that onResume starts would
+        // otherwise both answer as page 1 and show every message twice.
         refreshLayout.setOnRefreshListener {
             pn = 1
+            mPresenter?.compositeDisposable?.clear()
             mPresenter?.getSource()
         }
         refreshLayout.setOnLoadMoreListener {
@@ -145,7 +148,7 @@ class MessageFragment : BaseFragment<MessagePresenter>(), MessageContract.IMessa
                 adapter.setList(list)
             }
             else -> {
-                adapter.addData(list!!)
+                adapter.addData(list.orEmpty())
             }
         }
 

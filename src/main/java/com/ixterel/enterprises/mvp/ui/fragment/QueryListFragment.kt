@@ -177,12 +177,13 @@ class QueryListFragment(
         (activity as QueryListActivity).setAdvanceQueryListener(this)
         showLoading()
 
-        // Runs refresh() immediately and then every 60 seconds on a background thread, which also
-        // performs the first load. isDestroy is checked only after each sleep, so the thread can
-        // stay asleep for up to a minute after the view is destroyed.
+        // A background thread has refresh() run immediately and then every 60 seconds, which also
+        // performs the first load. refresh() runs on the main thread, which owns pn, the views and
+        // the presenter. isDestroy is checked after each sleep and again before refresh() runs; the
+        // thread can stay asleep for up to a minute after the view is destroyed.
         thread {
             while(!isDestroy) {
-                refresh()
+                activity?.runOnUiThread { if (!isDestroy) refresh() }
 
                 Thread.sleep(60 * 1000)
             }
@@ -897,6 +898,9 @@ class QueryListFragment(
                 intent.putExtra("dataMap", dataList!![positionList[0]])
                 startActivity(intent)
             } else if (MenuHelper.isSampleCard(t)) {//送样领卡
+                // The NFC result goes to the presenter, not to the card binding of an earlier
+                // addCard.
+                sendSample = false
                 val intent = Intent(activity, HandheldNfcActivity::class.java)
                 intent.putExtra("type", "cardStr")
                 startActivityForResult(intent, REQUEST_NFC)
@@ -951,6 +955,9 @@ class QueryListFragment(
                     1002 -> {
                         currentMenu = menu
                         currentData = data.data as HashMap<String, Any?>
+                        // The photo is posted as a confirm image, not sent to the OCR of an
+                        // earlier ocrIdentify.
+                        ocr = false
                         // The photo is uploaded under "regCode-repeatedTimes", so a 1002 payload
                         // without repeatedTimes is refused before the camera opens.
                         if(!currentData!!.containsKey("repeatedTimes")) {

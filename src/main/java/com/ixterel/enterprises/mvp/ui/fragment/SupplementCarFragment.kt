@@ -59,9 +59,12 @@ class SupplementCarFragment : BaseFragment<SupplementCarPresenter>(),
             override fun success(t: BaseResult<MutableList<Discharge>>?) {
                 if (refreshLayout.isRefreshing) refreshLayout.finishRefresh(100)
                 // Null or empty data shows the error state with a retry, but setList still runs,
-                // so the old rows are replaced by an empty list.
+                // so the old rows are replaced by an empty list. Rows hide the status layout, so an
+                // earlier error or no-data state gives way to them.
                 if (t?.data.isNullOrEmpty()) {
                     showError(R.string.loading_error) { getSupplementCar() }
+                } else {
+                    showComplete()
                 }
                 adapter.setList(t?.data)
             }

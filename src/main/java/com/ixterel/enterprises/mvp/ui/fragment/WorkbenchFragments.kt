@@ -213,6 +213,9 @@ class WorkbenchFragments(private var position: Int, private var hashMap: HashMap
                 }
 
                 if (position == 2){
+                    // The message's menu opens once: later reloads (a saved edit, a company switch)
+                    // only show the workbench.
+                    position = 0
                     //打开 menuCode 与 msgContent 相同的菜单
                     for (children in dataList) {
                         for (child in children.children!!) {
