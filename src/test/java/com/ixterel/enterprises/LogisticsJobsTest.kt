@@ -6,10 +6,13 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
 import com.ixterel.enterprises.common.manager.UserManager
 import com.ixterel.enterprises.common.util.SpUtil
+import com.ixterel.enterprises.mvp.model.entity.RegisterInfo
 import com.ixterel.enterprises.mvp.model.entity.User
 import com.ixterel.enterprises.mvp.ui.activity.AdjustmentQuantityActivity
 import com.ixterel.enterprises.mvp.ui.activity.CallCarActivity
@@ -25,6 +28,7 @@ import com.ixterel.enterprises.mvp.ui.activity.ScrapSteelActivity
 import com.ixterel.enterprises.mvp.ui.activity.SecondaryDeductionActivity
 import com.ixterel.enterprises.mvp.ui.activity.SupplementDetailActivity
 import com.ixterel.enterprises.server.StubServer
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -192,6 +196,42 @@ class LogisticsJobsTest {
         waitText("原料卸货区", inDialog = true)
         tapText("原料卸货区")
         waitToast("已改为原料卸货区")
+    }
+
+    @Test
+    fun aSearchedQueueLoadsItsNextPageWithTheSameSearch() {
+        // in each state of the first queue eleven more vehicles of 豫G, then two of 豫H: a search
+        // for 豫G fills a page and leaves one for the next
+        val seed = Gson().fromJson(StubServer.defaultSeed(), JsonObject::class.java)
+        val rows = seed.getAsJsonObject("tables").getAsJsonObject("tr_registry").getAsJsonArray("rows")
+        val model = rows.first { it.asJsonArray[0].asString == "7002" }.asJsonArray
+        val states = listOf("QUEUE", "CALL", "IN")
+        states.forEachIndexed { s, state ->
+            for (i in 1..13) rows.add(model.deepCopy().apply {
+                val plate = (if (i <= 11) "豫G" else "豫H") + s + "%04d".format(i)
+                listOf(0 to "9$s%02d".format(i), 1 to "DJ9$s%02d".format(i), 2 to plate, 13 to state).forEach { (c, v) -> set(c, JsonPrimitive(v)) }
+            })
+        }
+        server.reset(seed.toString())
+        openMenu("叫号调度")
+        waitText("原料卸货区")
+        tapIn("原料卸货区", "btn_call")
+        d.settle(3000) { d.top is QueueDetailActivity }
+
+        val searched = states.indices.map { s -> (1..11).map { "豫G" + s + "%04d".format(it) } }
+        val loaded = listOf("排队中", "叫号中", "已入厂").mapIndexed { s, tab ->
+            tapText(tab)
+            d.type("et_search", "豫G").tap("tv_search")
+            pass(8000) { plates() == searched[s].take(10) }
+            assertEquals(searched[s].take(10), plates())
+            pass(2000)
+            assertTrue(d.views(d.top.window.decorView).filterIsInstance<SmartRefreshLayout>().first { it.isShown }.autoLoadMore())
+            pass(8000) { plates().size > 10 }
+            pass(1000)
+            plates()
+        }
+        // each tab's next page keeps to the search: the one vehicle of 豫G left, no other
+        assertEquals(searched, loaded)
     }
 
     @Test
@@ -440,6 +480,11 @@ class LogisticsJobsTest {
         tapText(item)
         d.settle(1000)
     }
+
+    /** The plates of the shown queue list, in order. */
+    @Suppress("UNCHECKED_CAST")
+    private fun plates(): List<String?> = d.views(d.top.window.decorView).filterIsInstance<RecyclerView>()
+        .firstOrNull { it.isShown && it.id == R.id.recyclerview }?.let { (it.adapter as BaseQuickAdapter<RegisterInfo, *>).data.map { r -> r.plateNumber } }.orEmpty()
 
     private fun openDrawer() {
         d.settle(1600)

@@ -264,6 +264,14 @@ class PhotoTicketTest {
         val reg = listRow("api/registry/tr-registry/list", "7002")
         assertEquals(listOf("铁矿石", "6002", "PO-778", "32.5", "50.10"),
             listOf(reg["invName"], reg["invId"], reg["notoCode"], reg["deSuttleReal"], reg["deGrossReal"]))
+
+        // a site photo of the row afterwards is posted as its confirm picture, not read as a ticket
+        driver.tapRowButton("登记号: DJ0002", "现场拍照")
+        driver.tap("拍摄")
+        driver.photo("DJ0002")
+        driver.settle(5000) { ShadowToast.getTextOfLatestToast() == driver.app.getString(R.string.operation_success) }
+        assertEquals(driver.app.getString(R.string.operation_success), ShadowToast.getTextOfLatestToast())
+        assertFalse(driver.top is OcrActivity)
     }
 
     @Suppress("UNCHECKED_CAST")

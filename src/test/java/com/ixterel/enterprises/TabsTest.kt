@@ -55,6 +55,13 @@ private fun AppDriver.textsOf(id: Int): List<String> =
 /** The cell of a menu grid that shows [title]. */
 private fun AppDriver.cell(title: String): View = find(title)!!.parent as View
 
+/** In the workbench's edit mode, taps the + or - of each of [titles], then saves. */
+private fun AppDriver.editCommonMenus(vararg titles: String): AppDriver {
+    tap("tv_amenu").settle(3000) { find("编辑常用功能") != null && cell(titles[0]).findViewById<View>(R.id.iv_imageRight).isShown }
+    titles.forEach { cell(it).findViewById<View>(R.id.iv_imageRight).performClick() }
+    return tap("bt_save").settle(4000) { find("编辑") != null }
+}
+
 /** The menu groups the workbench lists, each with the titles of its entries. */
 private fun AppDriver.workbench(): List<Pair<String?, List<String?>>> {
     val fragment = top.let { it as MainActivity }.supportFragmentManager.fragments.filterIsInstance<WorkbenchFragments>().last()
@@ -98,6 +105,17 @@ class HomeTabTest {
         assertEquals("CG2024013", d.top.intent.getStringExtra("code"))
         assertTrue(d.screen(), d.find("订单号: CG2024013") != null)
     }
+
+    @Test
+    fun commonMenusAddedByAUserWithoutAnyShowOnHome() {
+        val d = mainScreen("lisi", "ls123456")
+        d.settle(5000) { textsOf(R.id.tv_agency_content).isNotEmpty() }
+        assertEquals(emptyList<String>(), d.textsOf(R.id.tv_name))
+        d.tap("item_workbench").settle(5000) { find("采购合同") != null }
+        d.editCommonMenus("采购合同")
+        d.tap("item_home").settle(4000) { textsOf(R.id.tv_name).contains("采购合同") }
+        assertEquals(listOf("采购合同"), d.textsOf(R.id.tv_name))
+    }
 }
 
 /** J5 workbench tab. */
@@ -129,16 +147,26 @@ class WorkbenchTabTest {
     fun editModeAddsAndRemovesCommonMenusAndSavesThemOnTheServer() {
         val d = mainScreen()
         d.tap("item_workbench").settle(5000) { find("车辆登记") != null }
-        d.tap("tv_amenu").settle(3000) { find("编辑常用功能") != null && cell("车辆登记").findViewById<View>(R.id.iv_imageRight).isShown }
         // + on an entry that is not common yet, - on one that is
-        d.cell("采购合同").findViewById<View>(R.id.iv_imageRight).performClick()
-        d.cell("车辆登记").findViewById<View>(R.id.iv_imageRight).performClick()
-        d.tap("bt_save").settle(4000) { find("编辑") != null }
+        d.editCommonMenus("采购合同", "车辆登记")
         assertEquals("操作成功", ShadowToast.getTextOfLatestToast())
         val common = JsonParser.parseString(serverSays("api/sys-menu-user-define/useMenus")).asJsonObject["data"].asJsonArray.map { it.asJsonObject["title"].asString }
         assertEquals(listOf("采购订单", "销售订单", "采购合同"), common)
         d.tap("item_home").settle(4000) { textsOf(R.id.tv_name).contains("采购合同") }
         assertEquals(listOf("采购订单", "销售订单", "采购合同"), d.textsOf(R.id.tv_name))
+    }
+
+    @Test
+    fun theMenuAMessageOpenedStaysClosedWhenTheEditedWorkbenchReloads() {
+        val d = mainScreen()
+        d.tap("item_message").settle(5000) { find("合同到期提醒") != null }
+        tapRow(d, "合同到期提醒").settle(6000) { top is QueryListActivity }
+        d.top.onBackPressed()
+        d.settle(2000) { top is MainActivity }
+        d.editCommonMenus("采购合同")
+        assertEquals("操作成功", ShadowToast.getTextOfLatestToast())
+        d.settle(2000) { top !is MainActivity }
+        assertTrue(d.screen(), d.top is MainActivity)
     }
 }
 
@@ -170,6 +198,15 @@ class MessageTabTest {
         assertTrue(refresh.autoLoadMore())
         repeat(20) { if (messages(d).data.size < 12) d.pass(500) }
         assertEquals(listOf("旧通知2", "旧通知1"), messages(d).data.drop(10).map { it.msgTitle })
+    }
+
+    @Test
+    fun theFirstPageShowsEachMessageOnceWhenTheTabsOwnRefreshStartsBeforeItArrives() {
+        val d = mainScreen()
+        // the server holds its answers until the pull-to-refresh the tab starts on opening has asked too
+        synchronized(AppDriver.server) { d.tap("item_message").pass(1000) }
+        d.settle(5000) { messages(this).data.size >= 4 }.settle(1000)
+        assertEquals(listOf("车辆入厂通知", "合同到期提醒", "采购订单待审核", "销售订单待审核"), messages(d).data.map { it.msgTitle })
     }
 
     @Test
