@@ -1,7 +1,7 @@
 /*
  * A stand-in for the web page built into the MTR-700 unit, a device that is not rebuilt here.
- * Mtr700Activity loads http://<user>:<pwd>@<address>/auth, where the address, user and password
- * are what Mtr700Dialog saves; point the address at this page (127.0.0.1:<port>).
+ * Mtr700Activity loads http://<address>/auth and answers the basic challenge with the user and
+ * password; all three are what Mtr700Dialog saves. Point the address at this page (127.0.0.1:<port>).
  * It answers /auth behind HTTP basic authentication (401 with a Basic challenge otherwise) with
  * the unit's configuration form; posting the form keeps the new values in memory.
  *

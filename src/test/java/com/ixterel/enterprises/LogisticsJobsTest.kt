@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import com.ixterel.enterprises.common.base.BaseStatusLayout
 import com.ixterel.enterprises.common.manager.UserManager
 import com.ixterel.enterprises.common.util.SpUtil
 import com.ixterel.enterprises.mvp.model.entity.User
@@ -25,6 +26,8 @@ import com.ixterel.enterprises.mvp.ui.activity.ScrapSteelActivity
 import com.ixterel.enterprises.mvp.ui.activity.SecondaryDeductionActivity
 import com.ixterel.enterprises.mvp.ui.activity.SupplementDetailActivity
 import com.ixterel.enterprises.server.StubServer
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -84,6 +87,24 @@ class LogisticsJobsTest {
         d.settle(1600).type("et_call_num", "1").tap("btn_confirm")
         waitToast("请选择物料并输入要车数量")
         assertTrue(d.top is CallCarActivity)
+        // No count at all: the server asks for one too.
+        val toasts = d.settle(1600).let { ShadowToast.shownToastCount() }
+        d.type("et_call_num", "").tap("btn_confirm")
+        pass(8000) { ShadowToast.shownToastCount() > toasts }
+        assertTrue(ShadowToast.shownToastCount() > toasts)
+        assertEquals("请选择物料并输入要车数量", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun callCarRefusesCallsOnceTheQueueIsEmpty() {
+        openMenu("要车")
+        waitText("共3车")
+        // The account turns to the logistics company, where no vehicle waits: a pull empties the list.
+        MiscFixture.switchCompany("1002", server.baseUrl())
+        (d.find("refreshLayout") as SmartRefreshLayout).autoRefresh()
+        pass(8000) { d.find("豫B34567") == null }
+        d.settle(1600).type("et_call_num", "1").tap("btn_confirm")
+        assertEquals("叫车数量不能超过排队车数！", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
@@ -236,6 +257,19 @@ class LogisticsJobsTest {
     }
 
     @Test
+    fun deletingAnAddedRowTakesItsRatioOffTheTotal() {
+        scanOpens(ScrapSteelActivity::class.java, "废钢复判", "7202") { putExtra("type", 2) }
+        waitText("总比例(%)：100.0")
+        tapText("添加明细")
+        waitText("明细3")
+        d.views(rowOf("明细3")).filterIsInstance<EditText>().first { it.id == R.id.et_bl }.setText("10")
+        pass(3000) { d.texts().contains("总比例(%)：110.0") }
+        tapIn("明细3", "rl_delete")
+        pass(3000) { d.texts().contains("总比例(%)：100.0") }
+        assertTrue(d.screen(), d.texts().contains("总比例(%)：100.0"))
+    }
+
+    @Test
     fun gradingAsksForAGradeOnEveryRow() {
         scanOpens(ScrapSteelActivity::class.java, "废钢定级", "7201") { putExtra("type", 1) }
         waitText("总比例(%)：100.0")
@@ -307,6 +341,19 @@ class LogisticsJobsTest {
     }
 
     @Test
+    fun purchaseConfirmListIsShownAgainOnRetry() {
+        openMenu("采购批量确认")
+        waitText("豫A12345")
+        val noData = d.app.getString(R.string.loading_no_data)
+        d.type("et_search", "豫Z").tap("tv_filter")
+        waitText(noData)
+        d.type("et_search", "豫A")
+        tapText(noData)
+        waitText("豫A12345")
+        assertFalse(d.screen(), d.top.findViewById<BaseStatusLayout>(R.id.statusLayout).isShow())
+    }
+
+    @Test
     fun quantityAdjustmentChangesTheOrderQuantity() {
         openMenu("采购订单")
         waitText("订单号: CG2024013")
@@ -354,6 +401,14 @@ class LogisticsJobsTest {
         d.settle(5000) { !d.texts().contains("40000135") }
         assertFalse(d.texts().contains("40000135"))
         assertTrue(d.top is SalesContractActivity)
+
+        // The server is out of reach: a pull to refresh fails, and its spinner stops.
+        server.stop()
+        val refresh = d.find("refreshLayout") as SmartRefreshLayout
+        refresh.autoRefresh()
+        assertTrue(refresh.state != RefreshState.None)
+        pass(5000) { refresh.state == RefreshState.None }
+        assertEquals(RefreshState.None, refresh.state)
     }
 
     // ------------------------------------------------------------------------------- helpers

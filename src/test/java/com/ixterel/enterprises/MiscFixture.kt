@@ -5,10 +5,12 @@ import com.ixterel.enterprises.mvp.ui.activity.MainActivity
 import com.ixterel.enterprises.server.StubServer
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
- * Shared by the report, monitoring and photo tests: a signed-in start, taps on list rows and
- * workbench entries, and plain HTTP reads of the pages the app's web views are pointed at.
+ * Shared by the report, monitoring, photo and logistics tests: a signed-in start, taps on list rows and
+ * workbench entries, plain HTTP reads of the pages the app's web views are pointed at, and a company
+ * switch of the account on the server.
  */
 object MiscFixture {
     val server: StubServer get() = AppDriver.server
@@ -40,5 +42,11 @@ object MiscFixture {
         if (auth) b.header("Authorization", "Bearer $token")
         if (basic != null) b.header("Authorization", basic)
         http.newCall(b.build()).execute().use { return it.code to (it.body?.string() ?: "") }
+    }
+
+    /** Turns the signed-in account to company [id] on the server at [base], as the account does on another handset. */
+    fun switchCompany(id: String, base: String = server.baseUrl()) {
+        val put = Request.Builder().url(base + "api/sys-user/switch-org/$id").header("Authorization", "Bearer $token").put(ByteArray(0).toRequestBody())
+        http.newCall(put.build()).execute().use { check(it.body!!.string().contains("切换成功")) }
     }
 }

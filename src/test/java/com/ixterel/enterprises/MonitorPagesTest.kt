@@ -6,8 +6,10 @@ import com.ixterel.enterprises.MiscFixture.get
 import com.ixterel.enterprises.MiscFixture.openMenu
 import com.ixterel.enterprises.MiscFixture.server
 import com.ixterel.enterprises.MiscFixture.signIn
+import com.ixterel.enterprises.MiscFixture.switchCompany
 import com.ixterel.enterprises.MiscFixture.tapRow
 import com.ixterel.enterprises.MiscFixture.token
+import com.ixterel.enterprises.common.base.BaseStatusLayout
 import com.ixterel.enterprises.common.manager.UserManager
 import com.ixterel.enterprises.mvp.ui.activity.CentralizedMonitorActivity
 import com.ixterel.enterprises.mvp.ui.activity.IntelligentDecisionActivity
@@ -15,12 +17,15 @@ import com.ixterel.enterprises.mvp.ui.activity.MonitorListActivity
 import com.ixterel.enterprises.mvp.ui.activity.Mtr700Activity
 import com.ixterel.enterprises.mvp.ui.dialog.Mtr700Dialog
 import mtr700.Mtr700Device
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import okhttp3.Credentials
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** J25 monitoring list and page, J26 decision page, J27 MTR700 page, against the replacement server and the MTR-700 stand-in. */
@@ -46,6 +51,23 @@ class MonitorPagesTest {
     }
 
     @Test
+    fun monitorListIsLoadedAgainOnRetryAndOnPull() {
+        val driver = signIn()
+        val noData = driver.app.getString(R.string.loading_no_data)
+        // the account works for the logistics company, which has no monitoring points: the list offers a retry
+        switchCompany("1002")
+        openMenu(driver, "集中监控").settle(5000) { driver.top is MonitorListActivity && driver.find(noData) != null }
+        switchCompany("1001")
+        driver.tap(noData).settle(5000) { driver.find("1号地磅") != null }
+        assertFalse(driver.screen(), driver.top.findViewById<BaseStatusLayout>(R.id.statusLayout).isShow())
+        // back at the logistics company, a pull reloads the list
+        switchCompany("1002")
+        driver.top.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
+        repeat(10) { if (driver.find(noData) == null) driver.pass(500) }
+        assertTrue(driver.screen(), driver.find(noData) != null)
+    }
+
+    @Test
     fun decisionPageGetsTheTokenAndTheServerAddress() {
         val driver = signIn()
         openMenu(driver, "智能决策").settle(5000) { driver.top is IntelligentDecisionActivity && pageUrl(driver, R.id.webview_parent) != null }
@@ -58,22 +80,31 @@ class MonitorPagesTest {
 
     @Test
     fun mtr700AddressIsAskedForSavedAndItsPageOpened() {
-        val device = Mtr700Device.start(0, "admin", "mtr123")
+        val device = Mtr700Device.start(0, "admin", "mtr@123")
         try {
             val driver = signIn()
             openMenu(driver, "MTR700").settle(3000) { driver.dialog() is Mtr700Dialog }
             assertTrue(driver.top is Mtr700Activity && driver.dialog() is Mtr700Dialog)
             val address = "127.0.0.1:" + device.port()
-            driver.type("et_address", address).type("et_user", "admin").type("et_pwd", "mtr123").tap("btn_check")
+            driver.type("et_address", address).type("et_user", "admin").type("et_pwd", "mtr@123").tap("btn_check")
             driver.settle(3000) { pageUrl(driver, R.id.web_view_parent) != null }
             val user = UserManager.getInstance().user
-            assertEquals(listOf(address, "admin", "mtr123"), listOf(user.mtr_ip, user.mtr_user, user.mtr_pwd))
-            assertEquals("http://admin:mtr123@$address/auth", pageUrl(driver, R.id.web_view_parent))
+            assertEquals(listOf(address, "admin", "mtr@123"), listOf(user.mtr_ip, user.mtr_user, user.mtr_pwd))
+            // the account is no part of the address
+            assertEquals("http://$address/auth", pageUrl(driver, R.id.web_view_parent))
             // the unit answers its page only to the saved account, which the web view gives on its challenge
             assertEquals(401, get("http://$address/auth", auth = false).first)
-            val (code, html) = get("http://$address/auth", auth = false, basic = Credentials.basic("admin", "mtr123"))
+            val (code, html) = get("http://$address/auth", auth = false, basic = Credentials.basic("admin", "mtr@123"))
             assertEquals(200, code)
             assertTrue(html, html.contains("MTR-700配置"))
+
+            // a new configuration replaces the page, and the web view that showed it is done with
+            val parent = driver.top.findViewById<FrameLayout>(R.id.web_view_parent)
+            val first = driver.views(parent.getChildAt(0)).filterIsInstance<android.webkit.WebView>().single()
+            driver.tap("重新配置").settle(3000) { driver.dialog() is Mtr700Dialog }
+            driver.tap("btn_check").settle(3000)
+            assertEquals(1, parent.childCount)
+            assertTrue(shadowOf(first).wasDestroyCalled())
         } finally {
             device.stop()
         }

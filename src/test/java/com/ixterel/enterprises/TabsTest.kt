@@ -98,6 +98,15 @@ class HomeTabTest {
         assertEquals("CG2024013", d.top.intent.getStringExtra("code"))
         assertTrue(d.screen(), d.find("订单号: CG2024013") != null)
     }
+
+    @Test
+    fun moreShowsTheWorkbenchInPlaceOfHome() {
+        val d = mainScreen()
+        d.tap("tv_more").settle(5000) { find("MTR700") != null }
+        val shown = (d.top as MainActivity).supportFragmentManager.fragments.filter { it.isVisible }
+        assertEquals(listOf(WorkbenchFragments::class.java), shown.map { it.javaClass })
+        assertTrue(d.screen(), d.find("采购订单CG2024013待审核") == null)
+    }
 }
 
 /** J5 workbench tab. */

@@ -38,7 +38,7 @@ class CallCarActivity : BaseActivity<CallCarPresenter>(), CallCarContract.ICallC
     private var invCode:String? = ""
     private var wareCode:String? = ""
     /**
-     * This is the size of the last non-empty list. An empty result leaves it unchanged.
+     * This is the size of the last list. An empty result sets it to 0.
      */
     private var num:Int? = 0
 
@@ -83,6 +83,7 @@ class CallCarActivity : BaseActivity<CallCarPresenter>(), CallCarContract.ICallC
                 }
                 if (t?.data.isNullOrEmpty()){
                     tv_num.text = "0"
+                    num = 0
                     showEmpty(R.string.loading_no_data)
                 } else {
                     showComplete()
@@ -117,8 +118,9 @@ class CallCarActivity : BaseActivity<CallCarPresenter>(), CallCarContract.ICallC
         }
         RxView.clicks(btn_confirm).throttleFirst(1500,TimeUnit.MILLISECONDS).subscribe {
             // Rejects a call count above the queue length held in num. For example, asking for 5
-            // cars when 3 are queued shows the toast and posts nothing.
-            if (et_call_num.text.toString().toInt() > num!!){
+            // cars when 3 are queued shows the toast and posts nothing. An empty or non-numeric
+            // count counts as 0 here and is left to the server, which asks for a count.
+            if ((et_call_num.text.toString().toIntOrNull() ?: 0) > num!!){
                 ToastUtil.showShort("叫车数量不能超过排队车数！")
                 return@subscribe
             }

@@ -83,9 +83,10 @@ class LoginActivity : BaseActivity<UserPresenter>(), UserContract.IUserView {
                     // A null or empty certificate message logs in at once. Otherwise the message
                     // is shown first: "我知道了" continues to login, while "取消" only closes the
                     // dialog.
-                    if (message.isNullOrEmpty())
+                    if (message.isNullOrEmpty()) {
+                        hideLoadingDialog()
                         mPresenter?.login()
-                    else {
+                    } else {
                         hideLoadingDialog()
                         QMUIDialog.MessageDialogBuilder(mActivity)
                             .setTitle("提示")
@@ -104,7 +105,6 @@ class LoginActivity : BaseActivity<UserPresenter>(), UserContract.IUserView {
                     ToastUtil.showShort(it.msg)
                 }, {
                     showLoadingDialog(getStringXml(R.string.loading), true)
-                    hideLoadingDialog()
                 }, {})
             }
     }

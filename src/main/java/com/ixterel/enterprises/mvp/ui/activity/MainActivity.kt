@@ -125,6 +125,12 @@ class MainActivity : BaseActivity<MainPresenter>(), MainContract.IMainView {
      * 初始化Fragment
      */
     private fun initFragment() {
+        // A rebuild first removes the fragments of the previous list, so none stays added or shown.
+        if (::fragments.isInitialized) {
+            val ft = supportFragmentManager.beginTransaction()
+            fragments.forEach { ft.remove(it) }
+            ft.commitAllowingStateLoss()
+        }
         fragments = ArrayList()
         fragments.add(HomeFragments())
         fragments.add(WorkbenchFragments(position, hashMap))

@@ -75,6 +75,8 @@ class MonitorListActivity : BaseActivity<MonitorListPresenter>(), MonitorListCon
                             showLoading()
                             getMonitorList()
                         }
+                    } else {
+                        showComplete()
                     }
                     adapter.setList(list)
                 }
@@ -92,6 +94,9 @@ class MonitorListActivity : BaseActivity<MonitorListPresenter>(), MonitorListCon
     }
 
     override fun initClick() {
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener {
+            getMonitorList()
+        }
         // Child views must be registered before the item child listener receives their clicks.
         adapter.addChildClickViewIds(R.id.cv_monitor)
         adapter.setOnItemChildClickListener { adapter, view, position ->

@@ -85,10 +85,16 @@ class Mtr700Activity : BaseActivity1() {
         map["use_speedy_classloader"] = true
         map["use_dexloader_service"] = true
         QbSdk.initTbsSettings(map)
+        // A new configuration replaces the page: the previous web view is removed and destroyed.
+        mWebView?.let {
+            web_view_parent.removeView(it)
+            it.destroy()
+        }
         mWebView = X5MtrWebView(applicationContext, null)
         web_view_parent.addView(mWebView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
         val user = UserManager.getInstance().user
-        val url = "http://${user.mtr_user}:${user.mtr_pwd}@${user.mtr_ip}/auth"
+        // The account stays out of the address: X5MtrWebView answers the unit's HTTP basic challenge with it.
+        val url = "http://${user.mtr_ip}/auth"
         mWebView?.loadUrl(url)
         progressBar.show()
         progressBar.setColor(ContextCompat.getColor(mActivity, R.color.color_main))
@@ -101,6 +107,11 @@ class Mtr700Activity : BaseActivity1() {
                 }
             }
         }
+    }
+
+    override fun onDestroy() {
+        mWebView?.destroy()
+        super.onDestroy()
     }
 
 }

@@ -127,6 +127,8 @@ class PuConfirmActivity : BaseActivity<PuConfirmPresenter>(), PuConfirmContract.
                         showLoading()
                         getPuConfirmList()
                     }
+                } else {
+                    showComplete()
                 }
                 adapter.setList(t?.data)
             }

@@ -33,15 +33,15 @@ class QueueDetailActivity : BaseActivity1() {
     }
 
     override fun initClick() {
-        // Returning true consumes the action. The search action returns false, so the default IME
-        // handling still runs after the search.
+        // Returning false leaves the action to the default IME handling: after the search, and for
+        // every other action (done, next, enter).
         et_search.setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 SoftKeyboardUtil.hideSoftInput(mActivity)
                 search()
                 return@setOnEditorActionListener false
             }
-            return@setOnEditorActionListener true
+            return@setOnEditorActionListener false
         }
         tv_search.setOnClickListener {
             SoftKeyboardUtil.hideSoftInput(mActivity)

@@ -198,7 +198,8 @@ class SalesContractActivity:BaseActivity1(){
             // This replaces the whole list with the latest result.
             adapter.setList(list)
         },{
-            // On failure, only the error message is shown.
+            // On failure the error message is shown and the pull-to-refresh spinner is stopped.
+            findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
             ToastUtil.showShort(it.message)
         })
     }

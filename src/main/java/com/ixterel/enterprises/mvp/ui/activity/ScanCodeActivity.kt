@@ -226,8 +226,8 @@ class ScanCodeActivity : BaseActivity<HandheldScanCodePresenter>(), HandheldScan
         super.onResume()
         isPaused = false
         // On the first show, onStart has already opened the camera, so onResume opens it only
-        // after stopScan has cleared isFirstStart.
-        if (!isFirstStart) {
+        // after stopScan has cleared isFirstStart, and only when onStart has not opened it again.
+        if (!isFirstStart && !isScanning) {
             startScan()
         }
     }

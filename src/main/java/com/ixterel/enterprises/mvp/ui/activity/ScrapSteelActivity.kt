@@ -143,6 +143,8 @@ class ScrapSteelActivity : BaseActivity1(), StatusAction {
                             )
                         }
                     }
+                    // The deleted row's ratio leaves the total.
+                    onEvent("event_scrap_steel_calculation")
                 }
                 R.id.rl_delete_img -> {
                     scrapSteel.picInfo = null
