@@ -127,6 +127,15 @@ class HomeTabTest {
         d.tap("item_home").settle(4000) { textsOf(R.id.tv_name).contains("采购合同") }
         assertEquals(listOf("采购合同"), d.textsOf(R.id.tv_name))
     }
+
+    @Test
+    fun moreShowsTheWorkbenchInPlaceOfHome() {
+        val d = mainScreen()
+        d.tap("tv_more").settle(5000) { find("MTR700") != null }
+        val shown = (d.top as MainActivity).supportFragmentManager.fragments.filter { it.isVisible }
+        assertEquals(listOf(WorkbenchFragments::class.java), shown.map { it.javaClass })
+        assertTrue(d.screen(), d.find("采购订单CG2024013待审核") == null)
+    }
 }
 
 /** J5 workbench tab. */
