@@ -282,6 +282,9 @@ class DocumentJobsTest {
         d.tap("添加明细")
         typeRowAt("数量(吨)", 1, "2.25")
         assertEquals("3.75", field("合计数量").text.toString())
+        // a whole sum shows neither zeros nor a dot after it
+        typeRowAt("数量(吨)", 1, "2.5")
+        assertEquals("4", field("合计数量").text.toString())
     }
 
     @Test
@@ -292,6 +295,20 @@ class DocumentJobsTest {
         val shown = value("交货时间")
         assertTrue(shown, shown.startsWith(SimpleDateFormat("yyyy-MM-dd ", Locale.CHINA).format(inThreeDays.time)))
         assertEquals(19, shown.length)
+    }
+
+    @Test
+    fun aTimeFieldOpensAtItsValueAndKeepsItsDate() {
+        // the delivery time is a time field
+        val seed = Gson().fromJson(StubServer.defaultSeed(), JsonObject::class.java)
+        val form = seed.getAsJsonArray("modules").map { it.asJsonObject }.first { it["code"].asString == "pu_notice" }.getAsJsonArray("form")
+        form.first { it.isJsonArray && it.asJsonArray[0].asString.startsWith("deliverDate|") }.asJsonArray.set(0, JsonPrimitive("deliverDate|交货时间|TIME_BOX_TIM|"))
+        openList("采购订单", seed.toString())
+        openForm("新增")
+        val shown = value("交货时间")
+        tapRow("交货时间")
+        confirmPicker()
+        assertEquals(shown, value("交货时间"))
     }
 
     @Test

@@ -423,6 +423,13 @@ class LogisticsJobsTest {
         tapText(noData)
         waitText("豫A12345")
         assertFalse(d.screen(), d.top.findViewById<BaseStatusLayout>(R.id.statusLayout).isShow())
+
+        // The server is out of reach: a pull to refresh fails, and its spinner stops.
+        server.stop()
+        val refresh = d.find("refreshLayout") as SmartRefreshLayout
+        refresh.autoRefresh()
+        pass(5000) { refresh.state == RefreshState.None }
+        assertEquals(RefreshState.None, refresh.state)
     }
 
     @Test

@@ -23,8 +23,8 @@ class PuConfirmPresenter : BasePresenter<PuConfirmContract.IPuConfirmView>(), Pu
             override fun onSuccess(t: BaseResult<List<NewSale>>) {
                 view.hideLoadingDialog()
                 // A null or empty list goes to showPuConfirmFail instead, so
-                // requestCallback.success only ever receives a non-empty list. On error the
-                // callback is never invoked.
+                // requestCallback.success only ever receives a non-empty list. An error goes to
+                // requestCallback.fail.
                 if (t.data==null || t.data!!.isEmpty()){
                     view.showPuConfirmFail()
                 }else{
@@ -35,6 +35,7 @@ class PuConfirmPresenter : BasePresenter<PuConfirmContract.IPuConfirmView>(), Pu
             override fun onError(msg: String) {
                 view.hideLoadingDialog()
                 ToastUtil.showLong(msg)
+                requestCallback.fail(msg)
             }
 
         })

@@ -730,7 +730,7 @@ class HandheldDetailActivity : BaseActivity<HandheldDetailPresenter>(), Handheld
         var s = d.toString()
         if (s.indexOf(".") > 0) {
             s = Regex("0+?$").replace(s, "")
-            s = Regex("").replace(s, "")
+            s = Regex("[.]$").replace(s, "")
         }
         return s
     }

@@ -882,7 +882,7 @@ class NewDocumentActivity : BaseActivity<NewDocumentPresenter>(),
         var str = s.toString()
         if (str.indexOf(".") > 0) {
             str = str.replace("0+?$".toRegex(), "")
-            str = str.replace("".toRegex(), "")
+            str = str.replace("[.]$".toRegex(), "")
         }
         return str
     }
@@ -1174,11 +1174,11 @@ class NewDocumentActivity : BaseActivity<NewDocumentPresenter>(),
         val sub = adapter.data[position] as FormSub
         val selectedDate = Calendar.getInstance()
         if (!sub.defaultValue.isNullOrEmpty()) {
-            val sdf = SimpleDateFormat("", Locale.CHINA)
+            val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA)
             selectedDate.time = sdf.parse(sub.defaultValue)!!
         }
         val pvTime = TimePickerBuilder(mActivity, OnTimeSelectListener { date: Date?, _: View? ->
-            val sdf = SimpleDateFormat("", Locale.CHINA)
+            val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA)
             val dateString = sdf.format(date)
             sub.defaultValue = dateString
             sub.submitValue = dateString
