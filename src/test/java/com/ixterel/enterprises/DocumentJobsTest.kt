@@ -93,10 +93,7 @@ class DocumentJobsTest {
     @Test
     fun editSavesAFormattedValueAsShown() {
         // the order form keeps its price with two decimals
-        val seed = Gson().fromJson(StubServer.defaultSeed(), JsonObject::class.java)
-        val form = seed.getAsJsonArray("modules").map { it.asJsonObject }.first { it["code"].asString == "pu_notice" }.getAsJsonArray("form")
-        form.first { it.isJsonArray && it.asJsonArray[0].asString.startsWith("price|") }.asJsonArray.set(0, JsonPrimitive("price|单价(元)||rn"))
-        openList("采购订单", seed.toString())
+        openList("采购订单", orderFieldAs("price|单价(元)||rn"))
         d.tapRowButton("订单号: CG2024013", "修改")
         d.settle(8000) { d.top is NewDocumentActivity && d.find("晋源煤业") != null }
         val page = d.top
@@ -300,10 +297,7 @@ class DocumentJobsTest {
     @Test
     fun aTimeFieldOpensAtItsValueAndKeepsItsDate() {
         // the delivery time is a time field
-        val seed = Gson().fromJson(StubServer.defaultSeed(), JsonObject::class.java)
-        val form = seed.getAsJsonArray("modules").map { it.asJsonObject }.first { it["code"].asString == "pu_notice" }.getAsJsonArray("form")
-        form.first { it.isJsonArray && it.asJsonArray[0].asString.startsWith("deliverDate|") }.asJsonArray.set(0, JsonPrimitive("deliverDate|交货时间|TIME_BOX_TIM|"))
-        openList("采购订单", seed.toString())
+        openList("采购订单", orderFieldAs("deliverDate|交货时间|TIME_BOX_TIM|"))
         openForm("新增")
         val shown = value("交货时间")
         tapRow("交货时间")
@@ -350,6 +344,14 @@ class DocumentJobsTest {
         d.settle(8000) { d.top.javaClass.simpleName == "HandheldDetailActivity" && d.find("磅单明细") != null }
         d.tap("磅单明细")
         d.settle(8000) { d.top is FormSubActivity && d.find("新增明细") != null }
+    }
+
+    /** The seed with the order form's field that [spec] names (its text up to the first '|') specified as [spec]. */
+    private fun orderFieldAs(spec: String): String {
+        val seed = Gson().fromJson(StubServer.defaultSeed(), JsonObject::class.java)
+        val form = seed.getAsJsonArray("modules").map { it.asJsonObject }.first { it["code"].asString == "pu_notice" }.getAsJsonArray("form")
+        form.first { it.isJsonArray && it.asJsonArray[0].asString.startsWith(spec.substringBefore('|') + "|") }.asJsonArray.set(0, JsonPrimitive(spec))
+        return seed.toString()
     }
 
     /** Opens a menu of the home page's common functions (on [seed] if given). */
