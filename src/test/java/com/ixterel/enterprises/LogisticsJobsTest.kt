@@ -425,11 +425,7 @@ class LogisticsJobsTest {
         assertFalse(d.screen(), d.top.findViewById<BaseStatusLayout>(R.id.statusLayout).isShow())
 
         // The server is out of reach: a pull to refresh fails, and its spinner stops.
-        server.stop()
-        val refresh = d.find("refreshLayout") as SmartRefreshLayout
-        refresh.autoRefresh()
-        pass(5000) { refresh.state == RefreshState.None }
-        assertEquals(RefreshState.None, refresh.state)
+        failedPullStops()
     }
 
     @Test
@@ -482,12 +478,7 @@ class LogisticsJobsTest {
         assertTrue(d.top is SalesContractActivity)
 
         // The server is out of reach: a pull to refresh fails, and its spinner stops.
-        server.stop()
-        val refresh = d.find("refreshLayout") as SmartRefreshLayout
-        refresh.autoRefresh()
-        assertTrue(refresh.state != RefreshState.None)
-        pass(5000) { refresh.state == RefreshState.None }
-        assertEquals(RefreshState.None, refresh.state)
+        failedPullStops()
     }
 
     // ------------------------------------------------------------------------------- helpers
@@ -545,6 +536,16 @@ class LogisticsJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             d.settle(100) { until() }
         }
+    }
+
+    /** Stops the server, pulls the shown list to refresh and checks that the failed refresh stops its spinner. */
+    private fun failedPullStops() {
+        server.stop()
+        val refresh = d.find("refreshLayout") as SmartRefreshLayout
+        refresh.autoRefresh()
+        assertTrue(refresh.state != RefreshState.None)
+        pass(5000) { refresh.state == RefreshState.None }
+        assertEquals(RefreshState.None, refresh.state)
     }
 
     private fun waitText(text: String, inDialog: Boolean = false) {
