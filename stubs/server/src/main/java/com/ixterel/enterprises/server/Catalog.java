@@ -1,8 +1,8 @@
 /*
  * Part of the stand-in for the company's server (see StubServer): menus and templates. It builds,
  * from the seed's "menus" and "modules", the menu tree per user, the LIST / FORM / resource /
- * filter templates with their fields and buttons, the field mappings (participate, ginseng), and
- * answers the report templates, queries and report pages.
+ * filter templates with their fields and buttons, the field mappings (resource and parameter
+ * lists), and answers the report templates, queries and report pages.
  */
 package com.ixterel.enterprises.server;
 
@@ -118,7 +118,7 @@ final class Catalog {
                 f.put("cgValidate", J.of("validateMethod", "/" + v[0] + "/", "validateTitle", v.length > 1 ? v[1] : "格式不正确"));
             }
             for (Map.Entry<String, Object> e : J.map(extra.get("map")).entrySet()) {
-                access.add(J.of("id", "G" + f.get("id") + e.getKey(), "type", "ginseng", "formatSubId", f.get("id"),
+                access.add(J.of("id", "G" + f.get("id") + e.getKey(), "type", "param", "formatSubId", f.get("id"),
                         "fieldSub1", J.of("fieldName", e.getKey()), "fieldSub2", J.of("fieldName", J.str(e.getValue()))));
             }
             for (Map.Entry<String, Object> e : J.map(extra.get("part")).entrySet()) {
@@ -282,7 +282,7 @@ final class Catalog {
             return f != null ? f : J.of("id", r.var(0), "paramList", new ArrayList<>());
         });
         s.on("GET", "/api/optimus_prime/cg-format-form-sub-param/list/resource", r -> r.st.cat.mapping("resource", r.query.get("resFormatSubId")));
-        s.on("GET", "/api/optimus_prime/cg-format-form-sub-param/list/ginseng", r -> r.st.cat.mapping("ginseng", r.query.get("formatSubId")));
+        s.on("GET", "/api/optimus_prime/cg-format-form-sub-param/list/ginseng", r -> r.st.cat.mapping("param", r.query.get("formatSubId")));
         s.on("GET", "/api/easy/report/tpl/{id}", r -> report(r, r.var(0)).get("tpl"));
         s.on("POST", "/api/easy/report/search/{id}", Catalog::reportSearch);
         s.on("GET", "/api/easy/report/view/width/{id}", r -> Raw.text("application/json",
