@@ -180,9 +180,9 @@ final class Site {
     /** A weighing's button (CONFIRM, CONFIRM_NO, ...): the registry module's subActions say when it may be pressed and what follows. */
     static Object siteOperation(Req r) {
         Map<String, Object> entity = J.map(r.map().get("entity"));
-        String but = J.str(entity.get("confirmSubBut"), "");
-        Map<String, Object> rule = J.map(J.map(r.st.module(REG).def.get("subActions")).get(but));
-        need(!rule.isEmpty(), "不支持的现场操作：" + but);
+        String button = J.str(entity.get("confirmSubBut"), "");
+        Map<String, Object> rule = J.map(J.map(r.st.module(REG).def.get("subActions")).get(button));
+        need(!rule.isEmpty(), "不支持的现场操作：" + button);
         List<Object> regCodes = J.list(entity.get("regCodes"));
         List<Map<String, Object>> subs = J.maps(r.map().get("entitysub"));
         List<Map<String, Object>> rows = new ArrayList<>();
@@ -190,7 +190,7 @@ final class Site {
             Map<String, Object> w = weigh(r, subId(sub));
             need(regCodes.isEmpty() || regCodes.contains(w.get("regCode")), "磅单" + w.get("weighNo") + "不属于该车辆");
             need(Arrays.asList(J.str(rule.get("when")).split(",")).contains(J.str(w.get("confirmStatus"))),
-                    "磅单" + w.get("weighNo") + "当前状态不能" + J.str(rule.get("title"), but));
+                    "磅单" + w.get("weighNo") + "当前状态不能" + J.str(rule.get("title"), button));
             rows.add(w);
         }
         need(!rows.isEmpty(), "没有要操作的磅单");
@@ -464,9 +464,9 @@ final class Site {
 
     /** The queue call button: the vehicle with this queue number is called if it is still queued. */
     static Object queueCall(Req r) {
-        String numb = J.str(J.map(r.map().get("entitysub")).get("add_call"), "");
+        String queueNo = J.str(J.map(r.map().get("entitysub")).get("add_call"), "");
         for (Map<String, Object> reg : r.st.scoped(REG, r.session)) {
-            if (!numb.isEmpty() && numb.equals(reg.get("numpCode")) && "QUEUE".equals(reg.get("queueOuterStatus"))) {
+            if (!queueNo.isEmpty() && queueNo.equals(reg.get("numpCode")) && "QUEUE".equals(reg.get("queueOuterStatus"))) {
                 call(r, reg, false);
                 return J.of("registry", J.copy(reg));
             }
