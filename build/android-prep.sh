@@ -40,7 +40,7 @@ test_only=""
 for f in "$target"/aar-files-test/*.aar; do [ -e "$target/aar-files/$(basename "$f")" ] || test_only="$test_only $f"; done
 merge_jar "$test_only" "$target/aar-test-classes.jar"
 
-# 2. Sources: the app's, less the files still left out, and the stand-ins of stubs/ (not the server).
+# 2. Sources: the app's, less the files build/excluded-sources.txt lists, and the stand-ins of stubs/ (not the server).
 src=$target/src-main
 rm -rf "$src"; mkdir -p "$src"
 excl=$(mktemp)
