@@ -36,8 +36,8 @@ abstract class BaseActivity<P : IPresenter?> : AppCompatActivity(), IView {
         TAG = this.javaClass.getSimpleName()
         LogUtil.e("currentActivity", TAG)
         if (!isTaskRoot()) {
-            val _action = intent.action
-            if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && _action != null && _action == Intent.ACTION_MAIN) {
+            val action = intent.action
+            if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && action != null && action == Intent.ACTION_MAIN) {
                 finish()
                 return
             }

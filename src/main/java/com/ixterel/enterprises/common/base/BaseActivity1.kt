@@ -31,8 +31,8 @@ abstract class BaseActivity1 :AppCompatActivity() {
         super.onCreate(savedInstanceState)
         TAG = this.javaClass.getSimpleName()
         if (!isTaskRoot()) {
-            val _action = intent.action
-            if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && _action != null && _action == Intent.ACTION_MAIN) {
+            val action = intent.action
+            if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && action != null && action == Intent.ACTION_MAIN) {
                 finish()
                 return
             }
