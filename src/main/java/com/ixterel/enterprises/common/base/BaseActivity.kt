@@ -46,9 +46,7 @@ abstract class BaseActivity<P : IPresenter?> : AppCompatActivity(), IView {
         if (getLayoutId() != 0) {
             setContentView(getLayoutId())
         }
-        val intent = intent
-        val extras = intent.extras
-        getBundleExtras(extras)
+        getBundleExtras(intent.extras)
         mActivity = this
         AppManager.addActivity(this)
         mPresenter = createPresenter()

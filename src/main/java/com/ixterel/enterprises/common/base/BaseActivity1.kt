@@ -41,9 +41,7 @@ abstract class BaseActivity1 :AppCompatActivity() {
         if (getLayoutId() != 0) {
             setContentView(getLayoutId())
         }
-        val intent = intent
-        val extras = intent.extras
-        getBundleExtras(extras)
+        getBundleExtras(intent.extras)
         mActivity = this
         AppManager.addActivity(this)
         initViewAndData()
