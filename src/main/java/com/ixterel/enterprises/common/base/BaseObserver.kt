@@ -41,11 +41,10 @@ abstract class BaseObserver<T>(private  val compositeDisposable: CompositeDispos
         // Success is judged by type: BaseResult by its success flag, LoginResult by a non-empty
         // access_token, and anything else goes straight to onSuccess.
         if (t is BaseResult<*>) {
-            val baseResult = t
-            if (baseResult.success) {
+            if (t.success) {
                 onSuccess(t)
             } else {
-                val message = baseResult.msg
+                val message = t.msg
                 // A missing server message is replaced so onError(String) always receives readable
                 // text.
                 if(message.isNullOrEmpty()){
@@ -55,11 +54,10 @@ abstract class BaseObserver<T>(private  val compositeDisposable: CompositeDispos
                 }
             }
         }else if(t is LoginResult){
-            val baseResult=t
-            if(!TextUtils.isEmpty(baseResult.access_token)){
+            if(!TextUtils.isEmpty(t.access_token)){
                 onSuccess(t)
             }else{
-                onError(baseResult.msg)
+                onError(t.msg)
             }
         }else {
             onSuccess(t)
