@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
+import com.ixterel.enterprises.common.action.StatusAction
 
 abstract class BaseStatusLayout @JvmOverloads constructor(
     context: Context,
@@ -105,11 +106,11 @@ abstract class BaseStatusLayout @JvmOverloads constructor(
         // 1000 shows the empty image and 1001 the error image; any other value shows the prompt
         // view without changing its image.
         when(action){
-            1000 ->{
+            StatusAction.LOADING_EMPTY ->{
                 //空数据加载
                 setEmptyImg()
             }
-            1001 ->{
+            StatusAction.LOADING_ERROR ->{
                 //加载失败的数据展示
                  setErrorImg()
             }
