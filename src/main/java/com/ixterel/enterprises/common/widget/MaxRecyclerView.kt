@@ -28,7 +28,7 @@ class MaxRecyclerView : RecyclerView {
         // Index 0 is the first attribute declared in the MaxRecyclerView styleable. The typed
         // array must be recycled once read.
         val array = context.obtainStyledAttributes(attrs, R.styleable.MaxRecyclerView)
-        mMaxHeight = array.getLayoutDimension(0, mMaxHeight)
+        mMaxHeight = array.getLayoutDimension(R.styleable.MaxRecyclerView_android_maxHeight, mMaxHeight)
         array.recycle()
     }
 
