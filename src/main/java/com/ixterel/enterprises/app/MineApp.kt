@@ -56,9 +56,9 @@ class MineApp : MultiDexApplication() {
 
         //腾讯浏览器初始化
         val cb: QbSdk.PreInitCallback = object : QbSdk.PreInitCallback {
-            override fun onViewInitFinished(arg0: Boolean) {
+            override fun onViewInitFinished(isX5Core: Boolean) {
                 // x5內核初始化完成的回调，为true表示x5内核加载成功
-                LogUtil.e("app", " onViewInitFinished is $arg0")
+                LogUtil.e("app", " onViewInitFinished is $isX5Core")
             }
 
             override fun onCoreInitFinished() {
