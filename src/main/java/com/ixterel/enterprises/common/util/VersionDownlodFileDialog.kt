@@ -64,7 +64,7 @@ class VersionDownlodFileDialog(
             // The button row is swapped for the progress area while downloading.
             findViewById<LinearLayout>(R.id.ll_start_update).visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.ll_bottom_button).visibility = View.GONE
-            upLoad(url)
+            download(url)
         }
         val btnNo = findViewById<Button>(R.id.btn_not)
         btnNo.setOnClickListener { dismiss() }
@@ -75,7 +75,7 @@ class VersionDownlodFileDialog(
      *
      * @param url
      */
-    private fun upLoad(url: String?) {
+    private fun download(url: String?) {
         // Saved as weighNo plus ".pdf"; a null weighNo gives "null.pdf". The fourth argument is
         // 2000 * 1000 = 2,000,000.
         FileDownloader.downloadFile(
