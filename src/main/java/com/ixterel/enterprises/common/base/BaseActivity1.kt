@@ -31,8 +31,8 @@ abstract class BaseActivity1 :AppCompatActivity() {
         super.onCreate(savedInstanceState)
         TAG = this.javaClass.getSimpleName()
         if (!isTaskRoot()) {
-            val _action = intent.action
-            if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && _action != null && _action == Intent.ACTION_MAIN) {
+            val action = intent.action
+            if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && action != null && action == Intent.ACTION_MAIN) {
                 finish()
                 return
             }
@@ -41,9 +41,7 @@ abstract class BaseActivity1 :AppCompatActivity() {
         if (getLayoutId() != 0) {
             setContentView(getLayoutId())
         }
-        val intent = intent
-        val extras = intent.extras
-        getBundleExtras(extras)
+        getBundleExtras(intent.extras)
         mActivity = this
         AppManager.addActivity(this)
         initViewAndData()
