@@ -38,8 +38,8 @@ public interface BottomSheetContract {
         List<FormSub> getMainTableList();
         List<FormSub> getChildTableList();
         List<Access> getParticipateList();
-        void showGinsengSuccess(List<Access> ginsengList);
-        void showGinsengFail();
+        void showFieldParamsSuccess(List<Access> fieldParamList);
+        void showFieldParamsFail();
         void showSourceSuccess(Source source);
         void showSourceFail();
         void showParticipateSuccess(List<Access> participateList);
@@ -52,7 +52,7 @@ public interface BottomSheetContract {
     interface IBottomSheetPresenter {
         void getTemplate();
         void getFilterTemplate();
-        void getGinseng();
+        void getFieldParams();
         void getParticipate();
         void getSource();
     }

@@ -55,16 +55,16 @@ class BottomSheetPresenter : BasePresenter<BottomSheetContract.IBottomSheetView>
         })
     }
 
-    override fun getGinseng() {
-        val observable = ApiService.getInstance().getGinseng(view.getFormSub().id)
+    override fun getFieldParams() {
+        val observable = ApiService.getInstance().getFieldParams(view.getFormSub().id)
         addSubscribe(observable, object : BaseObserver<BaseResult<List<Access>>>(compositeDisposable) {
             override fun onSuccess(t: BaseResult<List<Access>>) {
-                view.showGinsengSuccess(t.data!!)
+                view.showFieldParamsSuccess(t.data!!)
             }
 
             override fun onError(msg: String) {
                 ToastUtil.showLong(msg)
-                view.showGinsengFail()
+                view.showFieldParamsFail()
             }
         })
     }

@@ -126,7 +126,7 @@ interface ApiService {
 
     @Headers("Domain-Name: baseURL")
     @GET("api/optimus_prime/cg-format-form-sub-param/list/ginseng")
-    fun getGinseng(@Query("formatSubId") id: String?): Observable<BaseResult<List<Access>>>
+    fun getFieldParams(@Query("formatSubId") id: String?): Observable<BaseResult<List<Access>>>
 
     // ---------------------------------------------------------------- 数据来源（服务端下发的地址）
 
