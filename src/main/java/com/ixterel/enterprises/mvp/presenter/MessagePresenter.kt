@@ -20,12 +20,12 @@ class MessagePresenter : BasePresenter<MessageContract.IMessageView>(),
         val map: HashMap<String, Any> = HashMap()
         // Page number and page size come from the view, so paging stays with the view.
         val limit = Limit(view.getPn(), view.getPs())
-        val arrayList1 = ArrayList<Any>()
-        val arrayList2 = ArrayList<Any>()
+        val searchList = ArrayList<Any>()
+        val sortList = ArrayList<Any>()
         val arrayList3 = ArrayList<Any>()
         map["limit"] = limit
-        map["search"] = arrayList1
-        map["sort"] = arrayList2
+        map["search"] = searchList
+        map["sort"] = sortList
         // tplId is sent as the string "0", not a number.
         map["tplId"] = "0"
 

@@ -18,8 +18,8 @@ class PuConfirmPresenter : BasePresenter<PuConfirmContract.IPuConfirmView>(), Pu
     override fun getPuConfirmList(requestCallback: RequestCallback<BaseResult<List<NewSale>>>) {
         val formHashMap = HashMap<String, Any>()
         formHashMap["para"] = view.getPara()
-        val porcupine = ApiService.getInstance().getPuConfirmList(formHashMap)
-        addSubscribe(porcupine,object :BaseObserver<BaseResult<List<NewSale>>>(compositeDisposable){
+        val observable = ApiService.getInstance().getPuConfirmList(formHashMap)
+        addSubscribe(observable,object :BaseObserver<BaseResult<List<NewSale>>>(compositeDisposable){
             override fun onSuccess(t: BaseResult<List<NewSale>>) {
                 view.hideLoadingDialog()
                 // A null or empty list goes to showPuConfirmFail instead, so

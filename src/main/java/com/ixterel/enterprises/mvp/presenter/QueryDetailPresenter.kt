@@ -165,14 +165,14 @@ class QueryDetailPresenter : BasePresenter<QueryDetailContract.IQueryDetailView>
         val params: HashMap<String, Any> = HashMap()
         // With a null or empty participateList, no "search" key is added at all.
         if (!view.participateList.isNullOrEmpty()) {
-            val googs: MutableList<Search> = ArrayList()
+            val searchList: MutableList<Search> = ArrayList()
             view.participateList.forEach {
                 // Each pair adds an "eq" condition. The key comes from fieldSub2's name, and the
                 // value is read from dataMap under fieldSub1's name. That value must be a String
                 // or null, or the cast throws.
-                googs.add(Search(it.fieldSub2?.fieldName, "eq", view.dataMap[it.fieldSub1?.fieldName] as String?))
+                searchList.add(Search(it.fieldSub2?.fieldName, "eq", view.dataMap[it.fieldSub1?.fieldName] as String?))
             }
-            params["search"] = googs
+            params["search"] = searchList
         }
         addSubscribe(UrlHelper.getSourceMapObservable(view.template.resMethod, view.template.resUrl, params), object : BaseObserver<BaseResult<HashMap<String, Any>>>(compositeDisposable) {
             override fun onSuccess(t: BaseResult<HashMap<String, Any>>) {

@@ -36,12 +36,12 @@ class UserPresenter : BasePresenter<UserContract.IUserView>(), UserContract.IUse
         }
 
         val body = hashMapOf<String, Any?>().apply {
-            val rand1 = (10..99).random()
-            val rand2 = rand1.toString().length
-            val rand3 = ('a'..'z').random()
+            val randomId = (10..99).random()
+            val idLength = randomId.toString().length
+            val randomChar = ('a'..'z').random()
             // random prefix, its digit count and a random letter, followed by the Base64 of the JSON params
-            put("u", "$rand1$rand2$rand3${Base64.encode(GsonUtil.toJson(params).toByteArray(Charsets.UTF_8))}")
-            put("id", rand1)
+            put("u", "$randomId$idLength$randomChar${Base64.encode(GsonUtil.toJson(params).toByteArray(Charsets.UTF_8))}")
+            put("id", randomId)
         }
 
         addSubscribe(ApiService.getInstance().login(body),
