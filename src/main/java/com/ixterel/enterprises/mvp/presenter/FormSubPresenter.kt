@@ -49,7 +49,7 @@ class FormSubPresenter : BasePresenter<FormSubContract.IFormSubView>(), FormSubC
         val map = HashMap<String, Any?>()
         map["tplId"] = view.template.id
 
-        val subList = ArrayList<Sort>()
+        val sortList = ArrayList<Sort>()
         // Each field with a non-blank fieldName is sent as a filter keyed by its name, carrying
         // its defaultValue. A field marked idefinedSort joins the sort list in form order, even
         // when its fieldName is blank.
@@ -58,12 +58,12 @@ class FormSubPresenter : BasePresenter<FormSubContract.IFormSubView>(), FormSubC
                 map[it.fieldName!!] = it.defaultValue
             }
             if (it.idefinedSort) {
-                subList.add(Sort(it.fieldName, it.sortMethod, it.id))
+                sortList.add(Sort(it.fieldName, it.sortMethod, it.id))
             }
         }
         // "sort" is set after the loop, so it replaces any field named "sort"; a field named
         // "tplId" does replace tplId.
-        map["sort"] = subList
+        map["sort"] = sortList
 
         val observable =
             UrlHelper.getSourceObservable(view.template.resMethod, view.template.resUrl, map)

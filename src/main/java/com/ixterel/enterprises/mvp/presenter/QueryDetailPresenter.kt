@@ -22,8 +22,8 @@ class QueryDetailPresenter : BasePresenter<QueryDetailContract.IQueryDetailView>
     override fun getTemplatess() {
         // A missing key yields null here, and toString() turns it into the text "null", which is
         // then sent as the id.
-        val addressId = view.dataMap["weighSubId"].toString()
-        addSubscribe(ApiService.getInstance().getTemplatess(addressId), object : BaseObserver<BaseResult<Template>>(compositeDisposable) {
+        val weighSubId = view.dataMap["weighSubId"].toString()
+        addSubscribe(ApiService.getInstance().getTemplatess(weighSubId), object : BaseObserver<BaseResult<Template>>(compositeDisposable) {
             override fun onSuccess(t: BaseResult<Template>) {
                 view.showTemplateSuccess(t.data)
             }
@@ -80,8 +80,8 @@ class QueryDetailPresenter : BasePresenter<QueryDetailContract.IQueryDetailView>
     }
 
     override fun getSourcess() {
-        val addressId = view.dataMap["weighSubId"].toString()
-        addSubscribe(ApiService.getInstance().getSourcess(addressId), object : BaseObserver<BaseResult<HashMap<String, Any>>>(compositeDisposable) {
+        val weighSubId = view.dataMap["weighSubId"].toString()
+        addSubscribe(ApiService.getInstance().getSourcess(weighSubId), object : BaseObserver<BaseResult<HashMap<String, Any>>>(compositeDisposable) {
             override fun onSuccess(t: BaseResult<HashMap<String, Any>>) {
                 if (t.data!!.containsKey("list")) {
                     // If the response wraps rows under "list", only that list goes to the view.

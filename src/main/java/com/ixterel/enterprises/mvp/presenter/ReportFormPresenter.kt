@@ -72,8 +72,8 @@ class ReportFormPresenter : BasePresenter<ReportFormContract.IReportFormView>(),
                 object : BaseObserver<BaseResult<String?>>(compositeDisposable) {
                     override fun onSuccess(t: BaseResult<String?>) {
                         val domain = RetrofitUrlManager.getInstance().fetchDomain("baseURL").toString()
-                        val event = domain + "api/easy/report/view?tplId=" + tplId + "&searchId=" + t.getData()
-                        view.showSourceSuccess(event)
+                        val reportUrl = domain + "api/easy/report/view?tplId=" + tplId + "&searchId=" + t.getData()
+                        view.showSourceSuccess(reportUrl)
                     }
 
                     override fun onError(msg: String) {
