@@ -27,8 +27,8 @@ interface CallCarContract {
      */
     interface ICallCarPresenter {
         fun postCallCar(buttonUrls: String?)
-        fun getInventory(lock: String?)
-        fun getWareHouse(lock: String?)
-        fun getCallCarList(id: String?, lock: String?, callback: RequestCallback<BaseResult<List<CallCar>>>)
+        fun getInventory(buttonUrls: String?)
+        fun getWareHouse(buttonUrls: String?)
+        fun getCallCarList(buttonUrls: String?, invCode: String?, callback: RequestCallback<BaseResult<List<CallCar>>>)
     }
 }

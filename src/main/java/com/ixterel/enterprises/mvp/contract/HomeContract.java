@@ -13,7 +13,7 @@ public interface HomeContract {
      * The success callback receives a list of AuthorityMenu; failure carries no data.
      */
     interface IHomeView extends IView {
-        void showAuthorityMenuSuccess(List<AuthorityMenu> t);
+        void showAuthorityMenuSuccess(List<AuthorityMenu> authorityMenuList);
         void showAuthorityMenuFail();
     }
 

@@ -32,7 +32,7 @@ public interface NewDocumentContract {
          * Receives the whole BaseResult, so the view can read the saved map and the response
          * status.
          */
-        void showSaveSuccess(BaseResult<HashMap<String, Object>> t);
+        void showSaveSuccess(BaseResult<HashMap<String, Object>> result);
         String getId();
         void showSourceSuccess(HashMap<String, Object> source);
         void showSourceFail();
@@ -41,7 +41,7 @@ public interface NewDocumentContract {
         /**
          * The print result is passed as a String.
          */
-        void showPrintSuccess(String any);
+        void showPrintSuccess(String sampleCode);
         String getcgFormatResId();
     }
 

@@ -16,6 +16,6 @@ interface OcrContract {
         /**
          * The caller passes a ready map of fields.
          */
-        fun post(hashMapOf: HashMap<String, Any>)
+        fun post(body: HashMap<String, Any>)
     }
 }

@@ -51,7 +51,7 @@ public interface QueryDetailContract {
 
         void showTemplateFail();
 
-        void showParticipateSuccess(List<Access> template);
+        void showParticipateSuccess(List<Access> participateList);
 
         void showParticipateFail();
 

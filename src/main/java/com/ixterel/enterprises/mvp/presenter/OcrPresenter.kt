@@ -14,10 +14,10 @@ import java.util.HashMap
  * is shown.
  */
 class OcrPresenter : BasePresenter<OcrContract.IOcrView>(), OcrContract.IOcrPresenter{
-    override fun post(hashMapOf: HashMap<String, Any>) {
+    override fun post(body: HashMap<String, Any>) {
         view.showLoadingDialog(view.getStringXml(R.string.loading),false)
         // The caller's map is passed to postOcr unchanged, with no keys added here.
-        val observable = ApiService.getInstance().postOcr(hashMapOf)
+        val observable = ApiService.getInstance().postOcr(body)
         addSubscribe(observable, object : BaseObserver<BaseResult<Any>>(compositeDisposable) {
             override fun onSuccess(t: BaseResult<Any>) {
                 view.hideLoadingDialog()
