@@ -9,7 +9,6 @@ import com.ixterel.enterprises.mvp.contract.NewDocumentContract
 import com.ixterel.enterprises.mvp.model.api.ApiService
 import com.ixterel.enterprises.mvp.model.entity.Access
 import com.ixterel.enterprises.mvp.model.entity.BaseResult
-import com.ixterel.enterprises.mvp.model.entity.FormSub
 import com.ixterel.enterprises.mvp.model.entity.Limit
 import com.ixterel.enterprises.mvp.model.entity.Search
 import com.ixterel.enterprises.mvp.model.entity.Template
@@ -186,14 +185,14 @@ class NewDocumentPresenter : BasePresenter<NewDocumentContract.INewDocumentView>
         // Row 0 is the main table. Row k above 0 reuses the view's sub-table map at k - 1, so row
         // 2 fills getSubTabMapList()[1]. Rows past the end of that list start from a fresh map.
         for (index in 0 until view.getDataList().size) {
-            val it = view.getDataList()[index] as FormSub
+            val formSub = view.getDataList()[index]
             var insetMap = hashMapOf<String, Any?>()
             if (view.getSubTabMapList() != null && index > 0 && index <= view.getSubTabMapList()!!.size) {
                 insetMap = view.getSubTabMapList()!![index - 1]
             }
 
-            for (i in 0 until it.childList.size) {
-                val fieldSub = it.childList[i] as FormSub
+            for (i in 0 until formSub.childList.size) {
+                val fieldSub = formSub.childList[i]
                 // A field is required only while it is shown and not hidden. The first empty one
                 // stops the whole save, and nothing is sent.
                 if (fieldSub.irequired && fieldSub.ishow && !fieldSub.ihidden) {

@@ -3,7 +3,6 @@ package com.ixterel.enterprises.mvp.view_model
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.os.Parcelable
 import android.view.View
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -33,8 +32,7 @@ class DragViewModel : ViewModel() {
         }
         childData.title.toast(activity)
         val intent = Intent(activity, QueryListActivity::class.java)
-        // The cast throws ClassCastException unless the AuthorityMenu passed in is Parcelable.
-        intent.putExtra("data", childData as Parcelable)
+        intent.putExtra("data", childData)
         intent.putExtra("code", "")
         activity.startActivity(intent)
     }
