@@ -22,7 +22,6 @@ class MessagePresenter : BasePresenter<MessageContract.IMessageView>(),
         val limit = Limit(view.getPn(), view.getPs())
         val searchList = ArrayList<Any>()
         val sortList = ArrayList<Any>()
-        val arrayList3 = ArrayList<Any>()
         map["limit"] = limit
         map["search"] = searchList
         map["sort"] = sortList

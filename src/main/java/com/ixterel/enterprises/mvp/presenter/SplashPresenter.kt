@@ -30,10 +30,9 @@ class SplashPresenter : BasePresenter<SplashContract.ISplashView>(), SplashContr
         val map: MutableMap<String, Any> = HashMap()
         val id = (10..99).random()
         val charLetter = ('a'..'z').random()
-        val parseId = id.toString()
         val json = GsonUtil.toJson(params).toString()
         // Payload: id, its digit count, a random letter, then the Base64 of the JSON credentials
-        map["u"] = "$id${parseId.length}$charLetter${Base64.encode(json.toByteArray())}"
+        map["u"] = "$id${id.toString().length}$charLetter${Base64.encode(json.toByteArray())}"
         map["id"] = id
         val observable: Observable<LoginResult> = ApiService.getInstance().login(map)
         addSubscribe(
