@@ -13,7 +13,7 @@ public interface SwitchCompanyContract {
     interface ISwitchCompanyPresenter {
         void getCompanyList();
 
-        void getCurrentCompany(String id);
+        void switchCompany(String id);
     }
 
     interface ISwitchCompanyView extends IView {

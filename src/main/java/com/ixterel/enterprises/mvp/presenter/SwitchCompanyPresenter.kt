@@ -38,7 +38,7 @@ class SwitchCompanyPresenter : BasePresenter<SwitchCompanyContract.ISwitchCompan
         )
     }
 
-    override fun getCurrentCompany(id: String?) {
+    override fun switchCompany(id: String?) {
         view.showLoadingDialog(view.getStringXml(R.string.loading), false)
         val observable: Observable<BaseResult<Any>> = ApiService.getInstance().switchCompany(id)
         addSubscribe(

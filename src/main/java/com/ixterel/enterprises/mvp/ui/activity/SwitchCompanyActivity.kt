@@ -56,7 +56,7 @@ class SwitchCompanyActivity :
             // choicePosition changes before the request, but the marks change only in
             // showCurrentCompanySuccess. A second tap before the reply overwrites it, so the
             // latest tapped position is marked.
-            mPresenter?.getCurrentCompany((adapter.data[choicePosition] as Company).id)
+            mPresenter?.switchCompany((adapter.data[choicePosition] as Company).id)
         }
     }
 
