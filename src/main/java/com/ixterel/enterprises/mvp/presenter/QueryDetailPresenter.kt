@@ -22,8 +22,8 @@ class QueryDetailPresenter : BasePresenter<QueryDetailContract.IQueryDetailView>
     override fun getTemplatess() {
         // A missing key yields null here, and toString() turns it into the text "null", which is
         // then sent as the id.
-        val addressId = view.dataMap["weighSubId"].toString()
-        addSubscribe(ApiService.getInstance().getTemplatess(addressId), object : BaseObserver<BaseResult<Template>>(compositeDisposable) {
+        val weighSubId = view.dataMap["weighSubId"].toString()
+        addSubscribe(ApiService.getInstance().getTemplatess(weighSubId), object : BaseObserver<BaseResult<Template>>(compositeDisposable) {
             override fun onSuccess(t: BaseResult<Template>) {
                 view.showTemplateSuccess(t.data)
             }
@@ -80,8 +80,8 @@ class QueryDetailPresenter : BasePresenter<QueryDetailContract.IQueryDetailView>
     }
 
     override fun getSourcess() {
-        val addressId = view.dataMap["weighSubId"].toString()
-        addSubscribe(ApiService.getInstance().getSourcess(addressId), object : BaseObserver<BaseResult<HashMap<String, Any>>>(compositeDisposable) {
+        val weighSubId = view.dataMap["weighSubId"].toString()
+        addSubscribe(ApiService.getInstance().getSourcess(weighSubId), object : BaseObserver<BaseResult<HashMap<String, Any>>>(compositeDisposable) {
             override fun onSuccess(t: BaseResult<HashMap<String, Any>>) {
                 if (t.data!!.containsKey("list")) {
                     // If the response wraps rows under "list", only that list goes to the view.
@@ -165,14 +165,14 @@ class QueryDetailPresenter : BasePresenter<QueryDetailContract.IQueryDetailView>
         val params: HashMap<String, Any> = HashMap()
         // With a null or empty participateList, no "search" key is added at all.
         if (!view.participateList.isNullOrEmpty()) {
-            val googs: MutableList<Search> = ArrayList()
+            val searchList: MutableList<Search> = ArrayList()
             view.participateList.forEach {
                 // Each pair adds an "eq" condition. The key comes from fieldSub2's name, and the
                 // value is read from dataMap under fieldSub1's name. That value must be a String
                 // or null, or the cast throws.
-                googs.add(Search(it.fieldSub2?.fieldName, "eq", view.dataMap[it.fieldSub1?.fieldName] as String?))
+                searchList.add(Search(it.fieldSub2?.fieldName, "eq", view.dataMap[it.fieldSub1?.fieldName] as String?))
             }
-            params["search"] = googs
+            params["search"] = searchList
         }
         addSubscribe(UrlHelper.getSourceMapObservable(view.template.resMethod, view.template.resUrl, params), object : BaseObserver<BaseResult<HashMap<String, Any>>>(compositeDisposable) {
             override fun onSuccess(t: BaseResult<HashMap<String, Any>>) {
