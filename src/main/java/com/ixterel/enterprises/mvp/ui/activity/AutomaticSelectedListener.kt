@@ -25,18 +25,18 @@ class AutomaticSelectedListener(private val automaticDataList: List<HashMap<Stri
         } else {
             null
         }
-        for (ginseng in activity.automaticGinsengList!!) {
+        for (param in activity.automaticParamList!!) {
             for (fieldSub in list) {
-                if (ginseng.fieldSub1?.fieldName == fieldSub.fieldName) {
-                    fieldSub.defaultValue = TemplateHelper.getTransString(hashMap[ginseng.fieldSub2?.fieldName])
+                if (param.fieldSub1?.fieldName == fieldSub.fieldName) {
+                    fieldSub.defaultValue = TemplateHelper.getTransString(hashMap[param.fieldSub2?.fieldName])
                     fieldSub.submitValue = fieldSub.defaultValue
                     break
                 }
             }
             if (!list1.isNullOrEmpty()) {
                 for (fieldSub in list1) {
-                    if (ginseng.fieldSub1?.fieldName == fieldSub.fieldName) {
-                        fieldSub.defaultValue = TemplateHelper.getTransString(hashMap[ginseng.fieldSub2?.fieldName])
+                    if (param.fieldSub1?.fieldName == fieldSub.fieldName) {
+                        fieldSub.defaultValue = TemplateHelper.getTransString(hashMap[param.fieldSub2?.fieldName])
                         fieldSub.submitValue = fieldSub.defaultValue
                         break
                     }

@@ -99,7 +99,7 @@ class NewDocumentActivity : BaseActivity<NewDocumentPresenter>(),
     private var automaticPop: PopupWindow? = null
     private var automaticSelectedListener: OnSelectedListener<Int>? = null
     private var automaticTemplate: Template? = null
-    internal var automaticGinsengList: List<Access>? = null
+    internal var automaticParamList: List<Access>? = null
     private var formSubId: String? = null
     override fun getStatusLayout(): BaseStatusLayout {
         return findViewById<StatusLayoutAct>(R.id.statusLayout)
@@ -721,9 +721,9 @@ class NewDocumentActivity : BaseActivity<NewDocumentPresenter>(),
         val sub = adapter.data[position] as FormSub
         rxLifeScope.launch(
             {
-                if (formSubId.isNullOrEmpty() || formSubId != sub.id || automaticTemplate == null || automaticGinsengList == null) {
+                if (formSubId.isNullOrEmpty() || formSubId != sub.id || automaticTemplate == null || automaticParamList == null) {
                     automaticTemplate = getAutomaticTemplate(sub.cgFormatResId)
-                    automaticGinsengList = getAutomaticGinseng(sub.id)
+                    automaticParamList = getAutomaticParams(sub.id)
                 }
                 formSubId = sub.id
                 val searchValue = sub.defaultValue
@@ -893,7 +893,7 @@ class NewDocumentActivity : BaseActivity<NewDocumentPresenter>(),
         return httpBuilder.toBaseResponse<Template>().await()
     }
 
-    private suspend fun getAutomaticGinseng(resFormatSubId: String?): List<Access> {
+    private suspend fun getAutomaticParams(resFormatSubId: String?): List<Access> {
         val httpBuilder =
             RxBaseHttp.get("/api/optimus_prime/cg-format-form-sub-param/list/resource")
                 .add("resFormatSubId", resFormatSubId)
