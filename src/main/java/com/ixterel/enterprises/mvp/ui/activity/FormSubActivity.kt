@@ -98,7 +98,7 @@ class FormSubActivity : BaseActivity<FormSubPresenter>(), FormSubContract.IFormS
                         curPosition = position
                         val intent = Intent(mActivity, HandheldScanCodeActivity::class.java)
                         intent.putExtra("type", "scan")
-                        startActivityForResult(intent, 1001)
+                        startActivityForResult(intent, REQUEST_SCAN)
                     } else {
                         XXPermissions.with(mActivity).permission(Manifest.permission.CAMERA)
                             .request(object : OnPermissionCallback {
@@ -106,7 +106,7 @@ class FormSubActivity : BaseActivity<FormSubPresenter>(), FormSubContract.IFormS
                                     curPosition = position
                                     val intent = Intent(mActivity, ScanCodeActivity::class.java)
                                     intent.putExtra("type", "scan")
-                                    startActivityForResult(intent, 1001)
+                                    startActivityForResult(intent, REQUEST_SCAN)
                                 }
 
                                 override fun onDenied(permissions: MutableList<String>, never: Boolean) {
@@ -326,7 +326,7 @@ class FormSubActivity : BaseActivity<FormSubPresenter>(), FormSubContract.IFormS
                                 val intent = Intent(mActivity, NewDocumentActivity::class.java)
                                 intent.putExtra("menu", curMenu)
                                 intent.putExtra("dataMap", newMap)
-                                startActivityForResult(intent, 1000)
+                                startActivityForResult(intent, REQUEST_REFRESH)
                             } else if (t.buttonCode == "confirm") {
                                 // The confirm request gets a copy of mainTabMap, so the request
                                 // map is separate from the page's own map.
@@ -343,7 +343,7 @@ class FormSubActivity : BaseActivity<FormSubPresenter>(), FormSubContract.IFormS
                                     intent.putExtra("type", "scanPage")
                                     intent.putExtra("menu", curMenu)
                                     intent.putExtra("subMap", newMap)
-                                    startActivityForResult(intent, 1000)
+                                    startActivityForResult(intent, REQUEST_REFRESH)
                                 } else {
                                     XXPermissions.with(mActivity).permission(Manifest.permission.CAMERA)
                                         .request(object : OnPermissionCallback {
@@ -352,7 +352,7 @@ class FormSubActivity : BaseActivity<FormSubPresenter>(), FormSubContract.IFormS
                                                 intent.putExtra("type", "scanPage")
                                                 intent.putExtra("menu", curMenu)
                                                 intent.putExtra("subMap", newMap)
-                                                startActivityForResult(intent, 1000)
+                                                startActivityForResult(intent, REQUEST_REFRESH)
                                             }
 
                                             override fun onDenied(permissions: MutableList<String>, never: Boolean) {
@@ -435,7 +435,7 @@ class FormSubActivity : BaseActivity<FormSubPresenter>(), FormSubContract.IFormS
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == RESULT_OK) {
             when (requestCode) {
-                1001 -> {
+                REQUEST_SCAN -> {
                     val barcodeStr = data?.getStringExtra("barcodeStr")
                     // This writes to the row saved before the scanner opened, then resets it to 0
                     // so the next scan or delete starts clear.
@@ -444,7 +444,7 @@ class FormSubActivity : BaseActivity<FormSubPresenter>(), FormSubContract.IFormS
                     adapter.notifyItemRangeChanged(curPosition + adapter.headerLayoutCount, 1)
                     curPosition = 0
                 }
-                1000 -> {
+                REQUEST_REFRESH -> {
                     showLoading()
                     // A create or scan page returned OK, so the source is reloaded and the whole
                     // list is rebuilt.
@@ -482,10 +482,6 @@ class FormSubActivity : BaseActivity<FormSubPresenter>(), FormSubContract.IFormS
     }
 
     companion object {
-        /**
-         * These hold the same values as the literal request codes 1000 and 1001 used in this
-         * class.
-         */
         private const val REQUEST_REFRESH = 1000
         private const val REQUEST_SCAN = 1001
     }

@@ -22,7 +22,7 @@ class HandheldBtnPermissionCallback(private val type: Int, private val activity:
         intent.putExtra("template", template)
         intent.putExtra("menu", menu)
         intent.putExtra("type", "samplescan")
-        activity.startActivityForResult(intent, 1001)
+        activity.startActivityForResult(intent, NewDocumentActivity.REQUEST_SAMPLE_SCAN)
     }
 
     override fun onDenied(permissions: MutableList<String>?, never: Boolean) {

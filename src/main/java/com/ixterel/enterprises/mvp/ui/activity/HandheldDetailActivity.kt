@@ -1346,7 +1346,7 @@ class HandheldDetailActivity : BaseActivity<HandheldDetailPresenter>(), Handheld
     }
 
     companion object {
-        private const val REQUEST_SCAN = 1002
+        internal const val REQUEST_SCAN = 1002
         private const val REQUEST_PHOTO = 1004
         private const val REQUEST_CAMERA = 1003
         private const val REQUEST_REFRESH = 1001

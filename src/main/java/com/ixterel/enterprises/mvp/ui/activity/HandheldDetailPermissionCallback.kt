@@ -14,7 +14,7 @@ internal class HandheldDetailPermissionCallback(private val activity: HandheldDe
     val intent = Intent(activity.mActivity, ScanCodeActivity::class.java)
     intent.putExtra("template", activity.template)
     intent.putExtra("type", "scan")
-    activity.startActivityForResult(intent, 1002)
+    activity.startActivityForResult(intent, HandheldDetailActivity.REQUEST_SCAN)
   }
 
   /**

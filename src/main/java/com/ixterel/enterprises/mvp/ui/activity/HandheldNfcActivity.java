@@ -124,7 +124,7 @@ public class HandheldNfcActivity extends BaseActivity<HandheldScanCodePresenter>
         if (TextUtils.equals(type, "cardStr")) {
             Intent intent = new Intent();
             intent.putExtra("cardStr", this.result);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         } else if (TextUtils.equals(type, "handheld")) {
             getPresenter().getSource();
@@ -668,7 +668,7 @@ public class HandheldNfcActivity extends BaseActivity<HandheldScanCodePresenter>
         } else {
             Intent intent = new Intent();
             intent.putExtra("dataMap", resultMap);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         }
     }

@@ -78,8 +78,8 @@ class NewDocumentActivity : BaseActivity<NewDocumentPresenter>(),
     NewDocumentContract.INewDocumentView, StatusAction {
 
     companion object {
-        private const val REQUEST_SCAN = 1000
-        private const val REQUEST_SAMPLE_SCAN = 1001
+        internal const val REQUEST_SCAN = 1000
+        internal const val REQUEST_SAMPLE_SCAN = 1001
     }
 
     internal lateinit var adapter: NewDocumentAdapter

@@ -499,7 +499,7 @@ class QueryListActivity : BaseActivity<IPresenter>() {
                         intent.putExtra("type", "listScanCode")
                         intent.putExtra("menu", menu)
                         intent.putExtra("authorityMenu", authorityMenu)
-                        startActivityForResult(intent, 1001)
+                        startActivityForResult(intent, REQUEST_SCAN)
                     } else {
                         val intent = if (type == 1) {
                             Intent(mActivity, HandheldNfcActivity::class.java)

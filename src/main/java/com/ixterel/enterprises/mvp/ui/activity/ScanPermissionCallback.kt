@@ -9,7 +9,7 @@ class ScanPermissionCallback(private val activity: NewDocumentActivity) : OnPerm
     override fun onGranted(permissions: MutableList<String>?, all: Boolean) {
         val intent = Intent(activity.mActivity, ScanCodeActivity::class.java)
         intent.putExtra("type", "scan")
-        activity.startActivityForResult(intent, 1000)
+        activity.startActivityForResult(intent, NewDocumentActivity.REQUEST_SCAN)
     }
 
     override fun onDenied(permissions: MutableList<String>?, never: Boolean) {
