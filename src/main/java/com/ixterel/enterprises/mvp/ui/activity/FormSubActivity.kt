@@ -17,6 +17,7 @@ import com.ixterel.enterprises.common.util.BrandUtil.isHandset
 import com.ixterel.enterprises.common.util.ToastUtil
 import com.ixterel.enterprises.mvp.contract.FormSubContract
 import com.ixterel.enterprises.mvp.model.entity.BaseResult
+import com.ixterel.enterprises.mvp.model.entity.BtnEvent
 import com.ixterel.enterprises.mvp.model.entity.EventBean
 import com.ixterel.enterprises.mvp.model.entity.FormSub
 import com.ixterel.enterprises.mvp.model.entity.Menu
@@ -388,7 +389,7 @@ class FormSubActivity : BaseActivity<FormSubPresenter>(), FormSubContract.IFormS
             // The row is only removed once showBtnInterfaceSuccess runs for curPosition. Any event
             // other than 1000 sends nothing and leaves the row in place.
             val btnEventData = MenuHelper.getBtnEventData(menu, arrayListOf(subSubTabMapList[listIndex - 1]))
-            if (btnEventData != null && btnEventData.event == 1000) {
+            if (btnEventData != null && btnEventData.event == BtnEvent.BTN_EVENT_INTERFACE) {
                 curPosition = position
                 mPresenter?.btnInterface(btnEventData.data as Observable<BaseResult<Any>>)
             }

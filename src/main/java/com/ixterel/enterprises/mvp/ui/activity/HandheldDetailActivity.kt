@@ -816,9 +816,9 @@ class HandheldDetailActivity : BaseActivity<HandheldDetailPresenter>(), Handheld
                             }
                             dataList.add(this@HandheldDetailActivity.mainTabMap!!)
                             val btnEvent = MenuHelper.getBtnEventData(menu!!, dataList)
-                            if (btnEvent?.event == 1000) {
+                            if (btnEvent?.event == BtnEvent.BTN_EVENT_INTERFACE) {
                                 mPresenter?.btnInterface(btnEvent!!.data as Observable<BaseResult<HashMap<String, Any>>>)
-                            } else if (btnEvent?.event == 1002) {
+                            } else if (btnEvent?.event == BtnEvent.BTN_EVENT_UPLOAD_IMG) {
                                 currentData = btnEvent!!.data as HashMap<String, Any?>
                                 if (currentData?.containsKey("repeatedTimes") == false) {
                                     QMUIDialog.MessageDialogBuilder(mActivity)
@@ -830,7 +830,7 @@ class HandheldDetailActivity : BaseActivity<HandheldDetailPresenter>(), Handheld
                                 } else {
                                     showSimpleBottomSheetList()
                                 }
-                            } else if (btnEvent?.event == 1003) {
+                            } else if (btnEvent?.event == BtnEvent.BTN_EVENT_VIEW_IMG) {
                                 showImgView(btnEvent!!)
                             } else if (MenuHelper.isSampleCard(t)) {
                                 //IC卡二维码赋值
@@ -902,7 +902,7 @@ class HandheldDetailActivity : BaseActivity<HandheldDetailPresenter>(), Handheld
                                         "regCode" to this@HandheldDetailActivity.mainTabMap!!["regCode"]
                                 )
                                 val btnEvent = BtnEvent<Any>().apply {
-                                    event = 1000
+                                    event = BtnEvent.BTN_EVENT_INTERFACE
                                     data = UrlHelper.getBtnObservable(
                                             btnInfo.method,
                                             btnInfo.url, objectMap
@@ -924,7 +924,7 @@ class HandheldDetailActivity : BaseActivity<HandheldDetailPresenter>(), Handheld
                                         )
                                 )
                                 val btnEvent = BtnEvent<Any>().apply {
-                                    event = 1000
+                                    event = BtnEvent.BTN_EVENT_INTERFACE
                                     data = UrlHelper.getBtnObservable(
                                             btnInfo.method,
                                             btnInfo.url, objectMap

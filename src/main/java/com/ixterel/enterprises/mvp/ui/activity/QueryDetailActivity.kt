@@ -589,7 +589,7 @@ class QueryDetailActivity : BaseActivity<QueryDetailPresenter>(), QueryDetailCon
         // Event 1000 calls the interface directly. 1004 opens NewDocumentActivity. 1002 takes a
         // photo and needs repeatedTimes. 1003 shows images. A null or unknown event does nothing.
         when (btnEventData?.event) {
-            1001 -> {
+            BtnEvent.BTN_EVENT_TWO_INTERFACE -> {
                 val hashMap = btnEventData!!.data as HashMap<String, Observable<BaseResult<HashMap<String, Any>>>>
                 mPresenter?.btnInterface(hashMap["interface1"]!!, object : RequestCallback<BaseResult<HashMap<String, Any>>>() {
                     override fun success(t: BaseResult<HashMap<String, Any>>?) {
@@ -601,10 +601,10 @@ class QueryDetailActivity : BaseActivity<QueryDetailPresenter>(), QueryDetailCon
                     }
                 })
             }
-            1000 -> {
+            BtnEvent.BTN_EVENT_INTERFACE -> {
                 mPresenter?.btnInterface(btnEventData!!.data as Observable<BaseResult<HashMap<String, Any>>>)
             }
-            1004 -> {// 跟进或新建
+            BtnEvent.BTN_EVENT_MODIFY -> {// 跟进或新建
                 val intent = Intent(mActivity, NewDocumentActivity::class.java)
                 // Throws if the page template has no listSubList. The first entry's id is the one
                 // passed on.
@@ -613,7 +613,7 @@ class QueryDetailActivity : BaseActivity<QueryDetailPresenter>(), QueryDetailCon
                 intent.putExtra("dataMap", btnEventData!!.data as HashMap<String, Any>)
                 startActivity(intent)
             }
-            1002 -> {
+            BtnEvent.BTN_EVENT_UPLOAD_IMG -> {
                 // currentMenu and currentData are read later in compressPicture's onSuccess, after
                 // the camera returns.
                 currentMenu = menu
@@ -634,7 +634,7 @@ class QueryDetailActivity : BaseActivity<QueryDetailPresenter>(), QueryDetailCon
                     showSimpleBottomSheetList()
                 }
             }
-            1003 -> {
+            BtnEvent.BTN_EVENT_VIEW_IMG -> {
                 showImgView(btnEventData!!)
             }
         }
