@@ -29,6 +29,7 @@ import com.ixterel.enterprises.mvp.ui.callback.OnSelectedListener
 import com.ixterel.enterprises.mvp.ui.helper.MenuHelper
 import com.ixterel.enterprises.mvp.ui.helper.TemplateHelper
 import com.ixterel.enterprises.mvp.ui.helper.UrlHelper
+import com.ixterel.enterprises.mvp.ui.widget.FormButtonsView
 import io.reactivex.Observable
 import kotlinx.android.synthetic.main.activity_from_sub.*
 import org.greenrobot.eventbus.EventBus
@@ -294,7 +295,7 @@ class FormSubActivity : BaseActivity<FormSubPresenter>(), FormSubContract.IFormS
         // buttons are only set up once.
         if (!menus.isNullOrEmpty() && form_buttons_view.visibility != View.VISIBLE) {
             form_buttons_view.visibility = View.VISIBLE
-            form_buttons_view.setButtonType(1001)
+            form_buttons_view.setButtonType(FormButtonsView.BUTTON_TYPE_DETAIL)
                 .setNumColumns(3)
                 .setOnSelectedListener(object : OnSelectedListener<Menu> {
                     override fun onSelected(t: Menu) {

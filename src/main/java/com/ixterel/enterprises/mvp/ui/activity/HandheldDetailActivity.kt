@@ -56,6 +56,7 @@ import com.ixterel.enterprises.mvp.ui.dialog.TipsDialog
 import com.ixterel.enterprises.mvp.ui.helper.MenuHelper
 import com.ixterel.enterprises.mvp.ui.helper.TemplateHelper
 import com.ixterel.enterprises.mvp.ui.helper.UrlHelper
+import com.ixterel.enterprises.mvp.ui.widget.FormButtonsView
 import io.reactivex.Observable
 import kotlinx.android.synthetic.main.activity_handheld_detail.*
 import java.io.File
@@ -805,7 +806,7 @@ class HandheldDetailActivity : BaseActivity<HandheldDetailPresenter>(), Handheld
         val buttonList = MenuHelper.getMenuLocationList("detail", onPageTemplate!!.menuList)
         if (!buttonList.isNullOrEmpty() && form_buttons_view.visibility != View.VISIBLE) {
             form_buttons_view.visibility = View.VISIBLE
-            form_buttons_view.setButtonType(1001).setNumColumns(3)
+            form_buttons_view.setButtonType(FormButtonsView.BUTTON_TYPE_DETAIL).setNumColumns(3)
                     .setOnSelectedListener(object : OnSelectedListener<Menu> {
                         override fun onSelected(t: Menu) {
                             menu = t

@@ -958,7 +958,7 @@ class NewDocumentActivity : BaseActivity<NewDocumentPresenter>(),
             val formButtonsView = footerView.findViewById<FormButtonsView>(R.id.form_buttons_views)
             if (formButtonsView.visibility != View.VISIBLE) {
                 formButtonsView.visibility = View.VISIBLE
-                formButtonsView.setButtonType(1001)
+                formButtonsView.setButtonType(FormButtonsView.BUTTON_TYPE_DETAIL)
                     .setNumColumns(3)
                     .setOnSelectedListener(object : OnSelectedListener<Menu> {
                         override fun onSelected(t: Menu) {

@@ -496,7 +496,7 @@ class QueryDetailActivity : BaseActivity<QueryDetailPresenter>(), QueryDetailCon
         // loaded again after a retry.
         if (!list.isNullOrEmpty() && findViewById<FormButtonsView>(R.id.form_buttons_view).visibility != View.VISIBLE) {
             findViewById<FormButtonsView>(R.id.form_buttons_view).visibility = View.VISIBLE
-            findViewById<FormButtonsView>(R.id.form_buttons_view).setButtonType(1001)
+            findViewById<FormButtonsView>(R.id.form_buttons_view).setButtonType(FormButtonsView.BUTTON_TYPE_DETAIL)
                     .setNumColumns(3).setOnSelectedListener(object : OnSelectedListener<Menu> {
                         override fun onSelected(t: Menu) {
                             showTipsDialog(t)

@@ -48,6 +48,7 @@ import com.ixterel.enterprises.mvp.ui.dialog.ManualSearchDialog
 import com.ixterel.enterprises.mvp.ui.fragment.QueryListFragment
 import com.ixterel.enterprises.mvp.ui.helper.MenuHelper
 import com.ixterel.enterprises.mvp.ui.helper.TemplateHelper
+import com.ixterel.enterprises.mvp.ui.widget.FormButtonsView
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -461,7 +462,7 @@ class QueryListActivity : BaseActivity<IPresenter>() {
                 return
 
             form_buttons.tag = true
-            form_buttons.setButtonType(1001)
+            form_buttons.setButtonType(FormButtonsView.BUTTON_TYPE_DETAIL)
                 .setNumColumns(3)
                 .setOnSelectedListener(object : OnSelectedListener<Menu> {
 
