@@ -315,7 +315,7 @@ class ReportFormActivity : BaseActivity<ReportFormPresenter>(), ReportFormContra
             // The web view is built once with the application context. Later calls reload the same
             // instance.
             mWebView = X5WebView(applicationContext, null)
-            webview_parent.addView(mWebView, FrameLayout.LayoutParams(-1, -1))
+            webview_parent.addView(mWebView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
             mWebView?.loadUrl(html, headerMap)
         }
 

@@ -502,7 +502,7 @@ class ScrapSteelActivity : BaseActivity1(), StatusAction {
                         imgPath =
                             FileUtil.externalFilesDir + "/" + System.currentTimeMillis() + ".jpg"
                         val intent = Intent("android.media.action.IMAGE_CAPTURE")
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             val uri = FileProvider.getUriForFile(
                                 mActivity,
                                 "com.ixterel.enterprises.fileProvider", File(imgPath!!)
