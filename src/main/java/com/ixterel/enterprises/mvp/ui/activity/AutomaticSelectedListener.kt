@@ -15,13 +15,13 @@ class AutomaticSelectedListener(private val automaticDataList: List<HashMap<Stri
 
     fun onSelected(t: Int) {
         val hashMap = automaticDataList[t]
-        val list = (activity.dataList[0] as FormSub).childList
-        val start = (activity.dataList[0] as FormSub).childList.size + 1
+        val list = activity.dataList[0].childList
+        val start = activity.dataList[0].childList.size + 1
         // Positions past the first group map to a repeated sub-group; each group spans its children plus a header
         val list1 = if (position >= start) {
-            val sizes = (activity.dataList[1] as FormSub).childList.size + 1
+            val sizes = activity.dataList[1].childList.size + 1
             val index = (position - start) / sizes
-            (activity.dataList[index + 1] as FormSub).childList
+            activity.dataList[index + 1].childList
         } else {
             null
         }

@@ -75,7 +75,7 @@ class CentralizedMonitorActivity : BaseActivity<CentralizedMonitorPresenter>(), 
             val map = HashMap<String, Any>()
             map["use_speedy_classloader"] = true
             map["use_dexloader_service"] = true
-            QbSdk.initTbsSettings(map as Map<String, Any>)
+            QbSdk.initTbsSettings(map)
             // The view gets the application context, not this activity.
             mWebView = X5WebView(applicationContext, null)
             findViewById<FrameLayout>(R.id.webview_parent).addView(

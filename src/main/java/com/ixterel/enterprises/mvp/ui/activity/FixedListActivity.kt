@@ -18,7 +18,6 @@ import com.ixterel.enterprises.common.base.BaseActivity
 import com.ixterel.enterprises.common.base.BaseStatusLayout
 import com.ixterel.enterprises.common.callback.RequestCallback
 import com.ixterel.enterprises.common.util.ToastUtil
-import com.ixterel.enterprises.common.widget.StatusLayoutAct
 import com.ixterel.enterprises.mvp.contract.FixedListContract
 import com.ixterel.enterprises.mvp.model.entity.BaseResult
 import com.ixterel.enterprises.mvp.model.entity.Fixed
@@ -155,8 +154,7 @@ class FixedListActivity : BaseActivity<FixedListPresenter>(), FixedListContract.
         }
     }
 
-    // The cast throws if statusLayout is not a StatusLayoutAct.
-    override fun getStatusLayout(): BaseStatusLayout = statusLayout as StatusLayoutAct
+    override fun getStatusLayout(): BaseStatusLayout = statusLayout
 
     override fun onResume() {
         super.onResume()

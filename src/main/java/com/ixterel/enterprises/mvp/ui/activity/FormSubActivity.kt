@@ -460,7 +460,7 @@ class FormSubActivity : BaseActivity<FormSubPresenter>(), FormSubContract.IFormS
     fun onEvent(data: EventBean<HashMap<String, Any?>>) {
         when (data.code) {
             "event_handheld_btn" -> {
-                val map = data.data as HashMap<String, Any?>
+                val map = data.data
                 // These casts throw if the event map lacks Int values for "position" and
                 // "childPosition".
                 val position = map["position"] as Int

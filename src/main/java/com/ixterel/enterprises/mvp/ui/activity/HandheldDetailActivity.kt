@@ -380,7 +380,7 @@ class HandheldDetailActivity : BaseActivity<HandheldDetailPresenter>(), Handheld
             if (it.seq == -1) {
                 mainTabName = it.customTable
                 mainTabMap = if (template!!.mcFlag?.size == 1) {
-                    source as HashMap<String, Any>?
+                    source
                 } else {
                     source[it.customTable] as HashMap<String, Any>?
                 }
@@ -1314,7 +1314,7 @@ class HandheldDetailActivity : BaseActivity<HandheldDetailPresenter>(), Handheld
                         false,
                         10, true);
             }
-            mActivity.registerReceiver(getMessageBroadcastReceiver, (mActivity as HandheldDetailActivity).initScan())
+            mActivity.registerReceiver(getMessageBroadcastReceiver, initScan())
         }
     }
 

@@ -277,7 +277,7 @@ class MainActivity : BaseActivity<MainPresenter>(), MainContract.IMainView {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(data: EventBean<HashMap<String, Any>>) {
         if (data.code == "event_msg_item_click") {
-            hashMap = data.data as HashMap<String, Any>
+            hashMap = data.data
             // Builds a new workbench with position 2 and the event's map, then selects the
             // workbench tab.
             position = 2

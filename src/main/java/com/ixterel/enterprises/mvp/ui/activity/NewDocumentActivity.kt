@@ -767,7 +767,7 @@ class NewDocumentActivity : BaseActivity<NewDocumentPresenter>(),
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventCalculate(data: EventBean<HashMap<String, Any?>>) {
         if (data.code != "event_calculate") return
-        val map = data.data as HashMap<String, Any?>
+        val map = data.data
         val position = map["position"] as Int
         val mainTabSize = dataList[0].childList.size + 1
         val singleTabSize = addSubList.size + 1

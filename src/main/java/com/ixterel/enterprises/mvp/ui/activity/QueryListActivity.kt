@@ -230,7 +230,7 @@ class QueryListActivity : BaseActivity<IPresenter>() {
 
                 R.id.item_edT_advanced_query -> {
                     popView = view as EditText
-                    val item = adapter.data[position] as FormSub
+                    val item = adapter.data[position]
                     popPosition = position
                     item.defaultValue = popView!!.text.toString()
                     item.submitValue = popView!!.text.toString()
@@ -255,7 +255,7 @@ class QueryListActivity : BaseActivity<IPresenter>() {
      * 日期时间选择器
      */
     private fun showDateTimePickerView(position: Int, type: Int) {
-        val item = adapter.data[position] as FormSub
+        val item = adapter.data[position]
         val selectedDate = Calendar.getInstance()
         val str: String?
         val format = "yyyy-MM-dd HH:mm:ss"
@@ -326,7 +326,7 @@ class QueryListActivity : BaseActivity<IPresenter>() {
      * item点击事件
      */
     private fun itemClick(positions: Int) {
-        val item = adapter.data[positions] as FormSub
+        val item = adapter.data[positions]
         if (item.fieldType == "BOOLEAN") {
             val builder = QMUIBottomSheet.BottomListSheetBuilder(this)
             builder
@@ -451,7 +451,7 @@ class QueryListActivity : BaseActivity<IPresenter>() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(data: EventBean<Template>) {
         if (data.code == "event_add_menu") {
-            val template = data.data as Template
+            val template = data.data
             val menuTypeList = MenuHelper.getMenuTypeList("newly", template.menuList)
             if (menuTypeList.isNullOrEmpty())
                 return

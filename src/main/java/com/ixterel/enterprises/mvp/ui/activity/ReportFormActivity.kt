@@ -371,7 +371,7 @@ class ReportFormActivity : BaseActivity<ReportFormPresenter>(), ReportFormContra
         if (data.code == "event_search_combox") {
             // The payload must be a HashMap with an Int under "position" and an EditText under
             // "popView". Anything else fails these casts.
-            val map = data.data as HashMap<String, Any>
+            val map = data.data
             val position = map["position"] as Int
             popView = map["popView"] as EditText
             popPosition = position

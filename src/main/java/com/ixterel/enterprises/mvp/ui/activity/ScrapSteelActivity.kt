@@ -120,7 +120,7 @@ class ScrapSteelActivity : BaseActivity1(), StatusAction {
             R.id.rl_delete_img
         )
         adapter.setOnItemChildClickListener { _, view, position ->
-            val scrapSteel: ScrapSteel = adapter.data[position] as ScrapSteel
+            val scrapSteel: ScrapSteel = adapter.data[position]
             when (view.id) {
                 R.id.rl_delete -> {
                     adapter.data.removeAt(position)
@@ -338,7 +338,7 @@ class ScrapSteelActivity : BaseActivity1(), StatusAction {
                 REQUEST_PHOTO -> {
                     val imagePath = data!!.getStringArrayListExtra(ImageSelector.SELECT_RESULT)
                     // The selector runs in single mode, so only the first entry is used.
-                    val image = imagePath!![0] as String
+                    val image = imagePath!![0]
                     compression(image)
                 }
 

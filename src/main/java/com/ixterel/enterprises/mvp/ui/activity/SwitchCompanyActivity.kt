@@ -56,7 +56,7 @@ class SwitchCompanyActivity :
             // choicePosition changes before the request, but the marks change only in
             // showCurrentCompanySuccess. A second tap before the reply overwrites it, so the
             // latest tapped position is marked.
-            mPresenter?.getCurrentCompany((adapter.data[choicePosition] as Company).id)
+            mPresenter?.getCurrentCompany(adapter.data[choicePosition].id)
         }
     }
 
@@ -113,7 +113,7 @@ class SwitchCompanyActivity :
     override fun showCurrentCompanySuccess() {
         // 选择改变的标签
         for (index in 0 until adapter.data.size) {
-            val item = adapter.data[index] as Company
+            val item = adapter.data[index]
             // This leaves exactly one item selected, the one at choicePosition, and clears the
             // rest.
             item.selected = index == choicePosition
