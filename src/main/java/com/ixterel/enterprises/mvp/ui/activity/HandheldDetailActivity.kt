@@ -666,10 +666,10 @@ class HandheldDetailActivity : BaseActivity<HandheldDetailPresenter>(), Handheld
             val calculates = root["calculate"] as MutableList<Calculate>
             var calculate = ""
             if (updateType == 1) {
-                for (calculates1 in calculates) {
+                for (term in calculates) {
                     for (j in 0 until dataList.size) {
                         if (j == 0) continue
-                        val formItem = dataList[j].childList[calculates1.position]
+                        val formItem = dataList[j].childList[term.position]
                         calculate += if (formItem.defaultValue.isNullOrEmpty()) "+0" else {
                             "+${formItem.defaultValue}"
                         }
@@ -677,14 +677,14 @@ class HandheldDetailActivity : BaseActivity<HandheldDetailPresenter>(), Handheld
                 }
                 calculate = calculate.substring(1)
             } else if (updateType == 2) {
-                for (calculates2 in calculates) {
-                    if (calculates2.customTable.isNullOrEmpty()) {
-                        calculate += calculates2.fieldName
+                for (term in calculates) {
+                    if (term.customTable.isNullOrEmpty()) {
+                        calculate += term.fieldName
                     } else {
-                        val formItem = if (calculates2.customTable == mainTabName) {
-                            dataList[0].childList[calculates2.position]
+                        val formItem = if (term.customTable == mainTabName) {
+                            dataList[0].childList[term.position]
                         } else {
-                            dataList[index].childList[calculates2.position]
+                            dataList[index].childList[term.position]
                         }
                         calculate += if (formItem.defaultValue.isNullOrEmpty()) 0 else {
                             formItem.defaultValue
@@ -754,46 +754,46 @@ class HandheldDetailActivity : BaseActivity<HandheldDetailPresenter>(), Handheld
     private fun settingCalculate(mainTabList: MutableList<FormSub>, calculateList: MutableList<String>, calculatePositionList: MutableList<Calculate>) {
         for (i in calculateList.indices) {
             val calculate = calculateList[i]
-            val onPageMap = HashMap<String, Any>()
+            val calculateFormula = HashMap<String, Any>()
             val jsonValue = JSONTokener(calculate).nextValue()
             val calculates: MutableList<Calculate>
             if (jsonValue is JSONObject) {
-                onPageMap["updateType"] = 1
-                val urlStr = jsonValue.optString("fieldName")
+                calculateFormula["updateType"] = 1
+                val termsJson = jsonValue.optString("fieldName")
                 val result = object : TypeToken<MutableList<Calculate>>() {}
-                calculates = Gson().fromJson(urlStr, result.type)
+                calculates = Gson().fromJson(termsJson, result.type)
             } else {
-                onPageMap["updateType"] = 2
+                calculateFormula["updateType"] = 2
                 val result = object : TypeToken<MutableList<Calculate>>() {}
                 calculates = Gson().fromJson(calculate, result.type)
             }
-            onPageMap["updatePosition"] = calculatePositionList[i].position
-            onPageMap["updateTable"] = calculatePositionList[i].customTable!!
+            calculateFormula["updatePosition"] = calculatePositionList[i].position
+            calculateFormula["updateTable"] = calculatePositionList[i].customTable!!
             for (j in calculates.indices) {
-                val calculate1 = calculates[j]
-                if (!calculate1.customTable.isNullOrEmpty()) {
-                    if (calculate1.customTable == mainTabName) {
+                val term = calculates[j]
+                if (!term.customTable.isNullOrEmpty()) {
+                    if (term.customTable == mainTabName) {
                         for (k in mainTabList.indices) {
                             val formItem = mainTabList[k]
-                            if (calculate1.fieldName == formItem.fieldName) {
-                                calculate1.position = k
-                                onPageMap["calculate"] = calculates
+                            if (term.fieldName == formItem.fieldName) {
+                                term.position = k
+                                calculateFormula["calculate"] = calculates
                                 if (formItem.calculateList == null) {
                                     formItem.calculateList = mutableListOf()
                                 }
-                                (formItem.calculateList as MutableList<HashMap<String, Any>>).add(onPageMap)
+                                (formItem.calculateList as MutableList<HashMap<String, Any>>).add(calculateFormula)
                             }
                         }
                     } else {
                         for (k in addSubList.indices) {
                             val formItem = addSubList[k]
-                            if (calculate1.fieldName == formItem.fieldName) {
-                                calculate1.position = k
-                                onPageMap["calculate"] = calculates
+                            if (term.fieldName == formItem.fieldName) {
+                                term.position = k
+                                calculateFormula["calculate"] = calculates
                                 if (formItem.calculateList == null) {
                                     formItem.calculateList = mutableListOf()
                                 }
-                                (formItem.calculateList as MutableList<HashMap<String, Any>>).add(onPageMap)
+                                (formItem.calculateList as MutableList<HashMap<String, Any>>).add(calculateFormula)
                             }
                         }
                     }
