@@ -270,7 +270,7 @@ class ScrapSteelActivity : BaseActivity1(), StatusAction {
                                 }
                             }
 
-                            val loginResult = RxBaseHttp.postJson(url)
+                            val saveResult = RxBaseHttp.postJson(url)
                                 .add("entity", mainTableScrapSteel)
                                 .add("entitysub", adapter.data)
                                 .toParser(object : StringResponseParser<String>() {})
@@ -278,7 +278,7 @@ class ScrapSteelActivity : BaseActivity1(), StatusAction {
                             // The raw string is parsed here rather than by a typed parser, so a
                             // failure with success false still reaches the dialog below instead of
                             // the error callback.
-                            val result = Gson().fromJson(loginResult, BaseResult::class.java)
+                            val result = Gson().fromJson(saveResult, BaseResult::class.java)
                             if (result.success) {
                                 // Success without a message only toasts and the screen stays open.
                                 // Success with a message shows a non-cancelable dialog whose
@@ -354,17 +354,17 @@ class ScrapSteelActivity : BaseActivity1(), StatusAction {
 
     private fun getData() {
         rxLifeScope.launch({
-            val loginResult = RxBaseHttp.get("/api/measure/mm-pu-weigh/${dataMap["id"]}")
+            val weighRecord = RxBaseHttp.get("/api/measure/mm-pu-weigh/${dataMap["id"]}")
                 .toParser(object : BaseResponseParser<BasePrimaryTable<ScrapSteel, ScrapSteel>>() {})
                 .await()
             // mainTableScrapSteel is lateinit and is first assigned here. The radio listener, the
             // total calculation and save all rely on this having completed.
-            mainTableScrapSteel = loginResult.mm_pu_weigh as ScrapSteel
+            mainTableScrapSteel = weighRecord.mm_pu_weigh as ScrapSteel
 
             showComplete()
             // The header reads deCompanyName from the first detail row, so it needs at least one
             // row in mm_pu_weigh_sub.
-            addHeaderView(loginResult)
+            addHeaderView(weighRecord)
             addFooterView()
 
             et_kkje.setText(mainTableScrapSteel.define17)
@@ -378,12 +378,12 @@ class ScrapSteelActivity : BaseActivity1(), StatusAction {
                 rb_false.isChecked = true
             }
 
-            val list = loginResult.mm_pu_weigh_sub
+            val list = weighRecord.mm_pu_weigh_sub
             for (i in list!!.indices) {
                 val detail = i + 1
                 list[i].explain = getString(R.string.newDocumentActivity_detail) + detail
             }
-            adapter.setList(loginResult.mm_pu_weigh_sub)
+            adapter.setList(weighRecord.mm_pu_weigh_sub)
             // The handler is called directly to compute the initial total. Later recalculations
             // arrive through EventBus on the main thread.
             onEvent("event_scrap_steel_calculation")
@@ -395,8 +395,8 @@ class ScrapSteelActivity : BaseActivity1(), StatusAction {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(string: String) {
-        when (string) {
+    fun onEvent(event: String) {
+        when (event) {
             "event_scrap_steel_calculation" -> {
                 var zbl = 0.0
                 adapter.data.forEach {
