@@ -111,11 +111,11 @@ public class HandheldNfcActivity extends BaseActivity<HandheldScanCodePresenter>
         } else {
             cardCode = ex_id.substring(6) + ex_id.substring(4, 6) + ex_id.substring(2, 4) + ex_id.substring(0, 2);
         }
-        date(cardCode);
+        onCardRead(cardCode);
 
     }
 
-    private void date(String result) {
+    private void onCardRead(String result) {
         if (isWith) {
             return;
         }

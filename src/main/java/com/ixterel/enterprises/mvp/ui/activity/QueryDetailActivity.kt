@@ -75,7 +75,7 @@ class QueryDetailActivity : BaseActivity<QueryDetailPresenter>(), QueryDetailCon
     //我参与的单据权限
     private lateinit var participateList: List<Access>
 
-    private var t: Menu? = null
+    private var clickedMenu: Menu? = null
     private val dataList = ArrayList<FormSub>()
 
     private var imgPath: String? = null
@@ -568,7 +568,7 @@ class QueryDetailActivity : BaseActivity<QueryDetailPresenter>(), QueryDetailCon
 
     private fun btnClick(menu: Menu) {
         // Kept so the NFC result in onActivityResult can pass the same menu to the sampling call.
-        t = menu
+        clickedMenu = menu
         //采样信息，跳转手持机
         if (MenuHelper.isSampleCard(menu)) {
             val intent = Intent(mActivity, HandheldNfcActivity::class.java)
@@ -733,8 +733,8 @@ class QueryDetailActivity : BaseActivity<QueryDetailPresenter>(), QueryDetailCon
                 REQUEST_NFC -> {
                     //采样卡号
                     val cardStr = data?.getStringExtra("cardStr")
-                    // t was set in btnClick just before the NFC screen was started.
-                    mPresenter?.handheldBtnSampleInterface(cardStr, t!!)
+                    // clickedMenu was set in btnClick just before the NFC screen was started.
+                    mPresenter?.handheldBtnSampleInterface(cardStr, clickedMenu!!)
                 }
                 REQUEST_CAMERA -> {
                     compressPicture(imgPath)
