@@ -56,11 +56,11 @@ class PhotoInfoActivity : BaseActivity<PhotoInfoPresenter>(), PhotoInfoContract.
             mTitles.add("门禁抓拍")
             val fragmentOne =
                 PhotoInfoFragment()
-            val bBundlet = Bundle()
+            val bundle = Bundle()
             // putStringArrayList needs an ArrayList, so this cast throws if the list has another
             // List type. Each fragment reads its images from the "type" key.
-            bBundlet.putStringArrayList("type", photoList.DOOR as ArrayList<String>)
-            fragmentOne.arguments = bBundlet
+            bundle.putStringArrayList("type", photoList.DOOR as ArrayList<String>)
+            fragmentOne.arguments = bundle
             fragments.add(fragmentOne)
         }
         if (!photoList.SNAP.isNullOrEmpty()) {
@@ -68,9 +68,9 @@ class PhotoInfoActivity : BaseActivity<PhotoInfoPresenter>(), PhotoInfoContract.
             mTitles.add("过磅抓拍")
             val fragmentOne =
                 PhotoInfoFragment()
-            val bBundlet = Bundle()
-            bBundlet.putStringArrayList("type", photoList.SNAP as ArrayList<String>)
-            fragmentOne.arguments = bBundlet
+            val bundle = Bundle()
+            bundle.putStringArrayList("type", photoList.SNAP as ArrayList<String>)
+            fragmentOne.arguments = bundle
             fragments.add(fragmentOne)
         }
         if (!photoList.CERTIFICATE.isNullOrEmpty()) {
@@ -78,9 +78,9 @@ class PhotoInfoActivity : BaseActivity<PhotoInfoPresenter>(), PhotoInfoContract.
             mTitles.add("原发凭证")
             val fragmentOne =
                 PhotoInfoFragment()
-            val bBundlet = Bundle()
-            bBundlet.putStringArrayList("type", photoList.CERTIFICATE as ArrayList<String>)
-            fragmentOne.arguments = bBundlet
+            val bundle = Bundle()
+            bundle.putStringArrayList("type", photoList.CERTIFICATE as ArrayList<String>)
+            fragmentOne.arguments = bundle
             fragments.add(fragmentOne)
         }
         if (!photoList.SAWEIGHIMG.isNullOrEmpty()) {
@@ -88,9 +88,9 @@ class PhotoInfoActivity : BaseActivity<PhotoInfoPresenter>(), PhotoInfoContract.
             mTitles.add("销售回执")
             val fragmentOne =
                 PhotoInfoFragment()
-            val bBundlet = Bundle()
-            bBundlet.putStringArrayList("type", photoList.SAWEIGHIMG as ArrayList<String>)
-            fragmentOne.arguments = bBundlet
+            val bundle = Bundle()
+            bundle.putStringArrayList("type", photoList.SAWEIGHIMG as ArrayList<String>)
+            fragmentOne.arguments = bundle
             fragments.add(fragmentOne)
         }
         if (!photoList.CONFIRM.isNullOrEmpty()) {
@@ -98,9 +98,9 @@ class PhotoInfoActivity : BaseActivity<PhotoInfoPresenter>(), PhotoInfoContract.
             mTitles.add("现场确认")
             val fragmentOne =
                 PhotoInfoFragment()
-            val bBundlet = Bundle()
-            bBundlet.putStringArrayList("type", photoList.CONFIRM as ArrayList<String>)
-            fragmentOne.arguments = bBundlet
+            val bundle = Bundle()
+            bundle.putStringArrayList("type", photoList.CONFIRM as ArrayList<String>)
+            fragmentOne.arguments = bundle
             fragments.add(fragmentOne)
         }
         val fragmentManager = supportFragmentManager

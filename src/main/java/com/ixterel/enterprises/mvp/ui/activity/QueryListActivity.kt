@@ -259,7 +259,7 @@ class QueryListActivity : BaseActivity<IPresenter>() {
         val selectedDate = Calendar.getInstance()
         val str: String?
         val format = "yyyy-MM-dd HH:mm:ss"
-        val isLunarCalendar = booleanArrayOf(true, true, true, true, true, true)
+        val pickerType = booleanArrayOf(true, true, true, true, true, true)
 
         if (!item.defaultValue.isNullOrEmpty()) {
             val split = item.defaultValue!!.split(",")
@@ -278,16 +278,16 @@ class QueryListActivity : BaseActivity<IPresenter>() {
             TimePickerBuilder(
                 mActivity
             ) { date, _ ->
-                val date1 = SimpleDateFormat(format, Locale.CHINA).format(date)
+                val dateString = SimpleDateFormat(format, Locale.CHINA).format(date)
                 if (!item.defaultValue.isNullOrEmpty()) {
                     val split = item.defaultValue!!.split(",")
                     if (type == 1) {
-                        item.defaultValue = split.getOrNull(1)?.let { "$date1,$it" } ?: date1
+                        item.defaultValue = split.getOrNull(1)?.let { "$dateString,$it" } ?: dateString
                     } else {
-                        item.defaultValue = "${split[0]},${date1}"
+                        item.defaultValue = "${split[0]},${dateString}"
                     }
                 } else {
-                    item.defaultValue = date1
+                    item.defaultValue = dateString
                 }
                 item.submitValue = item.defaultValue
                 adapter.notifyItemChanged(position)
@@ -316,7 +316,7 @@ class QueryListActivity : BaseActivity<IPresenter>() {
                 .setDate(selectedDate) /*设置默认日期*/
                 .setItemVisibleCount(7) /*显示item个数*/
                 .setBgColor(Color.WHITE)
-                .setType(isLunarCalendar)
+                .setType(pickerType)
                 .build()
 
         pvTime.show()

@@ -96,6 +96,6 @@ class QueueDetailActivity : BaseActivity1() {
         viewPager.adapter = FragmentVPAdapter(mActivity, fragments)
         // 禁止页面滑动的右滑动效果
         viewPager.getChildAt(0).overScrollMode = View.OVER_SCROLL_NEVER
-        TabLayoutMediator(tabLayout, viewPager) { TabLayout, i -> TabLayout.text = titles[i] }.attach()
+        TabLayoutMediator(tabLayout, viewPager) { tab, position -> tab.text = titles[position] }.attach()
     }
 }

@@ -75,9 +75,9 @@ class ScanCodeActivity : BaseActivity<HandheldScanCodePresenter>(), HandheldScan
         iv_close.setOnClickListener { finish() }
         iv_light.setOnClickListener { mpScanner.switchTorch() }
         iv_gallery.setOnClickListener {
-            val Photoiw = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
-            Photoiw.type = "image/*"
-            startActivityForResult(Photoiw, REQUEST_PHOTO)
+            val pickIntent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
+            pickIntent.type = "image/*"
+            startActivityForResult(pickIntent, REQUEST_PHOTO)
         }
     }
 
