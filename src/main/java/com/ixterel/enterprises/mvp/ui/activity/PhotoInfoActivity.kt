@@ -103,8 +103,7 @@ class PhotoInfoActivity : BaseActivity<PhotoInfoPresenter>(), PhotoInfoContract.
             fragmentOne.arguments = bundle
             fragments.add(fragmentOne)
         }
-        val fragmentManager = supportFragmentManager
-        adapter = TabLayoutAdapter(fragmentManager, mTitles, fragments)
+        adapter = TabLayoutAdapter(supportFragmentManager, mTitles, fragments)
         viewPager.adapter = adapter
         // setupWithViewPager rebuilds the tabs from the adapter. The titles shown come from
         // mTitles, in the same order as fragments.
@@ -115,10 +114,9 @@ class PhotoInfoActivity : BaseActivity<PhotoInfoPresenter>(), PhotoInfoContract.
      * 获取数据
      */
     private fun getData() {
-        val map = hashMap
         // The HTTP method and URL both come from btnInfo. The reply arrives through the presenter
         // in showPhotoSuccess.
-        val photoinfoObservable: Observable<BaseResult<PhotoList>> = UrlHelper.getPhotoinfoObservable(btnInfo?.method, btnInfo?.url, map!!)
+        val photoinfoObservable: Observable<BaseResult<PhotoList>> = UrlHelper.getPhotoinfoObservable(btnInfo?.method, btnInfo?.url, hashMap!!)
         mPresenter?.btnInterface(photoinfoObservable)
     }
 

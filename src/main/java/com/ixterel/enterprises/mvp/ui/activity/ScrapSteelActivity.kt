@@ -537,10 +537,9 @@ class ScrapSteelActivity : BaseActivity1(), StatusAction {
             .setCompressListener(object : OnCompressListener {
                 override fun onStart() {
                     // 压缩开始前调用，可以在方法内启动 loading UI
-                    val string = getString(R.string.loading)
                     // This loading dialog is hidden in onError, or by uploadImage's end callback
                     // after the upload finishes.
-                    showLoadingDialog(string, false)
+                    showLoadingDialog(getString(R.string.loading), false)
                 }
 
                 override fun onSuccess(file: File) {
