@@ -24,7 +24,6 @@ class DischargeActivity : BaseActivity<IPresenter>() {
         QMUIStatusBarHelper.translucent(mActivity)
         QMUIStatusBarHelper.setStatusBarLightMode(mActivity)
         top_bar.setTitle("卸货补量")
-        tabLayout.tabMode
         initFragment()
     }
 

@@ -321,7 +321,6 @@ class HandheldDetailActivity : BaseActivity<HandheldDetailPresenter>(), Handheld
                 form.ihidden = true
                 form.iHiddenDelete = true
                 form.fieldExplain = getString(R.string.newDocumentActivity_detail) + dataList.size
-                addOnContextAvailableListener { }
 
                 form.childList.apply {
                     for (item in addSubList) {

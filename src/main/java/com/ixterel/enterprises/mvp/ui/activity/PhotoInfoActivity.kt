@@ -3,7 +3,6 @@ package com.ixterel.enterprises.mvp.ui.activity
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
-import com.google.android.material.tabs.TabLayout
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.ixterel.enterprises.R
 import com.ixterel.enterprises.common.base.BaseActivity
@@ -40,8 +39,6 @@ class PhotoInfoActivity : BaseActivity<PhotoInfoPresenter>(), PhotoInfoContract.
         QMUIStatusBarHelper.setStatusBarLightMode(mActivity)
         top_bar.setTitle("查看图片")
         top_bar.addLeftImageButton(R.mipmap.ic_back_black, 0).setOnClickListener { finish() }
-        if (tabLayout.tabMode == TabLayout.MODE_FIXED) {
-        }
         getData()
     }
 
