@@ -18,7 +18,7 @@ class AutomaticSelectedListener(private val automaticDataList: List<HashMap<Stri
         val list = activity.dataList[0].childList
         val start = activity.dataList[0].childList.size + 1
         // Positions past the first group map to a repeated sub-group; each group spans its children plus a header
-        val list1 = if (position >= start) {
+        val detailList = if (position >= start) {
             val sizes = activity.dataList[1].childList.size + 1
             val index = (position - start) / sizes
             activity.dataList[index + 1].childList
@@ -33,8 +33,8 @@ class AutomaticSelectedListener(private val automaticDataList: List<HashMap<Stri
                     break
                 }
             }
-            if (!list1.isNullOrEmpty()) {
-                for (fieldSub in list1) {
+            if (!detailList.isNullOrEmpty()) {
+                for (fieldSub in detailList) {
                     if (param.fieldSub1?.fieldName == fieldSub.fieldName) {
                         fieldSub.defaultValue = TemplateHelper.getTransString(hashMap[param.fieldSub2?.fieldName])
                         fieldSub.submitValue = fieldSub.defaultValue
