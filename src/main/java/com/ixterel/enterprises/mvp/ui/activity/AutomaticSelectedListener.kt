@@ -15,28 +15,28 @@ class AutomaticSelectedListener(private val automaticDataList: List<HashMap<Stri
 
     fun onSelected(t: Int) {
         val hashMap = automaticDataList[t]
-        val list = (activity.dataList[0] as FormSub).childList
-        val start = (activity.dataList[0] as FormSub).childList.size + 1
+        val list = activity.dataList[0].childList
+        val start = activity.dataList[0].childList.size + 1
         // Positions past the first group map to a repeated sub-group; each group spans its children plus a header
-        val list1 = if (position >= start) {
-            val sizes = (activity.dataList[1] as FormSub).childList.size + 1
+        val detailList = if (position >= start) {
+            val sizes = activity.dataList[1].childList.size + 1
             val index = (position - start) / sizes
-            (activity.dataList[index + 1] as FormSub).childList
+            activity.dataList[index + 1].childList
         } else {
             null
         }
-        for (ginseng in activity.automaticGinsengList!!) {
+        for (param in activity.automaticParamList!!) {
             for (fieldSub in list) {
-                if (ginseng.fieldSub1?.fieldName == fieldSub.fieldName) {
-                    fieldSub.defaultValue = TemplateHelper.getTransString(hashMap[ginseng.fieldSub2?.fieldName])
+                if (param.fieldSub1?.fieldName == fieldSub.fieldName) {
+                    fieldSub.defaultValue = TemplateHelper.getTransString(hashMap[param.fieldSub2?.fieldName])
                     fieldSub.submitValue = fieldSub.defaultValue
                     break
                 }
             }
-            if (!list1.isNullOrEmpty()) {
-                for (fieldSub in list1) {
-                    if (ginseng.fieldSub1?.fieldName == fieldSub.fieldName) {
-                        fieldSub.defaultValue = TemplateHelper.getTransString(hashMap[ginseng.fieldSub2?.fieldName])
+            if (!detailList.isNullOrEmpty()) {
+                for (fieldSub in detailList) {
+                    if (param.fieldSub1?.fieldName == fieldSub.fieldName) {
+                        fieldSub.defaultValue = TemplateHelper.getTransString(hashMap[param.fieldSub2?.fieldName])
                         fieldSub.submitValue = fieldSub.defaultValue
                         break
                     }

@@ -17,6 +17,7 @@ import com.ixterel.enterprises.common.util.BrandUtil.isHandset
 import com.ixterel.enterprises.common.util.ToastUtil
 import com.ixterel.enterprises.mvp.contract.FormSubContract
 import com.ixterel.enterprises.mvp.model.entity.BaseResult
+import com.ixterel.enterprises.mvp.model.entity.BtnEvent
 import com.ixterel.enterprises.mvp.model.entity.EventBean
 import com.ixterel.enterprises.mvp.model.entity.FormSub
 import com.ixterel.enterprises.mvp.model.entity.Menu
@@ -28,6 +29,7 @@ import com.ixterel.enterprises.mvp.ui.callback.OnSelectedListener
 import com.ixterel.enterprises.mvp.ui.helper.MenuHelper
 import com.ixterel.enterprises.mvp.ui.helper.TemplateHelper
 import com.ixterel.enterprises.mvp.ui.helper.UrlHelper
+import com.ixterel.enterprises.mvp.ui.widget.FormButtonsView
 import io.reactivex.Observable
 import kotlinx.android.synthetic.main.activity_from_sub.*
 import org.greenrobot.eventbus.EventBus
@@ -98,7 +100,7 @@ class FormSubActivity : BaseActivity<FormSubPresenter>(), FormSubContract.IFormS
                         curPosition = position
                         val intent = Intent(mActivity, HandheldScanCodeActivity::class.java)
                         intent.putExtra("type", "scan")
-                        startActivityForResult(intent, 1001)
+                        startActivityForResult(intent, REQUEST_SCAN)
                     } else {
                         XXPermissions.with(mActivity).permission(Manifest.permission.CAMERA)
                             .request(object : OnPermissionCallback {
@@ -106,7 +108,7 @@ class FormSubActivity : BaseActivity<FormSubPresenter>(), FormSubContract.IFormS
                                     curPosition = position
                                     val intent = Intent(mActivity, ScanCodeActivity::class.java)
                                     intent.putExtra("type", "scan")
-                                    startActivityForResult(intent, 1001)
+                                    startActivityForResult(intent, REQUEST_SCAN)
                                 }
 
                                 override fun onDenied(permissions: MutableList<String>, never: Boolean) {
@@ -293,7 +295,7 @@ class FormSubActivity : BaseActivity<FormSubPresenter>(), FormSubContract.IFormS
         // buttons are only set up once.
         if (!menus.isNullOrEmpty() && form_buttons_view.visibility != View.VISIBLE) {
             form_buttons_view.visibility = View.VISIBLE
-            form_buttons_view.setButtonType(1001)
+            form_buttons_view.setButtonType(FormButtonsView.BUTTON_TYPE_DETAIL)
                 .setNumColumns(3)
                 .setOnSelectedListener(object : OnSelectedListener<Menu> {
                     override fun onSelected(t: Menu) {
@@ -326,7 +328,7 @@ class FormSubActivity : BaseActivity<FormSubPresenter>(), FormSubContract.IFormS
                                 val intent = Intent(mActivity, NewDocumentActivity::class.java)
                                 intent.putExtra("menu", curMenu)
                                 intent.putExtra("dataMap", newMap)
-                                startActivityForResult(intent, 1000)
+                                startActivityForResult(intent, REQUEST_REFRESH)
                             } else if (t.buttonCode == "confirm") {
                                 // The confirm request gets a copy of mainTabMap, so the request
                                 // map is separate from the page's own map.
@@ -343,7 +345,7 @@ class FormSubActivity : BaseActivity<FormSubPresenter>(), FormSubContract.IFormS
                                     intent.putExtra("type", "scanPage")
                                     intent.putExtra("menu", curMenu)
                                     intent.putExtra("subMap", newMap)
-                                    startActivityForResult(intent, 1000)
+                                    startActivityForResult(intent, REQUEST_REFRESH)
                                 } else {
                                     XXPermissions.with(mActivity).permission(Manifest.permission.CAMERA)
                                         .request(object : OnPermissionCallback {
@@ -352,7 +354,7 @@ class FormSubActivity : BaseActivity<FormSubPresenter>(), FormSubContract.IFormS
                                                 intent.putExtra("type", "scanPage")
                                                 intent.putExtra("menu", curMenu)
                                                 intent.putExtra("subMap", newMap)
-                                                startActivityForResult(intent, 1000)
+                                                startActivityForResult(intent, REQUEST_REFRESH)
                                             }
 
                                             override fun onDenied(permissions: MutableList<String>, never: Boolean) {
@@ -388,7 +390,7 @@ class FormSubActivity : BaseActivity<FormSubPresenter>(), FormSubContract.IFormS
             // The row is only removed once showBtnInterfaceSuccess runs for curPosition. Any event
             // other than 1000 sends nothing and leaves the row in place.
             val btnEventData = MenuHelper.getBtnEventData(menu, arrayListOf(subSubTabMapList[listIndex - 1]))
-            if (btnEventData != null && btnEventData.event == 1000) {
+            if (btnEventData != null && btnEventData.event == BtnEvent.BTN_EVENT_INTERFACE) {
                 curPosition = position
                 mPresenter?.btnInterface(btnEventData.data as Observable<BaseResult<Any>>)
             }
@@ -435,7 +437,7 @@ class FormSubActivity : BaseActivity<FormSubPresenter>(), FormSubContract.IFormS
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == RESULT_OK) {
             when (requestCode) {
-                1001 -> {
+                REQUEST_SCAN -> {
                     val barcodeStr = data?.getStringExtra("barcodeStr")
                     // This writes to the row saved before the scanner opened, then resets it to 0
                     // so the next scan or delete starts clear.
@@ -444,7 +446,7 @@ class FormSubActivity : BaseActivity<FormSubPresenter>(), FormSubContract.IFormS
                     adapter.notifyItemRangeChanged(curPosition + adapter.headerLayoutCount, 1)
                     curPosition = 0
                 }
-                1000 -> {
+                REQUEST_REFRESH -> {
                     showLoading()
                     // A create or scan page returned OK, so the source is reloaded and the whole
                     // list is rebuilt.
@@ -458,7 +460,7 @@ class FormSubActivity : BaseActivity<FormSubPresenter>(), FormSubContract.IFormS
     fun onEvent(data: EventBean<HashMap<String, Any?>>) {
         when (data.code) {
             "event_handheld_btn" -> {
-                val map = data.data as HashMap<String, Any?>
+                val map = data.data
                 // These casts throw if the event map lacks Int values for "position" and
                 // "childPosition".
                 val position = map["position"] as Int
@@ -482,10 +484,6 @@ class FormSubActivity : BaseActivity<FormSubPresenter>(), FormSubContract.IFormS
     }
 
     companion object {
-        /**
-         * These hold the same values as the literal request codes 1000 and 1001 used in this
-         * class.
-         */
         private const val REQUEST_REFRESH = 1000
         private const val REQUEST_SCAN = 1001
     }

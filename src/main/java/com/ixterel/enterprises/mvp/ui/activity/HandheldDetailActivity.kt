@@ -56,6 +56,7 @@ import com.ixterel.enterprises.mvp.ui.dialog.TipsDialog
 import com.ixterel.enterprises.mvp.ui.helper.MenuHelper
 import com.ixterel.enterprises.mvp.ui.helper.TemplateHelper
 import com.ixterel.enterprises.mvp.ui.helper.UrlHelper
+import com.ixterel.enterprises.mvp.ui.widget.FormButtonsView
 import io.reactivex.Observable
 import kotlinx.android.synthetic.main.activity_handheld_detail.*
 import java.io.File
@@ -320,7 +321,6 @@ class HandheldDetailActivity : BaseActivity<HandheldDetailPresenter>(), Handheld
                 form.ihidden = true
                 form.iHiddenDelete = true
                 form.fieldExplain = getString(R.string.newDocumentActivity_detail) + dataList.size
-                addOnContextAvailableListener { }
 
                 form.childList.apply {
                     for (item in addSubList) {
@@ -379,7 +379,7 @@ class HandheldDetailActivity : BaseActivity<HandheldDetailPresenter>(), Handheld
             if (it.seq == -1) {
                 mainTabName = it.customTable
                 mainTabMap = if (template!!.mcFlag?.size == 1) {
-                    source as HashMap<String, Any>?
+                    source
                 } else {
                     source[it.customTable] as HashMap<String, Any>?
                 }
@@ -665,10 +665,10 @@ class HandheldDetailActivity : BaseActivity<HandheldDetailPresenter>(), Handheld
             val calculates = root["calculate"] as MutableList<Calculate>
             var calculate = ""
             if (updateType == 1) {
-                for (calculates1 in calculates) {
+                for (term in calculates) {
                     for (j in 0 until dataList.size) {
                         if (j == 0) continue
-                        val formItem = dataList[j].childList[calculates1.position]
+                        val formItem = dataList[j].childList[term.position]
                         calculate += if (formItem.defaultValue.isNullOrEmpty()) "+0" else {
                             "+${formItem.defaultValue}"
                         }
@@ -676,14 +676,14 @@ class HandheldDetailActivity : BaseActivity<HandheldDetailPresenter>(), Handheld
                 }
                 calculate = calculate.substring(1)
             } else if (updateType == 2) {
-                for (calculates2 in calculates) {
-                    if (calculates2.customTable.isNullOrEmpty()) {
-                        calculate += calculates2.fieldName
+                for (term in calculates) {
+                    if (term.customTable.isNullOrEmpty()) {
+                        calculate += term.fieldName
                     } else {
-                        val formItem = if (calculates2.customTable == mainTabName) {
-                            dataList[0].childList[calculates2.position]
+                        val formItem = if (term.customTable == mainTabName) {
+                            dataList[0].childList[term.position]
                         } else {
-                            dataList[index].childList[calculates2.position]
+                            dataList[index].childList[term.position]
                         }
                         calculate += if (formItem.defaultValue.isNullOrEmpty()) 0 else {
                             formItem.defaultValue
@@ -753,46 +753,46 @@ class HandheldDetailActivity : BaseActivity<HandheldDetailPresenter>(), Handheld
     private fun settingCalculate(mainTabList: MutableList<FormSub>, calculateList: MutableList<String>, calculatePositionList: MutableList<Calculate>) {
         for (i in calculateList.indices) {
             val calculate = calculateList[i]
-            val onPageMap = HashMap<String, Any>()
+            val calculateFormula = HashMap<String, Any>()
             val jsonValue = JSONTokener(calculate).nextValue()
             val calculates: MutableList<Calculate>
             if (jsonValue is JSONObject) {
-                onPageMap["updateType"] = 1
-                val urlStr = jsonValue.optString("fieldName")
+                calculateFormula["updateType"] = 1
+                val termsJson = jsonValue.optString("fieldName")
                 val result = object : TypeToken<MutableList<Calculate>>() {}
-                calculates = Gson().fromJson(urlStr, result.type)
+                calculates = Gson().fromJson(termsJson, result.type)
             } else {
-                onPageMap["updateType"] = 2
+                calculateFormula["updateType"] = 2
                 val result = object : TypeToken<MutableList<Calculate>>() {}
                 calculates = Gson().fromJson(calculate, result.type)
             }
-            onPageMap["updatePosition"] = calculatePositionList[i].position
-            onPageMap["updateTable"] = calculatePositionList[i].customTable!!
+            calculateFormula["updatePosition"] = calculatePositionList[i].position
+            calculateFormula["updateTable"] = calculatePositionList[i].customTable!!
             for (j in calculates.indices) {
-                val calculate1 = calculates[j]
-                if (!calculate1.customTable.isNullOrEmpty()) {
-                    if (calculate1.customTable == mainTabName) {
+                val term = calculates[j]
+                if (!term.customTable.isNullOrEmpty()) {
+                    if (term.customTable == mainTabName) {
                         for (k in mainTabList.indices) {
                             val formItem = mainTabList[k]
-                            if (calculate1.fieldName == formItem.fieldName) {
-                                calculate1.position = k
-                                onPageMap["calculate"] = calculates
+                            if (term.fieldName == formItem.fieldName) {
+                                term.position = k
+                                calculateFormula["calculate"] = calculates
                                 if (formItem.calculateList == null) {
                                     formItem.calculateList = mutableListOf()
                                 }
-                                (formItem.calculateList as MutableList<HashMap<String, Any>>).add(onPageMap)
+                                (formItem.calculateList as MutableList<HashMap<String, Any>>).add(calculateFormula)
                             }
                         }
                     } else {
                         for (k in addSubList.indices) {
                             val formItem = addSubList[k]
-                            if (calculate1.fieldName == formItem.fieldName) {
-                                calculate1.position = k
-                                onPageMap["calculate"] = calculates
+                            if (term.fieldName == formItem.fieldName) {
+                                term.position = k
+                                calculateFormula["calculate"] = calculates
                                 if (formItem.calculateList == null) {
                                     formItem.calculateList = mutableListOf()
                                 }
-                                (formItem.calculateList as MutableList<HashMap<String, Any>>).add(onPageMap)
+                                (formItem.calculateList as MutableList<HashMap<String, Any>>).add(calculateFormula)
                             }
                         }
                     }
@@ -805,7 +805,7 @@ class HandheldDetailActivity : BaseActivity<HandheldDetailPresenter>(), Handheld
         val buttonList = MenuHelper.getMenuLocationList("detail", onPageTemplate!!.menuList)
         if (!buttonList.isNullOrEmpty() && form_buttons_view.visibility != View.VISIBLE) {
             form_buttons_view.visibility = View.VISIBLE
-            form_buttons_view.setButtonType(1001).setNumColumns(3)
+            form_buttons_view.setButtonType(FormButtonsView.BUTTON_TYPE_DETAIL).setNumColumns(3)
                     .setOnSelectedListener(object : OnSelectedListener<Menu> {
                         override fun onSelected(t: Menu) {
                             menu = t
@@ -816,9 +816,9 @@ class HandheldDetailActivity : BaseActivity<HandheldDetailPresenter>(), Handheld
                             }
                             dataList.add(this@HandheldDetailActivity.mainTabMap!!)
                             val btnEvent = MenuHelper.getBtnEventData(menu!!, dataList)
-                            if (btnEvent?.event == 1000) {
+                            if (btnEvent?.event == BtnEvent.BTN_EVENT_INTERFACE) {
                                 mPresenter?.btnInterface(btnEvent!!.data as Observable<BaseResult<HashMap<String, Any>>>)
-                            } else if (btnEvent?.event == 1002) {
+                            } else if (btnEvent?.event == BtnEvent.BTN_EVENT_UPLOAD_IMG) {
                                 currentData = btnEvent!!.data as HashMap<String, Any?>
                                 if (currentData?.containsKey("repeatedTimes") == false) {
                                     QMUIDialog.MessageDialogBuilder(mActivity)
@@ -830,7 +830,7 @@ class HandheldDetailActivity : BaseActivity<HandheldDetailPresenter>(), Handheld
                                 } else {
                                     showSimpleBottomSheetList()
                                 }
-                            } else if (btnEvent?.event == 1003) {
+                            } else if (btnEvent?.event == BtnEvent.BTN_EVENT_VIEW_IMG) {
                                 showImgView(btnEvent!!)
                             } else if (MenuHelper.isSampleCard(t)) {
                                 //IC卡二维码赋值
@@ -902,7 +902,7 @@ class HandheldDetailActivity : BaseActivity<HandheldDetailPresenter>(), Handheld
                                         "regCode" to this@HandheldDetailActivity.mainTabMap!!["regCode"]
                                 )
                                 val btnEvent = BtnEvent<Any>().apply {
-                                    event = 1000
+                                    event = BtnEvent.BTN_EVENT_INTERFACE
                                     data = UrlHelper.getBtnObservable(
                                             btnInfo.method,
                                             btnInfo.url, objectMap
@@ -924,7 +924,7 @@ class HandheldDetailActivity : BaseActivity<HandheldDetailPresenter>(), Handheld
                                         )
                                 )
                                 val btnEvent = BtnEvent<Any>().apply {
-                                    event = 1000
+                                    event = BtnEvent.BTN_EVENT_INTERFACE
                                     data = UrlHelper.getBtnObservable(
                                             btnInfo.method,
                                             btnInfo.url, objectMap
@@ -1313,7 +1313,7 @@ class HandheldDetailActivity : BaseActivity<HandheldDetailPresenter>(), Handheld
                         false,
                         10, true);
             }
-            mActivity.registerReceiver(getMessageBroadcastReceiver, (mActivity as HandheldDetailActivity).initScan())
+            mActivity.registerReceiver(getMessageBroadcastReceiver, initScan())
         }
     }
 
@@ -1346,7 +1346,7 @@ class HandheldDetailActivity : BaseActivity<HandheldDetailPresenter>(), Handheld
     }
 
     companion object {
-        private const val REQUEST_SCAN = 1002
+        internal const val REQUEST_SCAN = 1002
         private const val REQUEST_PHOTO = 1004
         private const val REQUEST_CAMERA = 1003
         private const val REQUEST_REFRESH = 1001

@@ -111,11 +111,11 @@ public class HandheldNfcActivity extends BaseActivity<HandheldScanCodePresenter>
         } else {
             cardCode = ex_id.substring(6) + ex_id.substring(4, 6) + ex_id.substring(2, 4) + ex_id.substring(0, 2);
         }
-        date(cardCode);
+        onCardRead(cardCode);
 
     }
 
-    private void date(String result) {
+    private void onCardRead(String result) {
         if (isWith) {
             return;
         }
@@ -124,7 +124,7 @@ public class HandheldNfcActivity extends BaseActivity<HandheldScanCodePresenter>
         if (TextUtils.equals(type, "cardStr")) {
             Intent intent = new Intent();
             intent.putExtra("cardStr", this.result);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         } else if (TextUtils.equals(type, "handheld")) {
             getPresenter().getSource();
@@ -668,7 +668,7 @@ public class HandheldNfcActivity extends BaseActivity<HandheldScanCodePresenter>
         } else {
             Intent intent = new Intent();
             intent.putExtra("dataMap", resultMap);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         }
     }

@@ -78,8 +78,8 @@ class NewDocumentActivity : BaseActivity<NewDocumentPresenter>(),
     NewDocumentContract.INewDocumentView, StatusAction {
 
     companion object {
-        private const val REQUEST_SCAN = 1000
-        private const val REQUEST_SAMPLE_SCAN = 1001
+        internal const val REQUEST_SCAN = 1000
+        internal const val REQUEST_SAMPLE_SCAN = 1001
     }
 
     internal lateinit var adapter: NewDocumentAdapter
@@ -99,7 +99,7 @@ class NewDocumentActivity : BaseActivity<NewDocumentPresenter>(),
     private var automaticPop: PopupWindow? = null
     private var automaticSelectedListener: OnSelectedListener<Int>? = null
     private var automaticTemplate: Template? = null
-    internal var automaticGinsengList: List<Access>? = null
+    internal var automaticParamList: List<Access>? = null
     private var formSubId: String? = null
     override fun getStatusLayout(): BaseStatusLayout {
         return findViewById<StatusLayoutAct>(R.id.statusLayout)
@@ -721,9 +721,9 @@ class NewDocumentActivity : BaseActivity<NewDocumentPresenter>(),
         val sub = adapter.data[position] as FormSub
         rxLifeScope.launch(
             {
-                if (formSubId.isNullOrEmpty() || formSubId != sub.id || automaticTemplate == null || automaticGinsengList == null) {
+                if (formSubId.isNullOrEmpty() || formSubId != sub.id || automaticTemplate == null || automaticParamList == null) {
                     automaticTemplate = getAutomaticTemplate(sub.cgFormatResId)
-                    automaticGinsengList = getAutomaticGinseng(sub.id)
+                    automaticParamList = getAutomaticParams(sub.id)
                 }
                 formSubId = sub.id
                 val searchValue = sub.defaultValue
@@ -767,7 +767,7 @@ class NewDocumentActivity : BaseActivity<NewDocumentPresenter>(),
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventCalculate(data: EventBean<HashMap<String, Any?>>) {
         if (data.code != "event_calculate") return
-        val map = data.data as HashMap<String, Any?>
+        val map = data.data
         val position = map["position"] as Int
         val mainTabSize = dataList[0].childList.size + 1
         val singleTabSize = addSubList.size + 1
@@ -893,7 +893,7 @@ class NewDocumentActivity : BaseActivity<NewDocumentPresenter>(),
         return httpBuilder.toBaseResponse<Template>().await()
     }
 
-    private suspend fun getAutomaticGinseng(resFormatSubId: String?): List<Access> {
+    private suspend fun getAutomaticParams(resFormatSubId: String?): List<Access> {
         val httpBuilder =
             RxBaseHttp.get("/api/optimus_prime/cg-format-form-sub-param/list/resource")
                 .add("resFormatSubId", resFormatSubId)
@@ -958,7 +958,7 @@ class NewDocumentActivity : BaseActivity<NewDocumentPresenter>(),
             val formButtonsView = footerView.findViewById<FormButtonsView>(R.id.form_buttons_views)
             if (formButtonsView.visibility != View.VISIBLE) {
                 formButtonsView.visibility = View.VISIBLE
-                formButtonsView.setButtonType(1001)
+                formButtonsView.setButtonType(FormButtonsView.BUTTON_TYPE_DETAIL)
                     .setNumColumns(3)
                     .setOnSelectedListener(object : OnSelectedListener<Menu> {
                         override fun onSelected(t: Menu) {

@@ -3,7 +3,6 @@ package com.ixterel.enterprises.mvp.ui.activity
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
-import com.google.android.material.tabs.TabLayout
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.ixterel.enterprises.R
 import com.ixterel.enterprises.common.base.BaseActivity
@@ -40,8 +39,6 @@ class PhotoInfoActivity : BaseActivity<PhotoInfoPresenter>(), PhotoInfoContract.
         QMUIStatusBarHelper.setStatusBarLightMode(mActivity)
         top_bar.setTitle("查看图片")
         top_bar.addLeftImageButton(R.mipmap.ic_back_black, 0).setOnClickListener { finish() }
-        if (tabLayout.tabMode == TabLayout.MODE_FIXED) {
-        }
         getData()
     }
 
@@ -56,11 +53,11 @@ class PhotoInfoActivity : BaseActivity<PhotoInfoPresenter>(), PhotoInfoContract.
             mTitles.add("门禁抓拍")
             val fragmentOne =
                 PhotoInfoFragment()
-            val bBundlet = Bundle()
+            val bundle = Bundle()
             // putStringArrayList needs an ArrayList, so this cast throws if the list has another
             // List type. Each fragment reads its images from the "type" key.
-            bBundlet.putStringArrayList("type", photoList.DOOR as ArrayList<String>)
-            fragmentOne.arguments = bBundlet
+            bundle.putStringArrayList("type", photoList.DOOR as ArrayList<String>)
+            fragmentOne.arguments = bundle
             fragments.add(fragmentOne)
         }
         if (!photoList.SNAP.isNullOrEmpty()) {
@@ -68,9 +65,9 @@ class PhotoInfoActivity : BaseActivity<PhotoInfoPresenter>(), PhotoInfoContract.
             mTitles.add("过磅抓拍")
             val fragmentOne =
                 PhotoInfoFragment()
-            val bBundlet = Bundle()
-            bBundlet.putStringArrayList("type", photoList.SNAP as ArrayList<String>)
-            fragmentOne.arguments = bBundlet
+            val bundle = Bundle()
+            bundle.putStringArrayList("type", photoList.SNAP as ArrayList<String>)
+            fragmentOne.arguments = bundle
             fragments.add(fragmentOne)
         }
         if (!photoList.CERTIFICATE.isNullOrEmpty()) {
@@ -78,9 +75,9 @@ class PhotoInfoActivity : BaseActivity<PhotoInfoPresenter>(), PhotoInfoContract.
             mTitles.add("原发凭证")
             val fragmentOne =
                 PhotoInfoFragment()
-            val bBundlet = Bundle()
-            bBundlet.putStringArrayList("type", photoList.CERTIFICATE as ArrayList<String>)
-            fragmentOne.arguments = bBundlet
+            val bundle = Bundle()
+            bundle.putStringArrayList("type", photoList.CERTIFICATE as ArrayList<String>)
+            fragmentOne.arguments = bundle
             fragments.add(fragmentOne)
         }
         if (!photoList.SAWEIGHIMG.isNullOrEmpty()) {
@@ -88,9 +85,9 @@ class PhotoInfoActivity : BaseActivity<PhotoInfoPresenter>(), PhotoInfoContract.
             mTitles.add("销售回执")
             val fragmentOne =
                 PhotoInfoFragment()
-            val bBundlet = Bundle()
-            bBundlet.putStringArrayList("type", photoList.SAWEIGHIMG as ArrayList<String>)
-            fragmentOne.arguments = bBundlet
+            val bundle = Bundle()
+            bundle.putStringArrayList("type", photoList.SAWEIGHIMG as ArrayList<String>)
+            fragmentOne.arguments = bundle
             fragments.add(fragmentOne)
         }
         if (!photoList.CONFIRM.isNullOrEmpty()) {
@@ -98,13 +95,12 @@ class PhotoInfoActivity : BaseActivity<PhotoInfoPresenter>(), PhotoInfoContract.
             mTitles.add("现场确认")
             val fragmentOne =
                 PhotoInfoFragment()
-            val bBundlet = Bundle()
-            bBundlet.putStringArrayList("type", photoList.CONFIRM as ArrayList<String>)
-            fragmentOne.arguments = bBundlet
+            val bundle = Bundle()
+            bundle.putStringArrayList("type", photoList.CONFIRM as ArrayList<String>)
+            fragmentOne.arguments = bundle
             fragments.add(fragmentOne)
         }
-        val fragmentManager = supportFragmentManager
-        adapter = TabLayoutAdapter(fragmentManager, mTitles, fragments)
+        adapter = TabLayoutAdapter(supportFragmentManager, mTitles, fragments)
         viewPager.adapter = adapter
         // setupWithViewPager rebuilds the tabs from the adapter. The titles shown come from
         // mTitles, in the same order as fragments.
@@ -115,10 +111,9 @@ class PhotoInfoActivity : BaseActivity<PhotoInfoPresenter>(), PhotoInfoContract.
      * 获取数据
      */
     private fun getData() {
-        val map = hashMap
         // The HTTP method and URL both come from btnInfo. The reply arrives through the presenter
         // in showPhotoSuccess.
-        val photoinfoObservable: Observable<BaseResult<PhotoList>> = UrlHelper.getPhotoinfoObservable(btnInfo?.method, btnInfo?.url, map!!)
+        val photoinfoObservable: Observable<BaseResult<PhotoList>> = UrlHelper.getPhotoinfoObservable(btnInfo?.method, btnInfo?.url, hashMap!!)
         mPresenter?.btnInterface(photoinfoObservable)
     }
 

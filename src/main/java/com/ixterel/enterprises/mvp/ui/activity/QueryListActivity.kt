@@ -48,6 +48,7 @@ import com.ixterel.enterprises.mvp.ui.dialog.ManualSearchDialog
 import com.ixterel.enterprises.mvp.ui.fragment.QueryListFragment
 import com.ixterel.enterprises.mvp.ui.helper.MenuHelper
 import com.ixterel.enterprises.mvp.ui.helper.TemplateHelper
+import com.ixterel.enterprises.mvp.ui.widget.FormButtonsView
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -229,7 +230,7 @@ class QueryListActivity : BaseActivity<IPresenter>() {
 
                 R.id.item_edT_advanced_query -> {
                     popView = view as EditText
-                    val item = adapter.data[position] as FormSub
+                    val item = adapter.data[position]
                     popPosition = position
                     item.defaultValue = popView!!.text.toString()
                     item.submitValue = popView!!.text.toString()
@@ -254,11 +255,11 @@ class QueryListActivity : BaseActivity<IPresenter>() {
      * 日期时间选择器
      */
     private fun showDateTimePickerView(position: Int, type: Int) {
-        val item = adapter.data[position] as FormSub
+        val item = adapter.data[position]
         val selectedDate = Calendar.getInstance()
         val str: String?
         val format = "yyyy-MM-dd HH:mm:ss"
-        val isLunarCalendar = booleanArrayOf(true, true, true, true, true, true)
+        val pickerType = booleanArrayOf(true, true, true, true, true, true)
 
         if (!item.defaultValue.isNullOrEmpty()) {
             val split = item.defaultValue!!.split(",")
@@ -277,16 +278,16 @@ class QueryListActivity : BaseActivity<IPresenter>() {
             TimePickerBuilder(
                 mActivity
             ) { date, _ ->
-                val date1 = SimpleDateFormat(format, Locale.CHINA).format(date)
+                val dateString = SimpleDateFormat(format, Locale.CHINA).format(date)
                 if (!item.defaultValue.isNullOrEmpty()) {
                     val split = item.defaultValue!!.split(",")
                     if (type == 1) {
-                        item.defaultValue = split.getOrNull(1)?.let { "$date1,$it" } ?: date1
+                        item.defaultValue = split.getOrNull(1)?.let { "$dateString,$it" } ?: dateString
                     } else {
-                        item.defaultValue = "${split[0]},${date1}"
+                        item.defaultValue = "${split[0]},${dateString}"
                     }
                 } else {
-                    item.defaultValue = date1
+                    item.defaultValue = dateString
                 }
                 item.submitValue = item.defaultValue
                 adapter.notifyItemChanged(position)
@@ -315,7 +316,7 @@ class QueryListActivity : BaseActivity<IPresenter>() {
                 .setDate(selectedDate) /*设置默认日期*/
                 .setItemVisibleCount(7) /*显示item个数*/
                 .setBgColor(Color.WHITE)
-                .setType(isLunarCalendar)
+                .setType(pickerType)
                 .build()
 
         pvTime.show()
@@ -325,7 +326,7 @@ class QueryListActivity : BaseActivity<IPresenter>() {
      * item点击事件
      */
     private fun itemClick(positions: Int) {
-        val item = adapter.data[positions] as FormSub
+        val item = adapter.data[positions]
         if (item.fieldType == "BOOLEAN") {
             val builder = QMUIBottomSheet.BottomListSheetBuilder(this)
             builder
@@ -450,7 +451,7 @@ class QueryListActivity : BaseActivity<IPresenter>() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(data: EventBean<Template>) {
         if (data.code == "event_add_menu") {
-            val template = data.data as Template
+            val template = data.data
             val menuTypeList = MenuHelper.getMenuTypeList("newly", template.menuList)
             if (menuTypeList.isNullOrEmpty())
                 return
@@ -461,7 +462,7 @@ class QueryListActivity : BaseActivity<IPresenter>() {
                 return
 
             form_buttons.tag = true
-            form_buttons.setButtonType(1001)
+            form_buttons.setButtonType(FormButtonsView.BUTTON_TYPE_DETAIL)
                 .setNumColumns(3)
                 .setOnSelectedListener(object : OnSelectedListener<Menu> {
 
@@ -499,7 +500,7 @@ class QueryListActivity : BaseActivity<IPresenter>() {
                         intent.putExtra("type", "listScanCode")
                         intent.putExtra("menu", menu)
                         intent.putExtra("authorityMenu", authorityMenu)
-                        startActivityForResult(intent, 1001)
+                        startActivityForResult(intent, REQUEST_SCAN)
                     } else {
                         val intent = if (type == 1) {
                             Intent(mActivity, HandheldNfcActivity::class.java)
