@@ -2,6 +2,7 @@ package com.ixterel.enterprises.mvp.ui.adapter
 
 import com.chad.library.adapter.base.BaseNodeAdapter
 import com.chad.library.adapter.base.entity.node.BaseNode
+import com.ixterel.enterprises.mvp.model.entity.Constant
 import com.ixterel.enterprises.mvp.model.entity.Home
 import com.ixterel.enterprises.mvp.model.entity.HomeNodes
 import com.ixterel.enterprises.mvp.ui.provider.HomeAgencyProvider
@@ -26,7 +27,7 @@ class HomeAdapter : BaseNodeAdapter() {
     override fun getItemType(data: List<BaseNode>, position: Int): Int {
         return when(data[position]){
             is Home -> {
-                1001
+                Constant.HOME_HEADER
             }else -> {
                 (data[position] as HomeNodes).type
             }

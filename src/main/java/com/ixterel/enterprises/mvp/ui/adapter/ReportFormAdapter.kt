@@ -1,6 +1,7 @@
 package com.ixterel.enterprises.mvp.ui.adapter
 
 import com.chad.library.adapter.base.BaseProviderMultiAdapter
+import com.ixterel.enterprises.mvp.model.entity.Constant
 import com.ixterel.enterprises.mvp.model.entity.FormSub
 import com.ixterel.enterprises.mvp.ui.provider.ReportButtonProvider
 import com.ixterel.enterprises.mvp.ui.provider.ReportEditTextProvider
@@ -25,12 +26,12 @@ class ReportFormAdapter : BaseProviderMultiAdapter<FormSub>() {
      */
     override fun getItemType(data: List<FormSub>, position: Int): Int {
         if (!data[position].status) {
-            return 1004
+            return Constant.REPORT_TYPE_EMPTY
         }
         return when (data[position].searchType) {
-            "input", "comboxSingle", "comboxMultiline" -> 1001 /* 文本框*/
-            "datePicker", "dateTimePicker" -> 1002 /* 按钮*/
-            "datePickerRange", "dateTimePickerRange" -> 1003 /* 时间段 */
+            "input", "comboxSingle", "comboxMultiline" -> Constant.REPORT_TYPE_EDIT_TEXT /* 文本框*/
+            "datePicker", "dateTimePicker" -> Constant.REPORT_TYPE_BUTTON /* 按钮*/
+            "datePickerRange", "dateTimePickerRange" -> Constant.REPORT_TYPE_PERIOD /* 时间段 */
             else -> 0
         }
     }

@@ -12,6 +12,7 @@ import com.chad.library.adapter.base.entity.node.BaseNode
 import com.chad.library.adapter.base.provider.BaseNodeProvider
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.ixterel.enterprises.R
+import com.ixterel.enterprises.mvp.model.entity.Constant
 import com.ixterel.enterprises.mvp.model.entity.FormSub
 
 /**
@@ -27,7 +28,7 @@ class DocumentButtonProvider : BaseNodeProvider() {
      * wrong layout.
      */
     override val itemViewType: Int
-        get() = 1003
+        get() = Constant.DOCUMENT_ITEM_TYPE_BUTTON
 
     override fun convert(helper: BaseViewHolder, item: BaseNode) {
         val view = helper.itemView

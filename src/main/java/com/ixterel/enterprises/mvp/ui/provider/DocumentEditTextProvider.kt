@@ -20,6 +20,7 @@ import com.chad.library.adapter.base.provider.BaseNodeProvider
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.ixterel.enterprises.R
 import com.ixterel.enterprises.common.util.SoftKeyboardUtil
+import com.ixterel.enterprises.mvp.model.entity.Constant
 import com.ixterel.enterprises.mvp.model.entity.EventBean
 import com.ixterel.enterprises.mvp.model.entity.FormSub
 
@@ -34,7 +35,7 @@ class DocumentEditTextProvider : BaseNodeProvider() {
         get() = R.layout.item_document_edittext
 
     override val itemViewType: Int
-        get() = 1002
+        get() = Constant.DOCUMENT_ITEM_TYPE_EDIT_TEXT
 
     /**
      * Shared by every row this provider binds and holds the row of the latest edit. If two rows

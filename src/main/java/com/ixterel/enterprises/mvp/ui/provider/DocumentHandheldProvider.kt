@@ -10,6 +10,7 @@ import com.chad.library.adapter.base.provider.BaseNodeProvider
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton
 import com.ixterel.enterprises.R
+import com.ixterel.enterprises.mvp.model.entity.Constant
 import com.ixterel.enterprises.mvp.model.entity.EventBean
 import com.ixterel.enterprises.mvp.model.entity.FormSub
 
@@ -24,7 +25,7 @@ class DocumentHandheldProvider : BaseNodeProvider() {
         get() = R.layout.item_document_handheld
 
     override val itemViewType: Int
-        get() = 1005
+        get() = Constant.DOCUMENT_ITEM_TYPE_HANDHELD_BTNS
 
     override fun convert(helper: BaseViewHolder, item: BaseNode) {
         val view = helper.itemView

@@ -9,6 +9,7 @@ import com.chad.library.adapter.base.entity.node.BaseNode
 import com.chad.library.adapter.base.provider.BaseNodeProvider
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.ixterel.enterprises.R
+import com.ixterel.enterprises.mvp.model.entity.Constant
 import com.ixterel.enterprises.mvp.model.entity.FormSub
 
 //@description: 表单展示
@@ -18,7 +19,7 @@ class DocumentHeaderProvider: BaseNodeProvider(){
      * the adapter uses this value to choose the provider.
      */
     override val itemViewType: Int
-        get() =1001
+        get() = Constant.DOCUMENT_ITEM_TYPE_HEADER
     override val layoutId: Int
         get() = R.layout.view_header_document
     /**

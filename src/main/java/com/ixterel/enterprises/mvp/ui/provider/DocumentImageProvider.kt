@@ -12,12 +12,13 @@ import com.chad.library.adapter.base.provider.BaseNodeProvider
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.ixterel.enterprises.R
 import com.ixterel.enterprises.common.util.SpUtil
+import com.ixterel.enterprises.mvp.model.entity.Constant
 import com.ixterel.enterprises.mvp.model.entity.FormSub
 
 //@description：图片展示
 class DocumentImageProvider: BaseNodeProvider(){
     override val itemViewType: Int
-        get() = 1010
+        get() = Constant.DOCUMENT_ITEM_TYPE_IMAGE
     override val layoutId: Int
         get() = R.layout.item_document_image
     override fun convert(helper: BaseViewHolder,item: BaseNode) {

@@ -14,12 +14,13 @@ import com.chad.library.adapter.base.entity.node.BaseNode
 import com.chad.library.adapter.base.provider.BaseNodeProvider
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.ixterel.enterprises.R
+import com.ixterel.enterprises.mvp.model.entity.Constant
 import com.ixterel.enterprises.mvp.model.entity.FormSub
 
 //@description： 扫码内容展示
 class DocumentScanProvider: BaseNodeProvider(){
     override val itemViewType: Int
-        get() = 1006
+        get() = Constant.DOCUMENT_ITEM_TYPE_SCAN
     override val layoutId: Int
         get() = R.layout.item_document_scan
     override fun convert(helper: BaseViewHolder,item: BaseNode) {

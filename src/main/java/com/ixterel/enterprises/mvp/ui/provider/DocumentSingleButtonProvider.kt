@@ -12,12 +12,13 @@ import com.chad.library.adapter.base.entity.node.BaseNode
 import com.chad.library.adapter.base.provider.BaseNodeProvider
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.ixterel.enterprises.R
+import com.ixterel.enterprises.mvp.model.entity.Constant
 import com.ixterel.enterprises.mvp.model.entity.FormSub
 
 //@description： 单选按钮的展示
 class DocumentSingleButtonProvider: BaseNodeProvider(){
     override val itemViewType: Int
-        get() = 1004
+        get() = Constant.DOCUMENT_ITEM_TYPE_SINGLE_BUTTON
     override val layoutId: Int
         get() = R.layout.item_document_single_button
     /**

@@ -15,6 +15,7 @@ import com.chad.library.adapter.base.entity.node.BaseNode
 import com.chad.library.adapter.base.provider.BaseNodeProvider
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.ixterel.enterprises.R
+import com.ixterel.enterprises.mvp.model.entity.Constant
 import com.ixterel.enterprises.mvp.model.entity.EventBean
 import com.ixterel.enterprises.mvp.model.entity.FormSub
 
@@ -23,7 +24,7 @@ import org.greenrobot.eventbus.EventBus
 //@description： 单行文本框的展示
 class DocumentTextProvider: BaseNodeProvider(){
     override val itemViewType: Int
-        get() = 1009
+        get() = Constant.DOCUMENT_ITEM_TYPE_TEXT
     override val layoutId: Int
         get() = R.layout.item_document_button
     /**

@@ -10,12 +10,13 @@ import com.chad.library.adapter.base.entity.node.BaseNode
 import com.chad.library.adapter.base.provider.BaseNodeProvider
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.ixterel.enterprises.R
+import com.ixterel.enterprises.mvp.model.entity.Constant
 import com.ixterel.enterprises.mvp.model.entity.HomeNodes
 
 //@description： 待办展示
 class HomeAgencyProvider: BaseNodeProvider(){
     override val itemViewType: Int
-        get() =1003
+        get() = Constant.HOME_AGENCY
     override val layoutId: Int
         get() = R.layout.item_home_agency
     override fun convert(helper: BaseViewHolder,item: BaseNode) {

@@ -8,12 +8,13 @@ import com.chad.library.adapter.base.entity.node.BaseNode
 import com.chad.library.adapter.base.provider.BaseNodeProvider
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.ixterel.enterprises.R
+import com.ixterel.enterprises.mvp.model.entity.Constant
 import com.ixterel.enterprises.mvp.model.entity.Home
 
 //@description： 首页Header展示
 class HomeHeaderProvider: BaseNodeProvider(){
     override val itemViewType: Int
-        get() = 1001
+        get() = Constant.HOME_HEADER
     override val layoutId: Int
         get() = R.layout.item_home_header
     override fun convert(helper: BaseViewHolder,item: BaseNode) {

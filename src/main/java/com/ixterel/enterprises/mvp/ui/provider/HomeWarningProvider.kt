@@ -9,6 +9,7 @@ import com.chad.library.adapter.base.entity.node.BaseNode
 import com.chad.library.adapter.base.provider.BaseNodeProvider
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.ixterel.enterprises.R
+import com.ixterel.enterprises.mvp.model.entity.Constant
 import com.ixterel.enterprises.mvp.model.entity.HomeNodes
 
 /**
@@ -20,7 +21,7 @@ class HomeWarningProvider : BaseNodeProvider() {
      * Must differ from the item types of the other providers registered on the same adapter.
      */
     override val itemViewType: Int
-        get() = 1004
+        get() = Constant.HOME_WARNING
 
     override val layoutId: Int
         get() = R.layout.item_home_warning

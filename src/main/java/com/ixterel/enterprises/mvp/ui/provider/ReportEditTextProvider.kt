@@ -7,6 +7,7 @@ import android.widget.TextView
 import com.chad.library.adapter.base.provider.BaseItemProvider
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.ixterel.enterprises.R
+import com.ixterel.enterprises.mvp.model.entity.Constant
 import com.ixterel.enterprises.mvp.model.entity.EventBean
 import com.ixterel.enterprises.mvp.model.entity.FormSub
 import org.greenrobot.eventbus.EventBus
@@ -18,7 +19,7 @@ import java.util.HashMap
 class ReportEditTextProvider : BaseItemProvider<FormSub>() {
 
     override val itemViewType: Int
-        get() = 1001
+        get() = Constant.REPORT_TYPE_EDIT_TEXT
 
     override val layoutId: Int
         get() = R.layout.item_report_edittext

@@ -3,6 +3,7 @@ package com.ixterel.enterprises.mvp.ui.provider
 import com.chad.library.adapter.base.provider.BaseItemProvider
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.ixterel.enterprises.R
+import com.ixterel.enterprises.mvp.model.entity.Constant
 import com.ixterel.enterprises.mvp.model.entity.FormSub
 
 /**
@@ -14,7 +15,7 @@ class ReportEmptyProvider : BaseItemProvider<FormSub>() {
      * Must differ from the item types of the other providers registered on the same adapter.
      */
     override val itemViewType: Int
-        get() = 1004
+        get() = Constant.REPORT_TYPE_EMPTY
 
     override val layoutId: Int
         get() = R.layout.item_empty_view

@@ -4,6 +4,7 @@ import android.widget.TextView
 import com.chad.library.adapter.base.provider.BaseItemProvider
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.ixterel.enterprises.R
+import com.ixterel.enterprises.mvp.model.entity.Constant
 import com.ixterel.enterprises.mvp.model.entity.FormSub
 
 /**
@@ -12,7 +13,7 @@ import com.ixterel.enterprises.mvp.model.entity.FormSub
 class ReportPeriodProvider : BaseItemProvider<FormSub>() {
 
     override val itemViewType: Int
-        get() = 1003
+        get() = Constant.REPORT_TYPE_PERIOD
 
     override val layoutId: Int
         get() = R.layout.item_report_period
