@@ -154,7 +154,7 @@ object MenuHelper {
                 val btnEvent = BtnEvent<Any>()
                 // Event 1000 carries a single request Observable built from BtnInfo.method, url
                 // and the body map.
-                btnEvent.event = 1000
+                btnEvent.event = BtnEvent.BTN_EVENT_INTERFACE
                 btnEvent.data = UrlHelper.getBtnObservable(btnInfo.method, btnInfo.url, data)
                 return btnEvent
             }
@@ -164,9 +164,9 @@ object MenuHelper {
                 // others give 1002. Only the first selected row is passed, so dataList must not be
                 // empty.
                 if (menu.buttonCode == "updates" || menu.buttonCode == "update" || menu.buttonCode == "update_common" || menu.buttonCode == "out_door_edit" || menu.buttonCode == "copy") {
-                    confirmEvent.event = 1004
+                    confirmEvent.event = BtnEvent.BTN_EVENT_MODIFY
                 } else {
-                    confirmEvent.event = 1002
+                    confirmEvent.event = BtnEvent.BTN_EVENT_UPLOAD_IMG
                 }
                 confirmEvent.data = dataList[0]
                 return confirmEvent
@@ -186,7 +186,7 @@ object MenuHelper {
                     cancelChoppingData.putAll(cancelChoppingInfo.parameter!!)
                 }
                 val cancelChoppingEvent = BtnEvent<Any>()
-                cancelChoppingEvent.event = 1000
+                cancelChoppingEvent.event = BtnEvent.BTN_EVENT_INTERFACE
                 cancelChoppingEvent.data = UrlHelper.getBtnObservable(cancelChoppingInfo.method, cancelChoppingInfo.url, cancelChoppingData)
                 return cancelChoppingEvent
             }
@@ -208,7 +208,7 @@ object MenuHelper {
                 // interface2 from sure_method/sure_url with the row id and the direction flag.
                 data["interface2"] = UrlHelper.getBtnObservable(upControlPointInfo.sure_method, upControlPointInfo.sure_url, upControlPointDatas)
                 val upControlPointEvent = BtnEvent<Any>()
-                upControlPointEvent.event = 1001
+                upControlPointEvent.event = BtnEvent.BTN_EVENT_TWO_INTERFACE
                 upControlPointEvent.data = data
                 return upControlPointEvent
             }
@@ -231,7 +231,7 @@ object MenuHelper {
                 // RetrofitUrlManager.
                 data["imgUrl"] = UrlHelper.jointApi(RetrofitUrlManager.getInstance().fetchDomain("baseURL"), cameraInfo.img_url)
                 val cameraEvent = BtnEvent<Any>()
-                cameraEvent.event = 1003
+                cameraEvent.event = BtnEvent.BTN_EVENT_VIEW_IMG
                 cameraEvent.data = data
                 return cameraEvent
             }
@@ -240,7 +240,7 @@ object MenuHelper {
                 cyData["regCode"] = dataList[0]["regCode"]
                 val cyBtnInfo = getBtnInfo(menu.buttonUrls)
                 val cyBtnEvent = BtnEvent<Any>()
-                cyBtnEvent.event = 1000
+                cyBtnEvent.event = BtnEvent.BTN_EVENT_INTERFACE
                 cyBtnEvent.data = UrlHelper.getBtnObservable(cyBtnInfo.method, cyBtnInfo.url, cyData)
                 return cyBtnEvent
             }
@@ -252,7 +252,7 @@ object MenuHelper {
                 callData["entitysub"] = guardhouseData
                 val callBtnInfo = getBtnInfo(menu.buttonUrls)
                 val callBtnEvent = BtnEvent<Any>()
-                callBtnEvent.event = 1000
+                callBtnEvent.event = BtnEvent.BTN_EVENT_INTERFACE
                 callBtnEvent.data = UrlHelper.getBtnObservable(callBtnInfo.method, callBtnInfo.url, callData)
                 return callBtnEvent
             }
@@ -267,7 +267,7 @@ object MenuHelper {
                     assayData.putAll(assayBtnInfo.parameter!!)
                 }
                 val assayBtnEvent = BtnEvent<Any>()
-                assayBtnEvent.event = 1000
+                assayBtnEvent.event = BtnEvent.BTN_EVENT_INTERFACE
                 assayBtnEvent.data = UrlHelper.getBtnObservable(assayBtnInfo.method, assayBtnInfo.url, assayData)
                 return assayBtnEvent
             }
