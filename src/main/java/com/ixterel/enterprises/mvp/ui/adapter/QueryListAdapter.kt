@@ -16,6 +16,7 @@ import com.ixterel.enterprises.mvp.ui.callback.OnCheckedChangeListener
 import com.ixterel.enterprises.mvp.ui.callback.OnSelectedListener
 import com.ixterel.enterprises.mvp.ui.helper.MenuHelper
 import com.ixterel.enterprises.mvp.ui.helper.TemplateHelper
+import com.ixterel.enterprises.mvp.ui.widget.FormButtonsView
 import kotlinx.android.synthetic.main.item_query_list.view.*
 import kotlinx.android.synthetic.main.item_query_list_view.view.*
 import org.greenrobot.eventbus.EventBus
@@ -177,7 +178,7 @@ class QueryListAdapter(private var isStartChoice: Boolean, menuList: List<Menu>?
                     }
                 }else{
                     form_buttons_view
-                            .setButtonType(1000)
+                            .setButtonType(FormButtonsView.BUTTON_TYPE_COLUMN)
                             .setNumColumns(btnSize)
                             .setOnSelectedListener(object : OnSelectedListener<Menu> {
                                 override fun onSelected(t: Menu) {
