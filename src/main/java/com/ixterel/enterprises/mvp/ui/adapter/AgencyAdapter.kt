@@ -17,14 +17,14 @@ class AgencyAdapter : BaseQuickAdapter<HomeNodes, BaseViewHolder>(R.layout.view_
     override fun convert(holder: BaseViewHolder, item: HomeNodes) {
         holder.itemView.apply {
             // code is part of the built text, so it is always found. A null code throws here.
-            stringInterceptionChangeRed(tv_agency_content, item.code!!,"${item.busiName}${item.code}${item.info}")
+            highlightKeyword(tv_agency_content, item.code!!,"${item.busiName}${item.code}${item.info}")
         }
     }
 
     /**
      * string 进行截取 改变内容
      */
-    private fun stringInterceptionChangeRed(textView: TextView, needChange: String, resource: String) {
+    private fun highlightKeyword(textView: TextView, needChange: String, resource: String) {
         var start: Int   //开始位置
         var end: Int     //结束位置
 

@@ -20,7 +20,7 @@ class WarningAdapter : BaseQuickAdapter<HomeNodes, BaseViewHolder>(R.layout.item
         holder.itemView.apply {
             val content = "${item.busiName}${item.code}${item.info}"
             // code must be non-null or this throws; the code substring is drawn in #4172E1.
-            stringInterceptionChangeRed(tv_warning_content,item.code!!,content)
+            highlightKeyword(tv_warning_content,item.code!!,content)
             tv_warning_company.text = "客户：" +  item.comName
             tv_warning_material.text = "物料：" + item.invName
         }
@@ -33,7 +33,7 @@ class WarningAdapter : BaseQuickAdapter<HomeNodes, BaseViewHolder>(R.layout.item
      * [keyword] 需要变色的子串
      * [string] 完整的字符串
      */
-    private fun stringInterceptionChangeRed(textView: TextView, keyword:String, string:String){
+    private fun highlightKeyword(textView: TextView, keyword:String, string:String){
         // The plain text is set first, so a keyword that is absent, or empty (end index 0), still
         // replaces what a recycled row showed.
         textView.text = string

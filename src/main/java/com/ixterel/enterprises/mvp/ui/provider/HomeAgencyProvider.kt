@@ -27,12 +27,12 @@ class HomeAgencyProvider: BaseNodeProvider(){
             // "A12" at 6..9 is highlighted. A null part is appended as "null".
             val result = StringBuilder().append(busiName).append(code).append(info).toString()
             // code!! throws NullPointerException when code is null.
-            view.findViewById<TextView>(R.id.tv_agency_content).stringInterceptionChangeRed(code!!,result)
+            view.findViewById<TextView>(R.id.tv_agency_content).highlightKeyword(code!!,result)
         }
     }
 
     //将文本中第一次出现的关键字标为蓝色
-    private fun TextView.stringInterceptionChangeRed(str:String, string: String) {
+    private fun TextView.highlightKeyword(str:String, string: String) {
         this.text = string
         if (!string.contains(str))
             return

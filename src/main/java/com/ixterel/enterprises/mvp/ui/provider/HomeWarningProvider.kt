@@ -31,7 +31,7 @@ class HomeWarningProvider : BaseNodeProvider() {
         val node = item as HomeNodes
         val content = node.busiName + node.code + node.info
         // code must be non-null here, or this bind throws.
-        stringInterceptionChangeRed(itemView.findViewById(R.id.tv_warning_content), node.code!!, content)
+        highlightKeyword(itemView.findViewById(R.id.tv_warning_content), node.code!!, content)
         itemView.findViewById<TextView>(R.id.tv_warning_company).text = "客户：${node.comName}"
         itemView.findViewById<TextView>(R.id.tv_warning_material).text = "物料：${node.invName}"
     }
@@ -43,7 +43,7 @@ class HomeWarningProvider : BaseNodeProvider() {
      * @param keyword
      * @param string
      */
-    private fun stringInterceptionChangeRed(textView: TextView, keyword: String, string: String) {
+    private fun highlightKeyword(textView: TextView, keyword: String, string: String) {
         textView.text = string
         if (!string.contains(keyword)) {
             return
