@@ -70,7 +70,7 @@ class BottomChoiceDialog (
      * before that step succeeds; filterTemplate, set last, tells whether the chain got through.
      */
     private lateinit var participateList:List<Access>
-    private lateinit var ginsengList:List<Access>
+    private lateinit var paramsList:List<Access>
     private lateinit var filterTemplate: Template
 
     override fun initViewAndData() {
@@ -118,7 +118,7 @@ class BottomChoiceDialog (
                 if (!isFirst) {
                     pn = 1
                     // An unset filter template means the load chain stopped before its last step
-                    // (the template, participate, ginseng or filter-template request), so it
+                    // (the template, participate, params or filter-template request), so it
                     // restarts from the first step instead of requesting rows.
                     if (!::filterTemplate.isInitialized) {
                         mPresenter?.getTemplate()
@@ -151,10 +151,10 @@ class BottomChoiceDialog (
                 adapter.notifyItemChanged(position)
             } else {
                 run {
-                    // Each ginseng entry maps a row field (fieldSub2) to a form field (fieldSub1).
+                    // Each parameter entry maps a row field (fieldSub2) to a form field (fieldSub1).
                     // The mapped value goes to the first main-table field with that name, then to
                     // the first child-table field with that name.
-                    ginsengList.forEach {
+                    paramsList.forEach {
                         resSub.childList.forEach { item ->
                             if (it.fieldSub2?.fieldName == item.fieldName) {
                                 for (s in mainTableList) {
@@ -219,10 +219,10 @@ class BottomChoiceDialog (
             for (sub in resSubL) {
                 // With no child table, each checked row is appended to the main-table field with a
                 // comma, e.g. "A" then "B" gives "A,B". return@childLoop stops after the first
-                // match for each ginseng entry.
+                // match for each parameter entry.
                 if (childTableList.isNullOrEmpty()) {
                     // 更新主表
-                    ginsengList.forEach { g->
+                    paramsList.forEach { g->
                         run childLoop@{
                             sub.childList.forEach { item ->
                                 if (g.fieldSub2?.fieldName == item.fieldName) {
@@ -251,7 +251,7 @@ class BottomChoiceDialog (
                         val copyList = addFormSubList!!.map { f->
                             f.copy()
                         }
-                        ginsengList.forEach { g->
+                        paramsList.forEach { g->
                             sub.childList.forEach { item ->
                                 if (g.fieldSub2?.fieldName == item.fieldName) {
                                     copyList.forEach { c->
@@ -265,7 +265,7 @@ class BottomChoiceDialog (
                         }
                         formSubListParent.add(copyList.toMutableList())
                     } else {
-                        ginsengList.forEach {
+                        paramsList.forEach {
                             run childLoop@{
                                 sub.childList.forEach { item ->
                                     if (it.fieldSub2?.fieldName == item.fieldName) {
@@ -417,9 +417,9 @@ class BottomChoiceDialog (
 
     override fun showGinsengSuccess(ginsengList: List<Access>?) {
         if (ginsengList == null) {
-            this.ginsengList = ArrayList()
+            this.paramsList = ArrayList()
         } else {
-            this.ginsengList = ginsengList
+            this.paramsList = ginsengList
         }
         mPresenter?.getFilterTemplate()
     }
@@ -477,7 +477,7 @@ class BottomChoiceDialog (
                 run {
                     val resSub = ResSub()
                     // template is always set before getSource runs in the load chain. The loop is
-                    // template → participate → ginseng → filter template → source.
+                    // template → participate → params → filter template → source.
                     template?.resSubList!!.forEach {
                         run {
                             // Each row works on its own copy, so setting values here leaves the
