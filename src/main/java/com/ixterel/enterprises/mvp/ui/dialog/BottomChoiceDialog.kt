@@ -180,8 +180,8 @@ class BottomChoiceDialog (
                                     run {
                                         for (i in dataList.indices) {
                                             if (i == 0) continue
-                                            val it1 = dataList[i]
-                                            if (it1.childList.any { t->
+                                            val dataSub = dataList[i]
+                                            if (dataSub.childList.any { t->
                                                     if (it.fieldSub1?.fieldName == t.fieldName) {
                                                         if (t.defaultValue.isNullOrEmpty()) {
                                                             t.defaultValue = item.defaultValue
