@@ -58,7 +58,7 @@ class VersionUpdateDialog(private var activity: Activity, private var versionInf
                 isSuccess = false
                 findViewById<LinearLayout>(R.id.ll_start_update).visibility = View.VISIBLE
                 findViewById<LinearLayout>(R.id.ll_bottom_button).visibility = View.GONE
-                upLoad()
+                download()
             }
         }
 
@@ -67,7 +67,7 @@ class VersionUpdateDialog(private var activity: Activity, private var versionInf
         }
     }
 
-    private fun upLoad() {
+    private fun download() {
         val url = "${RetrofitUrlManager.getInstance().fetchDomain("baseURL")}api/sys-app/download/${versionInfo.id}"
         val fileName = activity.getString(R.string.app_name) + ".apk"
         FileDownloader.downloadFile(url, filePath, fileName, object : DownloadCallBack {
