@@ -39,7 +39,6 @@ class VersionUpdateDialog(private var activity: Activity, private var versionInf
 
     override fun show() {
         super.show()
-        val window = window
         findViewById<QMUILinearLayout>(R.id.ll_root).radius = context.resources.getDimensionPixelSize(R.dimen.dp_10)
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
