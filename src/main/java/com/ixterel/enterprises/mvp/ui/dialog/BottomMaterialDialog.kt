@@ -38,7 +38,7 @@ import rxhttp.wrapper.param.RxBaseHttp
 class BottomMaterialDialog : Dialog, StatusAction {
     private val type: Int
 
-    private val id_2: String?
+    private val filterId: String?
 
     private lateinit var adapter: BottomMaterialAdapter
     private var onListener: OnListener? = null
@@ -56,10 +56,10 @@ class BottomMaterialDialog : Dialog, StatusAction {
     constructor(
         activity: Activity,
         type: Int,
-        id_2: String?
+        filterId: String?
     ) : super(activity, R.style.custom_dialog_full) {
         this.type = type
-        this.id_2 = id_2
+        this.filterId = filterId
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -202,15 +202,15 @@ class BottomMaterialDialog : Dialog, StatusAction {
                 searchList.add(Search("invCode", "like", et_search.text.toString()))
                 searchList.add(Search("invName", "like", et_search.text.toString()))
 
-                // The define02 filter is sent only when id_2 has a value. Type 3 always sends
+                // The define02 filter is sent only when filterId has a value. Type 3 always sends
                 // define01.
-                if (!id_2.isNullOrEmpty()) {
-                    searchList.add(Search("define02", "eq", id_2))
+                if (!filterId.isNullOrEmpty()) {
+                    searchList.add(Search("define02", "eq", filterId))
                 }
             } else if (type == 3) {
                 searchList.add(Search("defdocCode", "like", et_search.text.toString()))
                 searchList.add(Search("defdocName", "like", et_search.text.toString()))
-                searchList.add(Search("define01", "eq", id_2))
+                searchList.add(Search("define01", "eq", filterId))
             } else if (type == 4) {
                 searchList.add(Search("define05", "like", "1", "1730171526883426306"))
             }
