@@ -82,8 +82,8 @@ class DocumentScanProvider: BaseNodeProvider(){
                     before: Int,
                     count: Int
                 ) {
-                    (item as FormSub).defaultValue=s.toString()
-                    (item as FormSub).submitValue=s.toString()
+                    item.defaultValue=s.toString()
+                    item.submitValue=s.toString()
                 }
 
                 override fun afterTextChanged(s: Editable?) {
