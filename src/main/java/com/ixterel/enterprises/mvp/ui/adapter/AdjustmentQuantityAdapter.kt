@@ -38,8 +38,7 @@ class AdjustmentQuantityAdapter :
                     try {
                         // Partial or empty input such as "" or "." fails to parse and is ignored,
                         // so quaniltyAdjust keeps its last valid value.
-                        val toDouble = s.toString().toDouble()
-                        item.quaniltyAdjust = toDouble
+                        item.quaniltyAdjust = s.toString().toDouble()
                     } catch (e: NumberFormatException) {
 
                     }
