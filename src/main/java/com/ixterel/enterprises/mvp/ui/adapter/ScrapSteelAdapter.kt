@@ -56,19 +56,19 @@ class ScrapSteelAdapter(private val type:Int) : BaseQuickAdapter<ScrapSteel, Bas
             }
             et_bl.setText(item.invFree2)
             val textWatcher = object : TextWatcher{
-                override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
                 }
 
-                override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-                    item.invFree2 = p0.toString()
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                    item.invFree2 = s.toString()
                     // Each keystroke restarts the 500 ms timer, so only one event is posted after
                     // typing stops; the runnable is shared by all rows.
                     mHandler.removeCallbacks(runnable)
                     mHandler.postDelayed(runnable, 500)//0.5秒中之后没有再输入字符传递请求
                 }
 
-                override fun afterTextChanged(p0: Editable?) {
+                override fun afterTextChanged(s: Editable?) {
 
                 }
 
