@@ -23,11 +23,11 @@ object MenuHelper {
             return arrayListOf()
         }
         val resultList = ArrayList<Menu>()
-        recursion(resultList, menuType, menuList)
+        collectLeafMenus(resultList, menuType, menuList)
         return resultList
     }
 
-    private fun recursion(resultList: MutableList<Menu>, menuType: String, menuList: List<Menu?>) {
+    private fun collectLeafMenus(resultList: MutableList<Menu>, menuType: String, menuList: List<Menu?>) {
         for (item in menuList) {
             // Matching is by substring, so an item is kept when its menuTypeExplain contains
             // menuType anywhere. A null or non-matching item is skipped together with all of its
@@ -42,7 +42,7 @@ object MenuHelper {
             // non-empty children is replaced by its matching descendants. A matching item whose
             // children are null or empty is added itself.
             if (item?.children != null && item.children!!.isNotEmpty()) {
-                recursion(resultList, menuType, item.children!!)
+                collectLeafMenus(resultList, menuType, item.children!!)
             } else {
                 resultList.add(item)
             }
