@@ -41,11 +41,11 @@ class DragAdapter : BaseQuickAdapter<AuthorityMenu, BaseViewHolder>(R.layout.vie
             } else {
                 // buttonUrls holds a JSON object of string pairs; only its "type" value reaches
                 // the child adapter, and a missing key gives null.
-                val type = Gson().fromJson<HashMap<String, String>>(
+                val buttonUrlMap = Gson().fromJson<HashMap<String, String>>(
                         item.buttonUrls,
                         object : TypeToken<HashMap<String, String>>() {}.type
                 )
-                dragchildAdapter.setList(type["type"], list)
+                dragchildAdapter.setList(buttonUrlMap["type"], list)
             }
             dragchildAdapter.onItemClick = object : DragchildAdapter.OnDragChildClick{
                 override fun imageRightClick(position: Int) {
