@@ -43,51 +43,51 @@ class DocumentHandheldProvider : BaseNodeProvider() {
             for ((index, button) in formSub.confirmSubButs!!.withIndex()) {
                 // Inflated without a parent, so the root's layout_ attributes are dropped and
                 // addView gives the button the container's default params.
-                val vv = LayoutInflater.from(view.context)
+                val buttonView = LayoutInflater.from(view.context)
                     .inflate(R.layout.item_handheld_button, null, false)
-                vv.findViewById<QMUIRoundButton>(R.id.btn_handheld).setChangeAlphaWhenPress(true)
+                buttonView.findViewById<QMUIRoundButton>(R.id.btn_handheld).setChangeAlphaWhenPress(true)
                 // isOnConfirmation picks the label set, so the same code can read differently:
                 // CONFIRM is "确认" here and "合格" otherwise. WRITE_SAMPLE_CARD gets a label only
                 // outside confirmation. A code not listed keeps the layout's own text.
                 if (formSub.isOnConfirmation) {
                     when (button) {
-                        "CONFIRM_NO" -> vv.findViewById<QMUIRoundButton>(R.id.btn_handheld).text =
+                        "CONFIRM_NO" -> buttonView.findViewById<QMUIRoundButton>(R.id.btn_handheld).text =
                             "无法确认"
 
-                        "CONFIRM_AGAIN" -> vv.findViewById<QMUIRoundButton>(R.id.btn_handheld).text =
+                        "CONFIRM_AGAIN" -> buttonView.findViewById<QMUIRoundButton>(R.id.btn_handheld).text =
                             "重新确认"
 
-                        "CONFIRM" -> vv.findViewById<QMUIRoundButton>(R.id.btn_handheld).text = "确认"
-                        "CONFIRM_NOT" -> vv.findViewById<QMUIRoundButton>(R.id.btn_handheld).text =
+                        "CONFIRM" -> buttonView.findViewById<QMUIRoundButton>(R.id.btn_handheld).text = "确认"
+                        "CONFIRM_NOT" -> buttonView.findViewById<QMUIRoundButton>(R.id.btn_handheld).text =
                             "取消确认"
 
-                        "SINGLE_EMPTY" -> vv.findViewById<QMUIRoundButton>(R.id.btn_handheld).text =
+                        "SINGLE_EMPTY" -> buttonView.findViewById<QMUIRoundButton>(R.id.btn_handheld).text =
                             "空车出厂"
 
-                        "SINGLE_WEIGH" -> vv.findViewById<QMUIRoundButton>(R.id.btn_handheld).text =
+                        "SINGLE_WEIGH" -> buttonView.findViewById<QMUIRoundButton>(R.id.btn_handheld).text =
                             "重车出厂"
                     }
                 } else {
                     when (button) {
-                        "CONFIRM_NO" -> vv.findViewById<QMUIRoundButton>(R.id.btn_handheld).text =
+                        "CONFIRM_NO" -> buttonView.findViewById<QMUIRoundButton>(R.id.btn_handheld).text =
                             "无法确认"
 
-                        "CONFIRM_AGAIN" -> vv.findViewById<QMUIRoundButton>(R.id.btn_handheld).text =
+                        "CONFIRM_AGAIN" -> buttonView.findViewById<QMUIRoundButton>(R.id.btn_handheld).text =
                             "合格"
 
-                        "CONFIRM" -> vv.findViewById<QMUIRoundButton>(R.id.btn_handheld).text =
+                        "CONFIRM" -> buttonView.findViewById<QMUIRoundButton>(R.id.btn_handheld).text =
                             "合格"
 
-                        "CONFIRM_NOT" -> vv.findViewById<QMUIRoundButton>(R.id.btn_handheld).text =
+                        "CONFIRM_NOT" -> buttonView.findViewById<QMUIRoundButton>(R.id.btn_handheld).text =
                             "不合格"
 
-                        "WRITE_SAMPLE_CARD" -> vv.findViewById<QMUIRoundButton>(R.id.btn_handheld).text =
+                        "WRITE_SAMPLE_CARD" -> buttonView.findViewById<QMUIRoundButton>(R.id.btn_handheld).text =
                             "写采样卡"
 
-                        "SINGLE_EMPTY" -> vv.findViewById<QMUIRoundButton>(R.id.btn_handheld).text =
+                        "SINGLE_EMPTY" -> buttonView.findViewById<QMUIRoundButton>(R.id.btn_handheld).text =
                             "车辆空出"
 
-                        "SINGLE_WEIGH" -> vv.findViewById<QMUIRoundButton>(R.id.btn_handheld).text =
+                        "SINGLE_WEIGH" -> buttonView.findViewById<QMUIRoundButton>(R.id.btn_handheld).text =
                             "车辆重出"
                     }
                 }
@@ -95,7 +95,7 @@ class DocumentHandheldProvider : BaseNodeProvider() {
                 // childPosition is the code's index in confirmSubButs, so the receiver must read
                 // the same list order. position is read at click time and is -1 once the row has
                 // left the adapter.
-                vv.findViewById<QMUIRoundButton>(R.id.btn_handheld).setOnClickListener {
+                buttonView.findViewById<QMUIRoundButton>(R.id.btn_handheld).setOnClickListener {
                     // Only sample-card writing has its own event code. Every other code shares
                     // event_handheld_btn and is told apart by childPosition.
                     if (button == "WRITE_SAMPLE_CARD") {
@@ -116,12 +116,12 @@ class DocumentHandheldProvider : BaseNodeProvider() {
                         EventBus.getDefault().post(eventBean)
                     }
                 }
-                view.findViewById<LinearLayout>(R.id.ll_add_handheld_button).addView(vv)
+                view.findViewById<LinearLayout>(R.id.ll_add_handheld_button).addView(buttonView)
             }
         }
 
         if (formSub.confirmDetail != null) {
-            val vv = LayoutInflater.from(view.context)
+            val detailView = LayoutInflater.from(view.context)
                 .inflate(R.layout.item_handheld_detail, null, false)
             // Set by hand because of the null parent. Without it the detail row would wrap its
             // content instead of filling the width.
@@ -129,9 +129,9 @@ class DocumentHandheldProvider : BaseNodeProvider() {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
             )
-            vv.layoutParams = layoutParams
-            vv.findViewById<Button>(R.id.btn_detail).text = formSub.confirmDetail?.title
-            vv.findViewById<Button>(R.id.btn_detail).setOnClickListener {
+            detailView.layoutParams = layoutParams
+            detailView.findViewById<Button>(R.id.btn_detail).text = formSub.confirmDetail?.title
+            detailView.findViewById<Button>(R.id.btn_detail).setOnClickListener {
                 val eventBean = EventBean<Any>()
                 val data = HashMap<String, Any>()
                 data["position"] = helper.absoluteAdapterPosition
@@ -140,7 +140,7 @@ class DocumentHandheldProvider : BaseNodeProvider() {
                 EventBus.getDefault().post(eventBean)
             }
             // Added after the loop, so the detail button always comes after the code buttons.
-            view.findViewById<LinearLayout>(R.id.ll_add_handheld_button).addView(vv)
+            view.findViewById<LinearLayout>(R.id.ll_add_handheld_button).addView(detailView)
         }
 
     }
