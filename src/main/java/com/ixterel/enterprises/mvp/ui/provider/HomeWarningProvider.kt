@@ -9,6 +9,7 @@ import com.chad.library.adapter.base.entity.node.BaseNode
 import com.chad.library.adapter.base.provider.BaseNodeProvider
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.ixterel.enterprises.R
+import com.ixterel.enterprises.mvp.model.entity.Constant
 import com.ixterel.enterprises.mvp.model.entity.HomeNodes
 
 /**
@@ -20,7 +21,7 @@ class HomeWarningProvider : BaseNodeProvider() {
      * Must differ from the item types of the other providers registered on the same adapter.
      */
     override val itemViewType: Int
-        get() = 1004
+        get() = Constant.HOME_WARNING
 
     override val layoutId: Int
         get() = R.layout.item_home_warning
@@ -30,7 +31,7 @@ class HomeWarningProvider : BaseNodeProvider() {
         val node = item as HomeNodes
         val content = node.busiName + node.code + node.info
         // code must be non-null here, or this bind throws.
-        stringInterceptionChangeRed(itemView.findViewById(R.id.tv_warning_content), node.code!!, content)
+        highlightKeyword(itemView.findViewById(R.id.tv_warning_content), node.code!!, content)
         itemView.findViewById<TextView>(R.id.tv_warning_company).text = "客户：${node.comName}"
         itemView.findViewById<TextView>(R.id.tv_warning_material).text = "物料：${node.invName}"
     }
@@ -42,7 +43,7 @@ class HomeWarningProvider : BaseNodeProvider() {
      * @param keyword
      * @param string
      */
-    private fun stringInterceptionChangeRed(textView: TextView, keyword: String, string: String) {
+    private fun highlightKeyword(textView: TextView, keyword: String, string: String) {
         textView.text = string
         if (!string.contains(keyword)) {
             return
