@@ -15,7 +15,7 @@ internal suspend fun QueryListFragment.uploadCompressedPicture(file: File) {
     val dbregistration: DBRegistration? = RxBaseHttp.postForm("/api/ocr/imageFile")
         .add("type", "pound")
         .addPart(context, "multipartFile", Uri.fromFile(File(file.absolutePath)))
-        .toParser(QueryListFragmentCompressPicture2OnSuccess1InvokeSuspendInlinedToBaseResponse1())
+        .toParser(OcrResultResponseParser())
         .await()
     // The id is null when currentData is null.
     uploadImage(currentData?.get("id"),Uri.fromFile(File(file.absolutePath)),dbregistration)

@@ -13,7 +13,7 @@ internal suspend fun QueryListFragment.addAssayCard(cardStr: String) {
         .add("cardCode", cardStr)
         .add("id", sendSampleid)
         .add("cardType", "addCard")
-        .toParser(QueryListFragmentOnActivityResult1InvokeSuspendInlinedToBaseResponse1())
+        .toParser(AssayCardResponseParser())
         .await()
     ToastUtil.showLong("制卡成功")
 }

@@ -5,4 +5,4 @@ import com.ixterel.enterprises.common.parser.BaseResponseParser
 /**
  * The data type is Any? because addAssayCard ignores the parsed result.
  */
-class QueryListFragmentOnActivityResult1InvokeSuspendInlinedToBaseResponse1 : BaseResponseParser<Any?>()
+class AssayCardResponseParser : BaseResponseParser<Any?>()

@@ -5,4 +5,4 @@ import com.ixterel.enterprises.common.parser.BaseResponseParser
 /**
  * Parses a response whose data is treated as Any?.
  */
-class QueryListFragmentUploadImage1InvokeSuspendInlinedToBaseResponse1 : BaseResponseParser<Any?>()
+class OcrPictureUploadResponseParser : BaseResponseParser<Any?>()

@@ -7,4 +7,4 @@ import com.ixterel.enterprises.mvp.model.entity.Factorys
 /**
  * Parses a response whose data is a BaseList of Factorys.
  */
-class QueryListFragmentBtnClick9InvokeSuspendInlinedToBaseResponse1 : BaseResponseParser<BaseList<Factorys?>?>()
+class FactoryListResponseParser : BaseResponseParser<BaseList<Factorys?>?>()

@@ -6,4 +6,4 @@ import com.ixterel.enterprises.mvp.model.entity.DBRegistration
 /**
  * Parses a response whose data is the OCR result as a DBRegistration.
  */
-class QueryListFragmentCompressPicture2OnSuccess1InvokeSuspendInlinedToBaseResponse1 : BaseResponseParser<DBRegistration?>()
+class OcrResultResponseParser : BaseResponseParser<DBRegistration?>()

@@ -6,4 +6,4 @@ import com.google.gson.reflect.TypeToken
  * The subclass keeps HashMap<String?, Any?> as a runtime type for Gson, which erasure would
  * otherwise lose.
  */
-class QueryListFragmentInitViewAndDataHashMap1 : TypeToken<HashMap<String?, Any?>?>()
+class ButtonUrlsTypeToken : TypeToken<HashMap<String?, Any?>?>()
