@@ -4,10 +4,10 @@ import com.ixterel.enterprises.common.parser.getMsg
 import com.ixterel.enterprises.common.util.ToastUtil
 
 /**
- * Error handler that shows the throwable's message as a short toast.
+ * Error handler that shows the throwable's message as a long toast.
  */
-internal object QueryListFragmentBtnClick2 : (Throwable) -> Unit {
+internal object AssayCardErrorToast : (Throwable) -> Unit {
     override operator fun invoke(throwable: Throwable) {
-        ToastUtil.showShort(throwable.getMsg())
+        ToastUtil.showLong(throwable.getMsg())
     }
 }

@@ -3,9 +3,9 @@ package com.ixterel.enterprises.mvp.ui.fragment
 import com.ixterel.enterprises.R
 
 /**
- * Shows the loading dialog. QueryListFragmentShowCheckableDialog14 hides it.
+ * Shows the loading dialog. OcrHideLoadingLambda hides it.
  */
-internal class QueryListFragmentShowCheckableDialog13(private val fragment: QueryListFragment) : Function0<Unit> {
+internal class OcrShowLoadingLambda(private val fragment: QueryListFragment) : Function0<Unit> {
     override operator fun invoke() {
         fragment.showLoadingDialog(fragment.getStringXml(R.string.loading), false)
     }

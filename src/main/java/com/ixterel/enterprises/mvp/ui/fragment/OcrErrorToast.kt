@@ -4,10 +4,10 @@ import com.ixterel.enterprises.common.parser.getMsg
 import com.ixterel.enterprises.common.util.ToastUtil
 
 /**
- * Error handler that shows the throwable's message as a long toast.
+ * Error handler that shows the throwable's message as a short toast.
  */
-internal object QueryListFragmentOnActivityResult2 : (Throwable) -> Unit {
+internal object OcrErrorToast : (Throwable) -> Unit {
     override operator fun invoke(throwable: Throwable) {
-        ToastUtil.showLong(throwable.getMsg())
+        ToastUtil.showShort(throwable.getMsg())
     }
 }

@@ -6,7 +6,7 @@ import com.ixterel.enterprises.common.util.ToastUtil
 /**
  * Error handler that shows the throwable's message as a short toast.
  */
-internal object QueryListFragmentCompressPicture2OnSuccess2 : (Throwable) -> Unit {
+internal object FactoryListErrorToast : (Throwable) -> Unit {
     override operator fun invoke(throwable: Throwable) {
         ToastUtil.showShort(throwable.getMsg())
     }
