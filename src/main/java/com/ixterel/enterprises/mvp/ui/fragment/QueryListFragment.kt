@@ -856,7 +856,7 @@ class QueryListFragment(
                         map["id"] = dataList!![positionList[0]]["id"]
                         // The file is downloaded only once the server has exported it.
                         mPresenter?.btnInterface(UrlHelper.getBtnObservable(btnInfo.method, btnInfo.url, map), object : RequestCallback<BaseResult<HashMap<String, Any?>>>() {
-                            override fun success(t: BaseResult<HashMap<String, Any?>>?) = QueryListFragmentBtnClick15(positionList, this@QueryListFragment).onGranted(permissions, all)
+                            override fun success(t: BaseResult<HashMap<String, Any?>>?) = ExportDownloadPermissionCallback(positionList, this@QueryListFragment).onGranted(permissions, all)
 
                             override fun fail(msg: String) {}
                         })
@@ -1024,7 +1024,7 @@ class QueryListFragment(
     private fun showImgView(btnEvent: BtnEvent<*>) {
         val map = btnEvent.data as HashMap<Any?, Any?>
         mPresenter?.btnInterface(map["interface"]!! as Observable<BaseResult<HashMap<String, Any?>>>,
-            QueryListFragmentShowImgView1(map, this) as RequestCallback<BaseResult<HashMap<String, Any?>>>)
+            ImageListPreviewCallback(map, this) as RequestCallback<BaseResult<HashMap<String, Any?>>>)
     }
 
     /**

@@ -8,7 +8,7 @@ import com.ixterel.enterprises.mvp.model.entity.BaseResult
 /**
  * Callback for the image list request. hashMap supplies the imgUrl prefix.
  */
-class QueryListFragmentShowImgView1(private val hashMap: HashMap<Any?, Any?>, private val fragment: QueryListFragment) :
+class ImageListPreviewCallback(private val hashMap: HashMap<Any?, Any?>, private val fragment: QueryListFragment) :
     RequestCallback<BaseResult<HashMap<String?, Any?>?>?>() {
 
     override fun success(response: BaseResult<HashMap<String?, Any?>?>?) {

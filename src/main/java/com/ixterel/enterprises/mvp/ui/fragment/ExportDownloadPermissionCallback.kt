@@ -11,7 +11,7 @@ import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
  * Storage permission callback that exports the first selected row. positionList holds indices into
  * fragment.dataList.
  */
-class QueryListFragmentBtnClick15(private val positionList: List<Int>, private val fragment: QueryListFragment) :
+class ExportDownloadPermissionCallback(private val positionList: List<Int>, private val fragment: QueryListFragment) :
     OnPermissionCallback {
     override fun onGranted(
         permissions: MutableList<String>?,
