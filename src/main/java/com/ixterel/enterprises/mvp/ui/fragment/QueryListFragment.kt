@@ -786,7 +786,7 @@ class QueryListFragment(
                 )
             )
             val data = BtnEvent<Any?>()
-            data.event = 1000
+            data.event = BtnEvent.BTN_EVENT_INTERFACE
             data.data = UrlHelper.getBtnObservable(btnInfo.method, btnInfo.url, map)
             mPresenter?.btnInterface(data.data as Observable<BaseResult<HashMap<String, Any?>>>)
         } else if (t.buttonCode == "recheckCreate") {
@@ -934,10 +934,10 @@ class QueryListFragment(
                 // a confirm dialog between them, 1003 fetches an image, 1002 takes a photo, and
                 // 1004 opens a new document. A null or unknown event does nothing.
                 when (data?.event) {
-                    1000 -> {
+                    BtnEvent.BTN_EVENT_INTERFACE -> {
                         mPresenter?.btnInterface(data.data as Observable<BaseResult<HashMap<String, Any?>>>)
                     }
-                    1001 -> {
+                    BtnEvent.BTN_EVENT_TWO_INTERFACE -> {
                         val map: HashMap<String, Observable<BaseResult<HashMap<String, Any?>>>> = data.data as HashMap<String, Observable<BaseResult<HashMap<String, Any?>>>>
                         // interface2 runs only after interface1 succeeds and the user confirms the
                         // message it returned.
@@ -951,11 +951,11 @@ class QueryListFragment(
                             }
                         })
                     }
-                    1003 -> {
+                    BtnEvent.BTN_EVENT_VIEW_IMG -> {
                         //展示图片
                         showImgView(data)
                     }
-                    1002 -> {
+                    BtnEvent.BTN_EVENT_UPLOAD_IMG -> {
                         currentMenu = menu
                         currentData = data.data as HashMap<String, Any?>
                         // The photo is posted as a confirm image, not sent to the OCR of an
@@ -979,7 +979,7 @@ class QueryListFragment(
                             showSimpleBottomSheetList()
                         }
                     }
-                    1004 -> {
+                    BtnEvent.BTN_EVENT_MODIFY -> {
                         val intent = Intent(activity, NewDocumentActivity::class.java)
                         intent.putExtra("id", template!! .listSubList!![0].id)
                         intent.putExtra("menu", t)
