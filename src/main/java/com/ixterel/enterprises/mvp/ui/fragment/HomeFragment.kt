@@ -2,7 +2,6 @@ package com.ixterel.enterprises.mvp.ui.fragment
 
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.lifecycle.rxLifeScope
@@ -226,7 +225,7 @@ class HomeFragment : BaseFragment<WorkbenchPresenter>(), WorkbenchContract.IWork
         // header itself.
         val headerView: View = layoutInflater.inflate(
             R.layout.header_home_banner,
-            view?.findViewById<RecyclerView>(R.id.recyclerview) as ViewGroup?,
+            view?.findViewById<RecyclerView>(R.id.recyclerview),
             false
         )
         adapter.addHeaderView(headerView)

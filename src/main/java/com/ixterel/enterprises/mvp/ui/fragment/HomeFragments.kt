@@ -68,7 +68,7 @@ class HomeFragments : BaseFragment<HomePresenter>(), HomeContract.IHomeView {
         agencyAdapter.addChildClickViewIds(R.id.ll_agency_roots)
         agencyAdapter.setOnItemClickListener{adapter, view, position ->
             if(view.id == R.id.ll_agency_roots) {
-                val homeNodes = agencyAdapter.data[position] as HomeNodes
+                val homeNodes = agencyAdapter.data[position]
                 // Open the review list whose menu code matches the business type of this item
                 for (j in authorityMenuList.indices) {
                     // The review menu is located by its title text, so a renamed title means no

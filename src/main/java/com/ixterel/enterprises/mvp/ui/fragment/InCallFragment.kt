@@ -59,7 +59,7 @@ class InCallFragment : BaseFragment1() , StatusAction{
         adapter.addChildClickViewIds(R.id.txt_call)
         adapter.setOnItemChildClickListener { _, view, position ->
             if (view.id==R.id.txt_call){
-                call(adapter.data[position] as RegisterInfo)
+                call(adapter.data[position])
             }
         }
 

@@ -82,7 +82,7 @@ class InFactoryFragment : BaseFragment1(), StatusAction  {
                                             RxBaseHttp.postJson("/api/registry/tr-registry/byPuRegistryIdupdataAddr2")
                                                 .addHeader("login_type", "APP")
                                                 .add("disid",callRule.id)
-                                                .add("ids", arrayOf((adapter.data[position] as RegisterInfo).id))
+                                                .add("ids", arrayOf(adapter.data[position].id))
                                                 .toParser(object : BaseMsgResponseParser<String>() {})
                                                 .await()
                                         ToastUtil.showLong(msg)

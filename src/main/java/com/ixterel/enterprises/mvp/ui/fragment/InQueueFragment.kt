@@ -75,8 +75,8 @@ class InQueueFragment : BaseFragment1(), StatusAction {
             when (view.getId()) {
                 // Every row is treated as a RegisterInfo, because getData only ever puts
                 // RegisterInfo items into the adapter.
-                R.id.againCallButton -> reappear(this.adapter.data[position] as RegisterInfo)
-                R.id.startCallButton -> call(this.adapter.data[position] as RegisterInfo)
+                R.id.againCallButton -> reappear(this.adapter.data[position])
+                R.id.startCallButton -> call(this.adapter.data[position])
             }
         })
     }

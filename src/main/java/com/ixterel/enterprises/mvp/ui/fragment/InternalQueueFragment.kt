@@ -1,7 +1,6 @@
 package com.ixterel.enterprises.mvp.ui.fragment
 
 import android.content.Intent
-import android.os.Parcelable
 import androidx.lifecycle.rxLifeScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -60,7 +59,7 @@ class InternalQueueFragment : BaseFragment1(), StatusAction {
             if (view.id == R.id.llModule) {
                 val intent = Intent(requireActivity(), QueueDetailActivity::class.java)
                 intent.putExtra("type", "INNER")
-                intent.putExtra("queueInfo", adapter.data[position] as Parcelable?)
+                intent.putExtra("queueInfo", adapter.data[position])
                 startActivity(intent)
             }
         }

@@ -7,7 +7,6 @@ import com.google.android.material.tabs.TabLayoutMediator
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
-import com.qmuiteam.qmui.widget.QMUITopBar
 import com.ixterel.enterprises.R
 import com.ixterel.enterprises.common.action.StatusAction
 import com.ixterel.enterprises.common.base.BaseFragment
@@ -39,7 +38,7 @@ class WorkbenchFragment : BaseFragment<WorkbenchPresenter>(),
     override fun initViewAndData() {
         // The spacer takes the system status bar height so the top bar sits below the status bar.
         fl_status_bar.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, QMUIStatusBarHelper.getStatusbarHeight(activity))
-        (top_bar as QMUITopBar).setTitle("工作台")
+        top_bar.setTitle("工作台")
         // Paired with unregister in onDestroyView; EventBus throws if the same subscriber is
         // registered twice.
         EventBus.getDefault().register(this)

@@ -1,7 +1,6 @@
 package com.ixterel.enterprises.mvp.ui.fragment
 
 import android.content.Intent
-import android.os.Parcelable
 import android.view.View
 import android.widget.LinearLayout
 
@@ -221,7 +220,7 @@ class WorkbenchFragments(private var position: Int, private var hashMap: HashMap
                         for (child in children.children!!) {
                             if (hashMap["msgContent"] == child.menuCode){
                                 val intent = Intent(requireActivity(), QueryListActivity::class.java)
-                                intent.putExtra("data",child as Parcelable)
+                                intent.putExtra("data",child)
                                 intent.putExtra("code",hashMap["extras"].toString())
                                 startActivity(intent)
                                 // Only the first matching menu is opened.
