@@ -43,9 +43,8 @@ class HomeFragments : BaseFragment<HomePresenter>(), HomeContract.IHomeView {
     }
 
     override fun initViewAndData() {
-        // -1 is MATCH_PARENT; the height equals the status bar so the content below starts under
-        // it.
-        requireView().findViewById<FrameLayout>(R.id.fl_status_bar).layoutParams = LinearLayout.LayoutParams(-1, QMUIStatusBarHelper.getStatusbarHeight(activity))
+        // The height equals the status bar so the content below starts under it.
+        requireView().findViewById<FrameLayout>(R.id.fl_status_bar).layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, QMUIStatusBarHelper.getStatusbarHeight(activity))
         requireView().findViewById<QMUITopBar>(R.id.top_bar).setTitle("首页")
         getData()
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(false)

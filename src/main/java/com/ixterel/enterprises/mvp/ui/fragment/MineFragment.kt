@@ -136,7 +136,7 @@ class MineFragment : BaseFragment<MinePresenter>(), MineContract.IMineView {
                 val intent: Intent = Intent(Intent.ACTION_OPEN_DOCUMENT)
 
                 var outputFileUri: Uri
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     outputFileUri = FileProvider.getUriForFile(
                         //获取文件uri，符合Android 7.0通过contentProvider应用间共享文件的规范；其中第二个参数对应在AndroidManifest中定义的provider authorities属性值
                         requireActivity(),
