@@ -66,7 +66,7 @@ class ExternalQueueFragment : BaseFragment1() ,StatusAction{
 
     private fun getData() {
         rxLifeScope.launch({
-            val await = RxBaseHttp.postJson("/api/flow/infs/door/warehouse")
+            val result = RxBaseHttp.postJson("/api/flow/infs/door/warehouse")
                 .addHeader("login_type", "APP")
                 .add("limit", Limit(pn,ps))
                 .add("search", arrayOf(Search("callType","like","OUTER")))
@@ -75,24 +75,24 @@ class ExternalQueueFragment : BaseFragment1() ,StatusAction{
             // Page 1 replaces the whole list and decides between the empty and content views;
             // later pages only append.
             if (pn==1){
-                if (await==null || await.list.isNullOrEmpty()){
+                if (result==null || result.list.isNullOrEmpty()){
                     showEmpty(R.string.loading_no_data)
                     // An empty first page turns load-more off, so a pull-up cannot request page 2.
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(false)
                 }else{
                     showComplete()
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(true)
-                    adapter.setList(await.list)
+                    adapter.setList(result.list)
                 }
             }else{
-                adapter.addData(await.list!!)
+                adapter.addData(result.list!!)
             }
-            if (await==null) {
+            if (result==null) {
                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setNoMoreData(false)
             }else{
                 // A page shorter than ps is treated as the last one. For example, with ps=10, a
                 // reply of 7 items sets no-more-data and stops further load-more.
-                if ((await.list?.size ?: 0)<ps){
+                if ((result.list?.size ?: 0)<ps){
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setNoMoreData(true)
                 }else{
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setNoMoreData(false)

@@ -103,10 +103,10 @@ class MessageFragment : BaseFragment<MessagePresenter>(), MessageContract.IMessa
         adapter.setOnItemChildClickListener { baseAdapter, view, position ->
             when (view.id) {
                 R.id.cl_msg -> {
-                    val get = baseAdapter.data[position] as MsgData
+                    val msgData = baseAdapter.data[position] as MsgData
                     val map = hashMapOf<String, Any?>()
-                    map["extras"] = get.extrasParam
-                    map["msgContent"] = get.msgContent
+                    map["extras"] = msgData.extrasParam
+                    map["msgContent"] = msgData.msgContent
                     val eventBean = EventBean<Any>()
                     eventBean.code = "event_msg_item_click"
                     eventBean.data = map

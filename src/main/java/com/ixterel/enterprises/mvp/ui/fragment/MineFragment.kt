@@ -76,7 +76,7 @@ class MineFragment : BaseFragment<MinePresenter>(), MineContract.IMineView {
                     // ANDROID_ID is sent as uniCode to identify this device to the server.
                     var uniCode =
                         Settings.Secure.getString(MineApp.context.getContentResolver(), Settings.Secure.ANDROID_ID)
-                    var Code = RxBaseHttp.postJson("/api/material/sys-handset/registHandset")
+                    var handsetCode = RxBaseHttp.postJson("/api/material/sys-handset/registHandset")
                         .addHeader("login_type", "APP")
                         .add("uniCode", uniCode)
                         .toParser<String>(object : BaseResponseParser<String>() {})
@@ -84,9 +84,9 @@ class MineFragment : BaseFragment<MinePresenter>(), MineContract.IMineView {
                     ToastUtil.showShort("注册成功")
                     // The code is stored on the user, so later clicks take the already-bound
                     // branch and onResume shows it.
-                    tv_registe_code.text =Code
+                    tv_registe_code.text =handsetCode
                     val user = UserManager.getInstance().user
-                    user!!.handsetCode = Code
+                    user!!.handsetCode = handsetCode
                     UserManager.getInstance().upDateUser(user)
                 }, {
                     ToastUtil.showShort(it.getMsg())

@@ -27,11 +27,11 @@ class PhotoInfoFragment : BaseFragment<PhotoInfoPresenter>(),
         R.layout.fragment_photo_info
 
     private lateinit var adapter: PhotoinfoAdapter
-    private lateinit var type: List<String>
+    private lateinit var photos: List<String>
     override fun initViewAndData() {
         // The "type" argument must be present, or this throws. Each entry is a Base64-encoded
         // image.
-        type = arguments?.getStringArrayList("type")!!
+        photos = arguments?.getStringArrayList("type")!!
 
         rv_photo_info.layoutManager =
             LinearLayoutManager(activity)
@@ -48,10 +48,10 @@ class PhotoInfoFragment : BaseFragment<PhotoInfoPresenter>(),
         rv_photo_info.adapter = adapter
 
         // An empty list leaves the hint view visible in place of rows.
-        if (type.isEmpty()) {
+        if (photos.isEmpty()) {
             tv_ts.visibility = View.VISIBLE
         }
-        adapter.setList(type)
+        adapter.setList(photos)
     }
 
     override fun showPhotoSuccess(data: PhotoList) {

@@ -264,8 +264,8 @@ class WorkbenchFragments(private var position: Int, private var hashMap: HashMap
     }
 
     override fun getRemoveList(): List<String> {
-        val addtSet: SortedSet<String> = removeIdsList.toSortedSet()
-        return addtSet.toMutableList()
+        val removeSet: SortedSet<String> = removeIdsList.toSortedSet()
+        return removeSet.toMutableList()
     }
 
     fun moveToPosition(toPosition: Int) {
