@@ -43,9 +43,8 @@ class HomeFragments : BaseFragment<HomePresenter>(), HomeContract.IHomeView {
     }
 
     override fun initViewAndData() {
-        // -1 is MATCH_PARENT; the height equals the status bar so the content below starts under
-        // it.
-        requireView().findViewById<FrameLayout>(R.id.fl_status_bar).layoutParams = LinearLayout.LayoutParams(-1, QMUIStatusBarHelper.getStatusbarHeight(activity))
+        // The height equals the status bar so the content below starts under it.
+        requireView().findViewById<FrameLayout>(R.id.fl_status_bar).layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, QMUIStatusBarHelper.getStatusbarHeight(activity))
         requireView().findViewById<QMUITopBar>(R.id.top_bar).setTitle("首页")
         getData()
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(false)
@@ -68,7 +67,7 @@ class HomeFragments : BaseFragment<HomePresenter>(), HomeContract.IHomeView {
         agencyAdapter.addChildClickViewIds(R.id.ll_agency_roots)
         agencyAdapter.setOnItemClickListener{adapter, view, position ->
             if(view.id == R.id.ll_agency_roots) {
-                val homeNodes = agencyAdapter.data[position] as HomeNodes
+                val homeNodes = agencyAdapter.data[position]
                 // Open the review list whose menu code matches the business type of this item
                 for (j in authorityMenuList.indices) {
                     // The review menu is located by its title text, so a renamed title means no

@@ -76,7 +76,7 @@ class MineFragment : BaseFragment<MinePresenter>(), MineContract.IMineView {
                     // ANDROID_ID is sent as uniCode to identify this device to the server.
                     var uniCode =
                         Settings.Secure.getString(MineApp.context.getContentResolver(), Settings.Secure.ANDROID_ID)
-                    var Code = RxBaseHttp.postJson("/api/material/sys-handset/registHandset")
+                    var handsetCode = RxBaseHttp.postJson("/api/material/sys-handset/registHandset")
                         .addHeader("login_type", "APP")
                         .add("uniCode", uniCode)
                         .toParser<String>(object : BaseResponseParser<String>() {})
@@ -84,9 +84,9 @@ class MineFragment : BaseFragment<MinePresenter>(), MineContract.IMineView {
                     ToastUtil.showShort("注册成功")
                     // The code is stored on the user, so later clicks take the already-bound
                     // branch and onResume shows it.
-                    tv_registe_code.text =Code
+                    tv_registe_code.text =handsetCode
                     val user = UserManager.getInstance().user
-                    user!!.handsetCode = Code
+                    user!!.handsetCode = handsetCode
                     UserManager.getInstance().upDateUser(user)
                 }, {
                     ToastUtil.showShort(it.getMsg())
@@ -136,7 +136,7 @@ class MineFragment : BaseFragment<MinePresenter>(), MineContract.IMineView {
                 val intent: Intent = Intent(Intent.ACTION_OPEN_DOCUMENT)
 
                 var outputFileUri: Uri
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     outputFileUri = FileProvider.getUriForFile(
                         //获取文件uri，符合Android 7.0通过contentProvider应用间共享文件的规范；其中第二个参数对应在AndroidManifest中定义的provider authorities属性值
                         requireActivity(),
