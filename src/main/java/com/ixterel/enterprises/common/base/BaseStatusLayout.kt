@@ -103,7 +103,7 @@ abstract class BaseStatusLayout @JvmOverloads constructor(
         mPromptView.visibility=View.VISIBLE
         mLoadingView.visibility=View.GONE
         mTextView.visibility=View.GONE
-        // 1000 shows the empty image and 1001 the error image; any other value shows the prompt
+        // LOADING_EMPTY shows the empty image and LOADING_ERROR the error image; any other value shows the prompt
         // view without changing its image.
         when(action){
             StatusAction.LOADING_EMPTY ->{

@@ -25,8 +25,7 @@ class MaxRecyclerView : RecyclerView {
         init(context,attrs)
     }
     private fun init(context: Context,attrs: AttributeSet?){
-        // Index 0 is the first attribute declared in the MaxRecyclerView styleable. The typed
-        // array must be recycled once read.
+        // The typed array must be recycled once read.
         val array = context.obtainStyledAttributes(attrs, R.styleable.MaxRecyclerView)
         mMaxHeight = array.getLayoutDimension(R.styleable.MaxRecyclerView_android_maxHeight, mMaxHeight)
         array.recycle()

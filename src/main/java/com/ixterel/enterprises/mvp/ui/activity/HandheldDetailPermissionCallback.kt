@@ -8,7 +8,7 @@ internal class HandheldDetailPermissionCallback(private val activity: HandheldDe
     OnPermissionCallback {
   /**
    * Scanning starts only after permission is granted; the scan result returns to the activity
-   * under request code 1002.
+   * under REQUEST_SCAN.
    */
   override fun onGranted(permissions: List<String>, all: Boolean) {
     val intent = Intent(activity.mActivity, ScanCodeActivity::class.java)
