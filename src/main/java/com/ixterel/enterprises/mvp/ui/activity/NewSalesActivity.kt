@@ -44,7 +44,7 @@ class NewSalesActivity :
         top_bar.setTitle(authorityMenu.title)
         top_bar.addLeftImageButton(R.mipmap.ic_back_black, 0)
             .setOnClickListener { finish() }
-        getButtomList()
+        getButtonList()
         recyclerview.layoutManager= LinearLayoutManager(mActivity)
         adapter =NewSalesAdapter()
         recyclerview.adapter=adapter
@@ -52,7 +52,7 @@ class NewSalesActivity :
         refreshLayout.setEnableLoadMore(false)
     }
     //获取底部按钮列表
-    private fun getButtomList(){
+    private fun getButtonList(){
         rxLifeScope.launch({
             // The returned keys decide which action buttons appear. The sales list is requested
             // only after this list arrives non-empty.
@@ -65,7 +65,7 @@ class NewSalesActivity :
             if(list.isNullOrEmpty()){
                 showError(R.string.loading_no_data) {
                     showLoading()
-                     getButtomList()
+                     getButtonList()
                 }
             }else{
                 getNewSalesList()

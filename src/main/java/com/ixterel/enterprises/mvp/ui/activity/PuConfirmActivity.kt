@@ -60,7 +60,7 @@ class PuConfirmActivity : BaseActivity<PuConfirmPresenter>(), PuConfirmContract.
         top_bar.addLeftImageButton(R.mipmap.ic_back_black, 0).setOnClickListener {
             finish()
         }
-        getButtomList()
+        getButtonList()
 
 
         recyclerview.layoutManager = LinearLayoutManager(mActivity)
@@ -75,14 +75,14 @@ class PuConfirmActivity : BaseActivity<PuConfirmPresenter>(), PuConfirmContract.
     /**
      * Loads the batch actions available to the user, then the list itself.
      */
-    private fun getButtomList() {
+    private fun getButtonList() {
         // The request is tied to this activity's lifecycle. A failure only shows a toast, with no
         // error view.
         rxLifeScope.launch(
             {
                 RxBaseHttp.postJson("/api/measure/confirm-pu-weigh/batch/menu")
                     .addHeader("login_type", "APP")
-                    .toParser(ButtomListParser())
+                    .toParser(ButtonListParser())
                     .await().let {
                         list = it
                         // With no actions, the list itself is never requested. Retrying reloads
@@ -90,7 +90,7 @@ class PuConfirmActivity : BaseActivity<PuConfirmPresenter>(), PuConfirmContract.
                         if (list.isNullOrEmpty()) {
                             showError(R.string.loading_no_data) {
                                 showLoading()
-                                getButtomList()
+                                getButtonList()
                             }
                         } else {
                             getPuConfirmList()

@@ -5,6 +5,6 @@ import com.ixterel.enterprises.common.parser.BaseResponseParser
 /**
  * Decodes the menu response body into the list of action keys.
  */
-class ButtomListParser : BaseResponseParser<List<String>>() {
+class ButtonListParser : BaseResponseParser<List<String>>() {
 
 }
